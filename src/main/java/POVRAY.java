@@ -1,0 +1,213 @@
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
+import java.awt.Insets;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSlider;
+import javax.swing.SwingConstants;
+import javax.swing.border.EmptyBorder;
+
+/**********************************************************************
+The POVRAY class controls POV-Ray image generation options
+ *
+ **********************************************************************/
+class POVRAY extends JDialog
+{
+  JSlider faceTransparencySlider;
+  JSlider specularSlider;
+  JSlider ambientSlider;
+  JSlider shininessSlider;
+  JSlider lightIntensitySlider;
+  JSlider diffuseSlider;
+  JSlider edgeRadiusSlider;
+  JSlider cameraDistanceSlider;
+  JCheckBox startPovrayCheck;
+  JCheckBox crystalFacesCheck;
+  JCheckBox edgeBarsCheck;
+  boolean confirmed = false;
+  JButton lightColorButton;
+  JButton pathButton;
+  JCRYSTAL3 crystal;
+
+  /**
+   * Non-modal dialog, so the main window stays usable while it is open. The slider ranges here
+   * bound the values written back to the owner. Settings are copied to the owner only on Ok.
+   */
+  public POVRAY(JCRYSTAL3 owner, float atomRadius)
+  {
+    super(owner, "POVray options", false);
+    crystal = owner;
+    startPovrayCheck = new JCheckBox("Automatically start POVray",
+                                    crystal.autoStartPovray);
+    crystalFacesCheck = new JCheckBox("Export crystal faces",
+                                      crystal.exportCrystalFaces);
+    edgeBarsCheck = new JCheckBox("Export edges as bars",
+                                  crystal.exportEdgeBars);
+    faceTransparencySlider = new JSlider(JSlider.HORIZONTAL,
+                                     0, 100, crystal.faceTransparency);
+    lightIntensitySlider = new JSlider(JSlider.HORIZONTAL,
+                                     1, 10, crystal.lightIntensity);
+    ambientSlider = new JSlider(JSlider.HORIZONTAL, 0, 100,
+                                crystal.ambientLight);
+    specularSlider = new JSlider(JSlider.HORIZONTAL, 0, 20,
+                                 crystal.specularLight);
+    shininessSlider = new JSlider(JSlider.HORIZONTAL, 0, 20,
+                                  crystal.shininess);
+    diffuseSlider = new JSlider(JSlider.HORIZONTAL, 0, 100,
+                                crystal.diffuseLight);
+    // Edge radius and camera distance always start at 1 and 8 rather than at the owner's current
+    // values.
+    edgeRadiusSlider = new JSlider(JSlider.HORIZONTAL, 1,
+                                   20, 1);
+    cameraDistanceSlider = new JSlider(JSlider.HORIZONTAL, 2,
+                                       20, 8);
+    pathButton = new JButton("Path");
+    pathButton.setToolTipText("Specify location of pvengine.exe");
+    pathButton.setMargin(new Insets(1, 2, 1, 2));
+    // Lets the user pick the engine executable, preselecting the current path when that file
+    // exists.
+    pathButton.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent ae)
+      {
+        JFileChooser fileChooser = new JFileChooser();
+        String newFile = "?";
+        File crystalFile = new File(crystal.povrayPath);
+        if (crystalFile.exists())
+          fileChooser.setSelectedFile(crystalFile);
+        fileChooser.setFileFilter(crystal.povrayFileFilter);
+        if (fileChooser.showOpenDialog(crystal) == JFileChooser.
+            APPROVE_OPTION)
+        {
+          newFile = fileChooser.getSelectedFile().getAbsolutePath();
+          // Compares references, not contents; newFile is always a fresh string here, so the path
+          // is always replaced after approval.
+          if (newFile != "?")
+            crystal.povrayPath = newFile;
+        }
+      }
+    });
+    lightColorButton = new JButton("Light Color");
+    lightColorButton.setBackground(crystal.lightColor);
+    lightColorButton.setMargin(new Insets(1, 2, 1, 2));
+    lightColorButton.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent ae)
+      {
+        // Light color is applied at once, unlike the sliders, and is kept even if the dialog is
+        // closed without Ok.
+        crystal.lightColor = crystal.chooseColor(crystal.lightColor);
+        lightColorButton.setBackground(crystal.lightColor);
+      }
+    });
+    JButton closeButton = new JButton("Close");
+    closeButton.setMargin(new Insets(1, 2, 1, 2));
+    closeButton.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent ae)
+      {
+        // Close discards all slider and checkbox changes.
+        dispose();
+      }
+    });
+    JButton okButton = new JButton("Ok");
+    okButton.setMargin(new Insets(1, 2, 1, 2));
+    okButton.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent ae)
+      {
+        // Checks the previously saved flag; if the engine is missing, the checkbox is cleared and
+        // the value read below is false.
+        if (crystal.autoStartPovray)
+          verifyEngine();
+        // The slider is in hundredths of the structure scale, e.g. 5 with scale 2 gives 0.1.
+        crystal.edgeBarRadius = (edgeRadiusSlider.getValue() / 100f) *
+            crystal.structure.scale;
+        crystal.faceTransparency = faceTransparencySlider.getValue();
+        crystal.lightIntensity = lightIntensitySlider.getValue();
+        crystal.ambientLight = ambientSlider.getValue();
+        crystal.specularLight = specularSlider.getValue();
+        crystal.shininess = shininessSlider.getValue();
+        crystal.diffuseLight = diffuseSlider.getValue();
+        crystal.cameraDistance = cameraDistanceSlider.getValue();
+        crystal.autoStartPovray = startPovrayCheck.isSelected();
+        crystal.exportCrystalFaces = crystalFacesCheck.isSelected();
+        crystal.exportEdgeBars = edgeBarsCheck.isSelected();
+        confirmed = true;
+        // The view is redrawn, but the dialog stays open after Ok.
+        crystal.refreshView(crystal.currentScene);
+      }
+    });
+    JPanel checkPanel = new JPanel();
+    checkPanel.setLayout(new GridLayout(3, 1));
+    checkPanel.add(crystalFacesCheck);
+    checkPanel.add(edgeBarsCheck);
+    checkPanel.add(startPovrayCheck);
+    JPanel sliderPanel = new JPanel();
+    // Grid has 14 rows but only 12 components are added, so two rows stay empty.
+    sliderPanel.setLayout(new GridLayout(14, 1));
+    sliderPanel.add(new JLabel("Light Intensity", SwingConstants.CENTER));
+    sliderPanel.add(lightIntensitySlider);
+    sliderPanel.add(new JLabel("Face Transparency", SwingConstants.CENTER));
+    sliderPanel.add(faceTransparencySlider);
+    sliderPanel.add(new JLabel("Ambient Light", SwingConstants.CENTER));
+    sliderPanel.add(ambientSlider);
+    sliderPanel.add(new JLabel("Diffuse Light", SwingConstants.CENTER));
+    sliderPanel.add(diffuseSlider);
+    sliderPanel.add(new JLabel("Specular Light", SwingConstants.CENTER));
+    sliderPanel.add(specularSlider);
+    sliderPanel.add(new JLabel("Edge Bar Radius", SwingConstants.CENTER));
+    sliderPanel.add(edgeRadiusSlider);
+    sliderPanel.add(new JLabel("Camera Distance", SwingConstants.CENTER));
+    sliderPanel.add(cameraDistanceSlider);
+    JPanel buttonPanel = new JPanel();
+    buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
+    buttonPanel.add(lightColorButton);
+    buttonPanel.add(pathButton);
+    buttonPanel.add(closeButton);
+    buttonPanel.add(okButton);
+    JPanel panel = new JPanel();
+    panel.setLayout(new BorderLayout());
+    panel.setBorder(new EmptyBorder(2, 5, 2, 5));
+    panel.add("North", sliderPanel);
+    panel.add("Center", checkPanel);
+    panel.add("South", buttonPanel);
+    getContentPane().add(panel);
+    pack();
+    // Centres the dialog on the screen using its packed size.
+    Toolkit tk = Toolkit.getDefaultToolkit();
+    int xSize = ( (tk.getScreenSize()).width) / 2;
+    int ySize = ( (tk.getScreenSize()).height) / 2;
+    setLocation(xSize - getSize().width / 2, ySize - getSize().height / 2);
+    setVisible(true);
+    setResizable(false);
+  }
+
+  /**
+   * Accepts only an existing file whose path contains "pvengine" in any case; otherwise it turns
+   * off auto-start and tells the user.
+   */
+  void verifyEngine()
+  {
+    File aFile = new File(crystal.povrayPath);
+    if (aFile.exists() &&
+        (crystal.povrayPath.toLowerCase().indexOf("pvengine") != -1))
+      return;
+    else if (!aFile.exists() ||
+             (crystal.povrayPath.toLowerCase().indexOf("pvengine") == -1))
+    {
+      startPovrayCheck.setSelected(false);
+      crystal.showMessage("program pvengine.exe not found");
+    }
+  }
+}
