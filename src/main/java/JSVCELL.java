@@ -384,8 +384,8 @@ public class JSVCELL extends JFrame
 	{
 		// New arrays each time, so vectors from an earlier selection cannot linger past
 		// vectorCount.
-		canvas.vectors = new double [capacity][4];
-		canvas.vectorLabels = new String [capacity];
+		canvas.points = new double [capacity][4];
+		canvas.labels = new String [capacity];
 	}
 
 	void setDefaultFlags ()
@@ -498,8 +498,8 @@ public class JSVCELL extends JFrame
 		}
 		if (sel == 0)
 		{
-			boxes [9].setSelected (true);
-			atomFields [9].setText ("0 0 0");
+			boxes [0].setSelected (true);
+			atomFields [0].setText ("0 0 0");
 		}
 		for (int g = 0; g < 9; g++)
 		{
@@ -511,24 +511,24 @@ public class JSVCELL extends JFrame
 				// Each selected field needs at least three whitespace-separated numbers. With
 				// fewer, nextToken throws NoSuchElementException. Tokens after the third are
 				// ignored.
-				canvas.vectors[t][0] = Double.parseDouble (thisParm.nextToken ());
-				canvas.vectors[t][1] = Double.parseDouble (thisParm.nextToken ());
-				canvas.vectors[t][2] = Double.parseDouble (thisParm.nextToken ());
+				canvas.points[t][0] = Double.parseDouble (thisParm.nextToken ());
+				canvas.points[t][1] = Double.parseDouble (thisParm.nextToken ());
+				canvas.points[t][2] = Double.parseDouble (thisParm.nextToken ());
 				// The fourth component records the slot the vector had before depth sorting.
-				canvas.vectors[t][3] = t;
+				canvas.points[t][3] = t;
 				// Components are truncated to int and joined with no separator. "1 0 0" gives
 				// "100", "-1 1 0" gives "-110", and 1.7 becomes "1".
-				canvas.vectorLabels[t] = intToString (canvas.vectors [t][0]) + intToString (canvas.vectors [t][1]) + intToString (canvas.vectors [t][2]);
+				canvas.labels[t] = intToString (canvas.points [t][0]) + intToString (canvas.points [t][1]) + intToString (canvas.points [t][2]);
 				// Every selected entry takes two slots, so nine selections fill 18 of the capacity
 				// of 30. Even slots hold the (hkl) copy and odd slots the [uvw] copy.
 				// computeLattice relies on this parity.
 				t++;											// fill that up with pairs of arrows
-				canvas.vectors[t][0] = canvas.vectors [t - 1][0];
-				canvas.vectors[t][1] = canvas.vectors [t - 1][1];
-				canvas.vectors[t][2] = canvas.vectors [t - 1][2];
-				canvas.vectors[t][3] = t;
-				canvas.vectorLabels[t] = "[" + canvas.vectorLabels [t - 1] + "]";
-				canvas.vectorLabels[t - 1] = "(" + canvas.vectorLabels [t - 1] + ")";
+				canvas.points[t][0] = canvas.points [t - 1][0];
+				canvas.points[t][1] = canvas.points [t - 1][1];
+				canvas.points[t][2] = canvas.points [t - 1][2];
+				canvas.points[t][3] = t;
+				canvas.labels[t] = "[" + canvas.labels [t - 1] + "]";
+				canvas.labels[t - 1] = "(" + canvas.labels [t - 1] + ")";
 			}
 		}
 		vectorCount = t + 1;
@@ -579,7 +579,7 @@ public class JSVCELL extends JFrame
 			}
 		}
 		// Each cube vertex coordinate is shifted by 0.5 before being mapped through m.
-		for (int g = 0; g < 8; g++) for (int h = 0; h < 3; h++) cubeBack [g][h] = canvas.cubeVertices [g][h] + 0.5;
+		for (int g = 0; g < 8; g++) for (int h = 0; h < 3; h++) cubeBack [g][h] = canvas.corners [g][h] + 0.5;
 		for (int g = 0; g < vectorCount; g++)
 		{
 			double [] temp = new double [3];
@@ -591,7 +591,7 @@ public class JSVCELL extends JFrame
 				{
 					for (int t = 0; t < 3; t++)
 					{
-						temp [h] += m2 [h][t] * canvas.vectors [g][t];				// multiply the unit vectors by m-1
+						temp [h] += m2 [h][t] * canvas.points [g][t];				// multiply the unit vectors by m-1
 					}
 				}
 			}
@@ -601,23 +601,23 @@ public class JSVCELL extends JFrame
 				{
 					for (int t = 0; t < 3; t++)
 					{
-						temp [h] += m [t][h] * canvas.vectors [g][t];
+						temp [h] += m [t][h] * canvas.points [g][t];
 					}
 				}
 			}
-			for (int h = 0; h < 3; h++) canvas.vectors[g][h] = temp [h];
+			for (int h = 0; h < 3; h++) canvas.points[g][h] = temp [h];
 			// The length is taken before any normalisation, so it is the real length in the cell's
 			// units.
 			vectorLengths [g] = sqrt ( (temp [0] * temp [0]) + (temp [1] * temp [1]) + (temp [2] * temp [2]) );
 			if (unitAxis.isSelected())
 			{
 				// This keeps the slot index in component 3 and scales the direction to length sf.
-				canvas.vectors [g] = normalizeScaledVector (canvas.vectors [g]);		// rescale to unit length
+				canvas.points [g] = normalizeScaledVector (canvas.points [g]);		// rescale to unit length
 				// In unit-length mode the reported length is the slider factor, not the crystal
 				// length.
 				vectorLengths [g] = 1 * sf;
 			}
-			labels [g] = canvas.formatIndex(g + 1, 2) + ". " + canvas.vectorLabels [g] + " = " + canvas.formatValue (vectorLengths [g], 7, 3) + " A";			// fill in unit vectors labels
+			labels [g] = canvas.padInt(g + 1, 2) + ". " + canvas.labels [g] + " = " + canvas.padDouble (vectorLengths [g], 7, 3) + " A";			// fill in unit vectors labels
 		}
 		for (int g = 0; g < 8; g++)
 		{
@@ -629,18 +629,18 @@ public class JSVCELL extends JFrame
 					temp [h] += m [t][h] * cubeBack [g][t];
 				}
 			}
-			for (int h = 0; h < 3; h++) canvas.corners[g][h] = temp [h];
-			canvas.corners [g][3] = g;
-			if (canvas.corners[g][0] < minX) minX = canvas.corners[g][0];
-			else if (canvas.corners[g][0] > maxX) maxX = canvas.corners[g][0];
-			if (canvas.corners[g][1] < minY) minY = canvas.corners[g][1];
-			else if (canvas.corners[g][1] > maxY) maxY = canvas.corners[g][1];
-			if (canvas.corners[g][2] < minZ) minZ = canvas.corners[g][2];
-			else if (canvas.corners[g][2] > maxZ) maxZ = canvas.corners[g][2];
+			for (int h = 0; h < 3; h++) canvas.c[g][h] = temp [h];
+			canvas.c [g][3] = g;
+			if (canvas.c[g][0] < minX) minX = canvas.c[g][0];
+			else if (canvas.c[g][0] > maxX) maxX = canvas.c[g][0];
+			if (canvas.c[g][1] < minY) minY = canvas.c[g][1];
+			else if (canvas.c[g][1] > maxY) maxY = canvas.c[g][1];
+			if (canvas.c[g][2] < minZ) minZ = canvas.c[g][2];
+			else if (canvas.c[g][2] > maxZ) maxZ = canvas.c[g][2];
 		}
 		//--------------lengths of unit vectors----------------------------------------/
 		jt1.setText (" LENGTHS:\n------------------\n");
-		for (int g = 0; g < vectorCount; g++) jt1.append (canvas.vectorLabels [g] + " " + canvas.formatValue (vectorLengths [g], 6, 3) + "\n");
+		for (int g = 0; g < vectorCount; g++) jt1.append (canvas.labels [g] + " " + canvas.padDouble (vectorLengths [g], 6, 3) + "\n");
 		jt1.append ("\n ANGLES:\n------------------\n");
 		// Every ordered pair is listed, so each angle appears twice, once as g-i and once as i-g.
 		for (int g = 0; g < vectorCount; g++)
@@ -651,8 +651,8 @@ public class JSVCELL extends JFrame
 				{
 					// A zero vector normalises to (0, 0, 0), so its angle to anything comes out as
 					// 90 degrees.
-					float omega =(float) angleBetween (canvas.vectors [g], canvas.vectors [i]);	
-					jt1.append (canvas.vectorLabels [g] + canvas.vectorLabels [i] + " " + Float.toString (omega) + "\n");
+					float omega =(float) angleBetween (canvas.points [g], canvas.points [i]);	
+					jt1.append (canvas.labels [g] + canvas.labels [i] + " " + Float.toString (omega) + "\n");
 				}
 			}
 			jt1.append ("\n");
@@ -718,15 +718,15 @@ public class JSVCELL extends JFrame
 		double spanZ = (maxZ + minZ) / 2;
 		for (int g = 0; g < 8; g++)		// just shifts cube corners and axis arrows
 		{
-			canvas.corners [g][0] = canvas.corners [g][0] - spanX;
-			canvas.corners [g][1] = canvas.corners [g][1] - spanY;
-			canvas.corners [g][2] = canvas.corners [g][2] - spanZ;
+			canvas.c [g][0] = canvas.c [g][0] - spanX;
+			canvas.c [g][1] = canvas.c [g][1] - spanY;
+			canvas.c [g][2] = canvas.c [g][2] - spanZ;
 		}
 		for (int g = 0; g < vectorCount; g++)
 		{
-			canvas.vectors [g][0] = canvas.vectors [g][0] - spanX;
-			canvas.vectors [g][1] = canvas.vectors [g][1] - spanY;
-			canvas.vectors [g][2] = canvas.vectors [g][2] - spanZ;
+			canvas.points [g][0] = canvas.points [g][0] - spanX;
+			canvas.points [g][1] = canvas.points [g][1] - spanY;
+			canvas.points [g][2] = canvas.points [g][2] - spanZ;
 		}
 		minX = -spanX; maxX = spanX; minY = -spanY; maxY = spanY; minZ = -spanZ; maxZ = spanZ; 
 		// The larger of maxY and maxZ is mapped to 180 pixels (600 * 0.3). For example, a
@@ -735,24 +735,24 @@ public class JSVCELL extends JFrame
 		minX = minX * s; maxX = maxX * s; minY = minY * s; maxY = maxY * s; minZ = minZ * s; maxZ = maxZ * s;
 		int g3 = Math.max ( Math.max ( (int) maxX, (int) maxY), (int) maxZ);
 		// sceneSize is ten times the largest scaled half-extent, truncated to int.
-		canvas.sceneSize = 10 * g3;
+		canvas.farAway = 10 * g3;
 		for (int g = 0; g < 8; g++)		// the rescaling makes sure the unit cell fits inside the window
 		{
-			canvas.corners [g][0] = canvas.corners [g][0] * s;
-			canvas.corners [g][1] = canvas.corners [g][1] * s;
-			canvas.corners [g][2] = canvas.corners [g][2] * s;
+			canvas.c [g][0] = canvas.c [g][0] * s;
+			canvas.c [g][1] = canvas.c [g][1] * s;
+			canvas.c [g][2] = canvas.c [g][2] * s;
 		}
 		for (int g = 0; g < vectorCount; g++)
 		{
-			canvas.vectors [g][0] = canvas.vectors [g][0] * s;
-			canvas.vectors [g][1] = canvas.vectors [g][1] * s;
-			canvas.vectors [g][2] = canvas.vectors [g][2] * s;
+			canvas.points [g][0] = canvas.points [g][0] * s;
+			canvas.points [g][1] = canvas.points [g][1] * s;
+			canvas.points [g][2] = canvas.points [g][2] * s;
 		}
 		// Only the first vectorCount entries are sorted. Corners always number 8 (indices 0 to 7).
-		canvas.vectors = canvas.sortByDepth (canvas.vectors, canvas.vectorLabels, 0, vectorCount - 1, 0);
-		canvas.corners = canvas.sortByDepth(canvas.corners, canvas.vectorLabels, 0, 7, 1);
+		canvas.points = canvas.sortRows (canvas.points, canvas.labels, 0, vectorCount - 1, 0);
+		canvas.c = canvas.sortRows(canvas.c, canvas.labels, 0, 7, 1);
 		// halfWidth receives maxX after scaling.
-		canvas.halfWidth = maxX;
+		canvas.biggest = maxX;
 		canvas.repaint ();
 	}
 	// ------------------------------------------------- matrices ---------------------------------------------------

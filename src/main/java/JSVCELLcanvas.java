@@ -22,6 +22,7 @@ class JSVCELLcanvas extends Canvas implements MouseListener, MouseMotionListener
   int rotor;
   double zoom = 1.0;
   int farAway;
+  double camA, camB;
   int scale = 100;
   int oldscale = 100;
   // projected cube corners: x, y, z and the corner index
@@ -252,9 +253,9 @@ class JSVCELLcanvas extends Canvas implements MouseListener, MouseMotionListener
                 bb = i2;
             }
 
-            int rcvec = applet.fillColor.getRed();
-            int gcvec = applet.fillColor.getGreen();
-            int bcvec = applet.fillColor.getBlue();
+            int rcvec = applet.boundary.getRed();
+            int gcvec = applet.boundary.getGreen();
+            int bcvec = applet.boundary.getBlue();
             rcvec = (int)Math.min(255, 25+(abs((rcvec*(1-(0.6*dist)/(biggest+biggest)))) ));
             gcvec = (int)Math.min(255, 25+(abs((gcvec*(1-(0.6*dist)/(biggest+biggest)))) ));
             bcvec = (int)Math.min(255, 25+(abs((bcvec*(1-(0.6*dist)/(biggest+biggest)))) ));
@@ -287,7 +288,7 @@ class JSVCELLcanvas extends Canvas implements MouseListener, MouseMotionListener
             bb = i2;
         }
 
-        g.setColor(applet.fillColor);
+        g.setColor(applet.boundary);
         g.drawLine(t[aa][0], t[aa][1], t[bb][0], t[bb][1]);
 
       }
@@ -341,7 +342,7 @@ class JSVCELLcanvas extends Canvas implements MouseListener, MouseMotionListener
     }
     g2D.setFont(label);
 
-    g2D.setColor(applet.boundaryColor);
+    g2D.setColor(applet.bg);
 
     g2D.fillRect(0, 0, mx, my);
 
@@ -414,9 +415,9 @@ class JSVCELLcanvas extends Canvas implements MouseListener, MouseMotionListener
         drawCVECLines(g2D, 999, pp);
 
         if ((id % 2)==0) {
-          g2D.setColor(applet.highlightColor);
+          g2D.setColor(applet.click);
         } else {
-          g2D.setColor(applet.alertColor);
+          g2D.setColor(applet.alert);
         }
 
         g2D.drawRect((int) (x0-1), (int) (y0-1), 2, 2);
