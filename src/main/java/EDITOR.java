@@ -125,14 +125,14 @@ class EDITOR extends JPanel
 				colorBoxes[i].setBackground(colors[i]);	// apply color to box
 
 				// copy h, k, l and dist
-				crystal.canvas.cells[i][0] = Float.parseFloat(s[0]);
-				crystal.canvas.cells[i][1] = Float.parseFloat(s[1]);
-				crystal.canvas.cells[i][2] = Float.parseFloat(s[2]);
-				crystal.canvas.cells[i][3] = Float.parseFloat(s[3]);
+				crystal.canvas.planes[i][0] = Float.parseFloat(s[0]);
+				crystal.canvas.planes[i][1] = Float.parseFloat(s[1]);
+				crystal.canvas.planes[i][2] = Float.parseFloat(s[2]);
+				crystal.canvas.planes[i][3] = Float.parseFloat(s[3]);
 
 				// format the values into the fields
 				for (int j=0; j<4; j++)
-					colorFields[i][j].setText(crystal.formatDistance((double) crystal.canvas.cells[i][j]));
+					colorFields[i][j].setText(crystal.formatDistance((double) crystal.canvas.planes[i][j]));
 			}
 		}
 		catch (Exception le) { System.out.println("error: editor.fill"); };
@@ -155,8 +155,8 @@ class EDITOR extends JPanel
 			// cell parameters
 			StringTokenizer st = new StringTokenizer(params);
 			for (int i=0; i<6; i++) {
-				crystal.eulerAngles[i]=Float.parseFloat(st.nextToken());
-				crystal.cellFields[i].setText(Float.toString(crystal.eulerAngles[i]));
+				crystal.cellParams[i]=Float.parseFloat(st.nextToken());
+				crystal.cellFields[i].setText(Float.toString(crystal.cellParams[i]));
 			}
 
 			// h, k, l, dist
@@ -289,7 +289,7 @@ class EDITOR extends JPanel
 		// reset counter
 		count = 0;
 
-		crystal.hklFile="HKL"+separator+"newshape";
+		crystal.currentFile="HKL"+separator+"newshape";
 		crystal.vrmlFile="VRML"+separator+"newshape.wrl";
 	}
 
@@ -417,7 +417,7 @@ class EDITOR extends JPanel
 		String sangles = crystal.cellFields[0].getText()+" "+crystal.cellFields[1].getText()+" "+crystal.cellFields[2].getText()+" "+crystal.cellFields[3].getText()+" "+crystal.cellFields[4].getText()+" "+crystal.cellFields[5].getText();
 		// The symmetry box index starts at 0 and is written starting at 1, so the first entry is
 		// saved as 1.
-		sangles = sangles + " " + Integer.toString(crystal.symmetryPanel.symmetryBox.getSelectedIndex()+1);
+		sangles = sangles + " " + Integer.toString(crystal.formPanel.pointGroupBox.getSelectedIndex()+1);
 
 		int r;
 		int g;
@@ -458,16 +458,16 @@ class EDITOR extends JPanel
 
 		// save the photo info
 		f1.println("\n[photo]");
-		f1.println(crystal.photoPanel.getPhotoData());
+		f1.println(crystal.photoPanel.getPhotoPath());
 
 		// save the annotations
 		f1.println("\n[annotations]");
-		f1.println(crystal.htmlPrefs.annotationsField.getText());
+		f1.println(crystal.htmlPrefs.textArea.getText());
 		f1.println("[end]");
 
 		// save the notes
 		f1.println("\n[notes]");
-		f1.println(crystal.photoPanel.notesField.getText());
+		f1.println(crystal.photoPanel.notesArea.getText());
 		f1.println("[end]");
 
 		// close file

@@ -21,9 +21,9 @@ class ElementChart extends JPanel implements MouseListener {
     float xSpacing;
     int property = 0;
     String units[] = new String[9];
-    PeriodicTableDialog parent;
+    jpt parent;
 
-    public ElementChart(PeriodicTableDialog parent) {
+    public ElementChart(jpt parent) {
         this.parent = parent;
         // getGraphics() returns null while the panel is not yet displayable, and the field is
         // never used later for drawing.
@@ -193,7 +193,7 @@ class ElementChart extends JPanel implements MouseListener {
         // equal, or none is present, the range is zero and yScale becomes Infinity. It is computed
         // from the current panel size, which is 0 before layout.
         yScale = (float) (0.8 * (getSize().height - 10) / Math.abs(maxValue - minValue));
-        parent.imagePanel.repaint();
+        parent.ip.repaint();
         repaint();
     }
 
@@ -246,7 +246,7 @@ class ElementChart extends JPanel implements MouseListener {
                              RenderingHints.VALUE_ANTIALIAS_ON);
         // The whole panel is cleared first because update() is called directly from paint()
         // without the default background clear.
-        g2d.setColor(parent.panelColor);
+        g2d.setColor(parent.backgroundColor);
         g2d.fillRect(0, 0, getSize().width, getSize().height);
         g2d.setColor(Color.darkGray);
         g2d.fillRect(x, y, w, h);
@@ -336,8 +336,8 @@ class ElementChart extends JPanel implements MouseListener {
             r = newr;
             repaint();
             // The selected index is copied to the image panel so both views mark the same element.
-            parent.imagePanel.r = r;
-            parent.imagePanel.repaint();
+            parent.ip.r = r;
+            parent.ip.repaint();
         }
         repaint();
     }

@@ -108,7 +108,7 @@ public class FORM1 extends JDialog
                  // A selection change clears the plotted points, loads the new group's matrices,
                  // and then recomputes the list from the current HKL text.
                  String newGroup = pointGroupNames[pointGroupBox.getSelectedIndex()];
-                 wulffCanvas.clearPoints();
+                 wulffCanvas.clear();
                  previousGroup = currentGroup;
                  currentGroup = newGroup;
                  // The dots match the name format in the symmetry table that loadSymmetry
@@ -146,19 +146,19 @@ public class FORM1 extends JDialog
                  {
                      // The list text is handed over as shown, including any edits the user made in
                      // the area.
-                     crystal.formList.addForms(outputArea.getText(),distanceScale);
+                     crystal.editor.addRowsFromText(outputArea.getText(),distanceScale);
                  }});
 
         final JButton closeButton = new JButton("Close");
         closeButton.addActionListener(new ActionListener(){public void actionPerformed(ActionEvent e){dispose();}});
 
         colorButton = new JButton();
-        colorButton.setBackground(crystal.formColor);
+        colorButton.setBackground(crystal.faceColor);
         colorButton.addActionListener(new ActionListener(){public void actionPerformed(ActionEvent e)
         {
-             crystal.formColor = crystal.chooseColor(crystal.formColor);
-             colorButton.setBackground(crystal.formColor);
-             crystal.applyFormColor(crystal.formColor);
+             crystal.faceColor = crystal.chooseColor(crystal.faceColor);
+             colorButton.setBackground(crystal.faceColor);
+             crystal.setBackgroundColor(crystal.faceColor);
         }});
         
         JPanel topRightPanel = new JPanel();
@@ -491,7 +491,7 @@ public class FORM1 extends JDialog
 
     public void refreshWulff()
     {
-       diagramPanel.buildFaces(wulffCanvas.points,wulffCanvas.pointCount); diagramPanel.buildPolygons(); diagramPanel.repaint();
+       diagramPanel.mse(wulffCanvas.vector,wulffCanvas.nopoints); diagramPanel.mp(); diagramPanel.repaint();
     }
     
     /**
@@ -542,7 +542,7 @@ public class FORM1 extends JDialog
         }
 
        // The pole is set last, after the text list is filled.
-       wulffCanvas.setPole(inHkl);
+       wulffCanvas.give_pole(inHkl);
 	}
 
     /**

@@ -411,11 +411,11 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
    {
          // il walks v1 in the order mp wrote it, so the faces must be visited in the same order.
          int i,il=-1;
-         Color bc=owner.hc;
+         Color bc=owner.highlightColor;
          // A new off-screen image on every repaint draws the whole frame at once.
          im=createImage(pw,ph);
          img=im.getGraphics();
-if(owner.crystal.dr)img.setColor(getBackground());
+if(owner.crystal.javaMetal)img.setColor(getBackground());
 else img.setColor(new Color(192,192,192));
          img.fillRect(0,0,getSize().width,getSize().height);
          img.setColor(bc);

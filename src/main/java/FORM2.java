@@ -101,14 +101,14 @@ public class FORM2 extends JPanel
       public void actionPerformed(ActionEvent e)
       { output.setText(""); } } );
        colorButton=new JButton();
-       colorButton.setBackground(crystal.formColor);
+       colorButton.setBackground(crystal.faceColor);
        colorButton.addActionListener(new ActionListener()
         {
         public void actionPerformed(ActionEvent e)
         {
-        crystal.formColor=crystal.chooseColor(crystal.formColor);
-         colorButton.setBackground(crystal.formColor);
-         crystal.applyFormColor(crystal.formColor);
+        crystal.faceColor=crystal.chooseColor(crystal.faceColor);
+         colorButton.setBackground(crystal.faceColor);
+         crystal.setBackgroundColor(crystal.faceColor);
        }});
        // Create the "Add To List" button
     JButton addButton = new JButton("Add To List");
@@ -122,7 +122,7 @@ public class FORM2 extends JPanel
         } catch (Exception ex)
           {}
        // Adds whatever the text area shows, including text the user edited or nothing at all.
-       crystal.formList.add(output.getText(),distance);  }
+       crystal.editor.addRowsFromText(output.getText(),distance);  }
       } ); 
        // Make a panel to hold the buttons at the bottom
     JPanel bottomPanel = new JPanel();

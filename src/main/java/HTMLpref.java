@@ -105,8 +105,8 @@ public class HTMLpref extends JPanel {
               String s = "?";
               // Each time, the dialog opens in the crystal's image directory, filtered to image
               // files.
-              crystal.fileChooser.setCurrentDirectory(new File (crystal.imageDirectory));
-              crystal.fileChooser.setFileFilter(crystal.imageFileFilter);
+              crystal.fileChooser.setCurrentDirectory(new File (crystal.htmlDir));
+              crystal.fileChooser.setFileFilter(crystal.jpgFilter);
               int returnVal = crystal.fileChooser.showOpenDialog(crystal);
 
               // Only an approved selection updates the image. A cancelled dialog or an error
@@ -155,7 +155,7 @@ public class HTMLpref extends JPanel {
         createButton.addActionListener(
           new  ActionListener(){
             public void actionPerformed(ActionEvent E){
-              crystal.createHtml();
+              crystal.saveHtml();
             }
           }
         );
@@ -163,7 +163,7 @@ public class HTMLpref extends JPanel {
         browseButton.addActionListener(
           new  ActionListener(){
             public void actionPerformed(ActionEvent E){
-              crystal.browseHtml(); 
+              crystal.openCrystalList(); 
             }
           }
         );
@@ -249,7 +249,7 @@ public class HTMLpref extends JPanel {
         // The starting image is "back0.jpg" in the crystal's image directory. imageName and the
         // preview are set together, so getImageName matches what is shown.
         imageName = "back0.jpg";
-        setImage(crystal.imageDirectory + "back0.jpg");
+        setImage(crystal.htmlDir + "back0.jpg");
     }
     
     /**

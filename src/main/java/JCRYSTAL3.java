@@ -242,6 +242,7 @@ public class JCRYSTAL3
     int povCameraDistance = 10;
     int povDiffuse = 90;
     int povScale = 8;
+    int povShininess;
     String povrayPath = "POVRAY" + separator + "bin" + separator + "pvengine.exe";
     Color povLightColor = Color.white;
     POVRAY povrayWindow = null;
@@ -669,7 +670,7 @@ public class JCRYSTAL3
 		shadowCheck.addActionListener(
 			new ActionListener() {
 				public void actionPerformed(ActionEvent event){
-					canvas.shadow = shadowCheck.isSelected();
+					canvas.showAxes = shadowCheck.isSelected();
 					canvas.repaint();
 				}
 			}
@@ -1086,7 +1087,7 @@ public class JCRYSTAL3
 		getContentPane().add("Center", mainPanel);
 		setTitle("JCrystal \u00A9 ExampleSoft, 2006");
 		showWindow();
-		dirPanel.dividerPanel.setDividerLocation(1.0);
+		dirPanel.mainSplit.setDividerLocation(1.0);
 		dirPanel.leftSplit.setDividerLocation(100);
 		dirPanel.favoriteCombo.setSelectedIndex(0);
 		editor.setDefaults();
@@ -1343,7 +1344,7 @@ public class JCRYSTAL3
 		KeyStroke stroke2 = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false);
 		ActionListener action2 = new ActionListener(){
 			public void actionPerformed(ActionEvent e){
-				editor.removeSelectedRows();
+				editor.saveSelectedRows();
 			}
 		};
 		this.getRootPane().registerKeyboardAction(action2, stroke2, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
@@ -1385,7 +1386,7 @@ public class JCRYSTAL3
 		if (cmd == "Save as")
 			saveFile();
 		if (cmd == "Remove selected faces"){
-			editor.removeSelectedRows();
+			editor.saveSelectedRows();
 			loadFile(currentFile);
 		}
 		if (cmd == "New hkl-file"){
@@ -1768,9 +1769,9 @@ public class JCRYSTAL3
 		SetTolerance tol = new SetTolerance(this, tolerance, autoDistance, autoCount);
 		tolerance = tol.tolerance;
 		System.out.println("tolerance = " + tolerance);
-		autoDistance = tol.autoDistance;
+		autoDistance = tol.distanceDecrement;
 		System.out.println("dAuto     = " + autoDistance);
-		autoCount = tol.autoCount;
+		autoCount = tol.maxCycles;
 		System.out.println("nAuto     = " + autoCount);
 	}
 
@@ -1840,7 +1841,7 @@ public class JCRYSTAL3
 				for (int i = 0; i < 3; i++)
 					twinAxis[i] = twin[i];
 				twinAxis = normalize(rotateVector(twinAxis));
-				canvas.rotateAboutAxis(twinAxis, twinAngle);
+				canvas.applyTransform(twinAxis, twinAngle);
 				return;
 			}
 			showInfo("wrong input format!");
@@ -1902,7 +1903,7 @@ public class JCRYSTAL3
 
 	void setBackgroundColor(Color col){
 		faceColor = col;
-		formPanel.colorSwatch.setBackground(col);
+		formPanel.colorButton.setBackground(col);
 		colorPanel.repaint();
 	}
 
@@ -2147,7 +2148,7 @@ public class JCRYSTAL3
 					int tmp = parseInt(st.nextToken());
 					if ((tmp > 0) & (tmp < 35)) {
 						spaceGroup = tmp;
-						formPanel.crystal.setSelectedIndex(tmp - 1);
+						formPanel.pointGroupBox.setSelectedIndex(tmp - 1);
 					}
 				}
 			}
@@ -2237,13 +2238,13 @@ public class JCRYSTAL3
 			v[1] = 0;
 			v[2] = 0;
 			v[i] = 1;
-			canvas.axes[i][0] = v[0];
-			canvas.axes[i][1] = v[1];
-			canvas.axes[i][2] = v[2];
+			canvas.axisVectors[i][0] = v[0];
+			canvas.axisVectors[i][1] = v[1];
+			canvas.axisVectors[i][2] = v[2];
 			v = rotateVectorInverse(v);
-			canvas.axes[i + 3][0] = v[0];
-			canvas.axes[i + 3][1] = v[1];
-			canvas.axes[i + 3][2] = v[2];
+			canvas.axisVectors[i + 3][0] = v[0];
+			canvas.axisVectors[i + 3][1] = v[1];
+			canvas.axisVectors[i + 3][2] = v[2];
 		}
 		updateTitle();
 		if (!updatingDistances) {
@@ -2315,10 +2316,10 @@ public class JCRYSTAL3
 		canvas.psOutput.startDocument();
 		canvas.psOutput.startPage();
 		canvas.psOutput.setFont("Times-Roman", 8.0f);
-		canvas.psOutput.drawText(50.0f, 800.0f, 0.0f,
+		canvas.psOutput.writeTextAt(50.0f, 800.0f, 0.0f,
 			"JCrystal - " + trueName);
 		canvas.psOutput.setFont("Times-Roman", 14.0f);
-		canvas.psOutput.drawTextBox(0.0f, 600.0f, 50.0f, 0.0f, title);
+		canvas.psOutput.writeCenteredText(0.0f, 600.0f, 50.0f, 0.0f, title);
 		canvas.psOutput.translate(300.0f, 400.0f);
 		canvas.psOutput.scale(scale, scale);
 		canvas.psOutput.setFont("Times-Roman", 10.0f);
@@ -2409,8 +2410,8 @@ public class JCRYSTAL3
 	}
 
 	public void saveVrml(String path, int mode) throws IOException {
-		canvas.vertices = canvas.rotateVertices(canvas.vertices, 1, -90.0f);
-		canvas.vertices = canvas.rotateVertices(canvas.vertices, 2, 90.0f);
+		canvas.vertices = canvas.rotateAroundAxisIndex(canvas.vertices, 1, -90.0f);
+		canvas.vertices = canvas.rotateAroundAxisIndex(canvas.vertices, 2, 90.0f);
 		String s = "";
 		int gistNr = 0, nodeNr = 0, pointNr = 0;
 		float fx, fy, fz;
@@ -2476,8 +2477,8 @@ public class JCRYSTAL3
 			}
 		}
 		try{out.close();} catch(IOException e){}
-		canvas.vertices = canvas.rotateVertices(canvas.vertices, 2, -90.0f);
-		canvas.vertices = canvas.rotateVertices(canvas.vertices, 1, 90.0f);
+		canvas.vertices = canvas.rotateAroundAxisIndex(canvas.vertices, 2, -90.0f);
+		canvas.vertices = canvas.rotateAroundAxisIndex(canvas.vertices, 1, 90.0f);
 	}
 
 	String intToken(int x) {
@@ -2658,10 +2659,10 @@ public class JCRYSTAL3
 			intToString(bonds.length) + " edges");
 		p.println("\r\n  FACES, input h k l dist:");
 		for (int i=0; i<canvas.planeCount; i++) {
-			float h = Float.parseFloat(editor.hklFields[i][0].getText().trim());
-			float k = Float.parseFloat(editor.hklFields[i][1].getText().trim());
-			float l = Float.parseFloat(editor.hklFields[i][2].getText().trim());
-			float dist = Float.parseFloat(editor.hklFields[i][3].getText().trim());
+			float h = Float.parseFloat(editor.colorFields[i][0].getText().trim());
+			float k = Float.parseFloat(editor.colorFields[i][1].getText().trim());
+			float l = Float.parseFloat(editor.colorFields[i][2].getText().trim());
+			float dist = Float.parseFloat(editor.colorFields[i][3].getText().trim());
 			p.println(padLeft(i + 1, 4) + formatFixed(h, 10, 4) + " " +
 				formatFixed(k, 8, 4) + " " +
 				formatFixed(l, 8, 4) + " " +
@@ -2795,7 +2796,7 @@ public class JCRYSTAL3
 	void loadConfig(){
 		String s = "";
 		if (!configInSubdir)
-			s = "LIB" + separator;
+			s = "lib" + separator;
 		folders = new Vector();
 		try{
 			InputStream f = new BufferedInputStream(new FileInputStream(s + "jcrystal.cfg"));
@@ -2956,7 +2957,7 @@ public class JCRYSTAL3
 	void saveConfig(){
 		String s = "";
 		if (!configInSubdir)
-			s = "LIB" + separator;
+			s = "lib" + separator;
 		if (deleteConfig){
 			File f = new File(s + "jcrystal.cfg");
 			if (f.exists())

@@ -72,7 +72,7 @@ public class JCRYSTALfm extends JPanel {
      */
     public JCRYSTALfm(JCRYSTAL3 owner, String startDir) {
         this.owner = owner;
-        this.currentDir = this.owner.lastDirectory;
+        this.currentDir = this.owner.hklDir;
 
         countLabel = new JLabel();
         textArea = new JTextArea();
@@ -111,7 +111,7 @@ public class JCRYSTALfm extends JPanel {
                     owner.owner.repaintViews();
                     // Stores the directory on the owner before opening, so the owner's next
                     // browser starts in this folder.
-                    owner.owner.lastDirectory = owner.currentDir;
+                    owner.owner.hklDir = owner.currentDir;
                     String filePath = owner.currentDir + owner.fileNames[selectedItems[0]];
                     owner.owner.openFile(filePath);
                 }
@@ -135,7 +135,7 @@ public class JCRYSTALfm extends JPanel {
                         return;
                     }
                     owner.owner.repaintViews();
-                    owner.owner.lastDirectory = owner.currentDir;
+                    owner.owner.hklDir = owner.currentDir;
                     String filePath = owner.currentDir + owner.fileNames[selectedItems[0]];
                     owner.owner.openFile(filePath);
                 }
@@ -217,7 +217,7 @@ public class JCRYSTALfm extends JPanel {
                 }
                 String filePath = owner.currentDir + owner.fileNames[selectedItems[0]];
                 owner.owner.repaintViews();
-                owner.owner.lastDirectory = owner.currentDir;
+                owner.owner.hklDir = owner.currentDir;
                 // Single selection mode allows at most one selected file, so in practice this
                 // opens whenever a file is selected.
                 if (selectedCount == 1) {

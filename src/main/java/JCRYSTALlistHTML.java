@@ -22,7 +22,7 @@ public class JCRYSTALlistHTML {
         writeFramesetPage(str + separator + "index.html", arr);
         writeIndexPage(str + separator + "dir.html", arr, "#69528e", "#fffff", "#aaff55");
         String url = "file://" + str + separator + "index.html";
-        BrowserControl.openUrl(url);
+        BrowserControl.displayURL(url);
     }
 
     /**

@@ -200,13 +200,13 @@ public void update(Graphics g) {
 	bufferGraphics=(Graphics2D)buffer.getGraphics();
 
     // Antialiasing is skipped while an animation thread exists or when the canvas turns it off.
-    if((owner.animThread==null) && !owner.canvas.antialiasingOff)
+    if((owner.animThread==null) && owner.canvas.antialias)
 	bufferGraphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
 		if(atomImage==null) atomImage=new MakeAtomImage(100,100,100).image;
 
 
-	if(owner.defaultBackground)
+	if(owner.javaMetal)
 	    bufferGraphics.setColor(this.getBackground());
 	else
 	    bufferGraphics.setColor(new Color(192,192,192));
@@ -242,7 +242,7 @@ public void update(Graphics g) {
 		}}}
 
 
-	if(owner.defaultBackground)
+	if(owner.javaMetal)
 	    g.setColor(this.getBackground());
 	else
  	    g.setColor(new Color(192,192,192));

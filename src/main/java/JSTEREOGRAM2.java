@@ -199,7 +199,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                         // independent of the panel size and the pan offset.
                         psX = 300.0F + this.tempVector[0] / (1.0F + this.tempVector[2]) * 200.0F;
                         psY = 450.0F + this.tempVector[1] / (1.0F + this.tempVector[2]) * 200.0F;
-                        this.psWriter.fillCircle((float) psX, (float) psY, 2.0F, 0.0F);
+                        this.psWriter.writeFdisc((float) psX, (float) psY, 2.0F, 0.0F);
                     }
 
                     if (this.model.showLabels && (double) this.model.angles[i] > this.labelThreshold) {
@@ -211,8 +211,8 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                         if (this.exportPending) {
                             // Each PostScript label is written twice, the first copy 0.3 units
                             // down and left of the second.
-                            this.psWriter.drawText((float) (psX + 1.0D - 0.3D), (float) (psY + 1.0D - 0.3D), 1.0F, new StringBuffer().append("[").append(this.model.names[i]).append("]").toString());
-                            this.psWriter.drawText((float) (psX + 1.0D), (float) (psY + 1.0D), 0.0F, new StringBuffer().append("[").append(this.model.names[i]).append("]").toString());
+                            this.psWriter.writeTextAt((float) (psX + 1.0D - 0.3D), (float) (psY + 1.0D - 0.3D), 1.0F, new StringBuffer().append("[").append(this.model.names[i]).append("]").toString());
+                            this.psWriter.writeTextAt((float) (psX + 1.0D), (float) (psY + 1.0D), 0.0F, new StringBuffer().append("[").append(this.model.names[i]).append("]").toString());
                         }
                     }
                 } else if (this.tempVector[2] <= -0.01 & this.model.showBack) {
@@ -227,15 +227,15 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                     if (this.exportPending) {
                         psX = 300.0F + this.tempVector[0] / (1.0F - this.tempVector[2]) * 200.0F;
                         psY = 450.0F + this.tempVector[1] / (1.0F - this.tempVector[2]) * 200.0F;
-                        this.psWriter.drawCircle((float) psX, (float) psY, 3.0F, 0.0F, 0.3F);
+                        this.psWriter.writeCircle((float) psX, (float) psY, 3.0F, 0.0F, 0.3F);
                     }
 
                     if (this.model.showLabels && (double) this.model.angles[i] > this.labelThreshold) {
                         g.setColor(Color.black);
                         g.drawString(new StringBuffer().append("[").append(this.model.names[i]).append("]").toString(), (int) screenX + 2, (int) screenY - 2);
                         if (this.exportPending) {
-                            this.psWriter.drawText((float) (psX + 1.0D - 0.3D), (float) (psY + 1.0D - 0.3D), 1.0F, new StringBuffer().append("[").append(this.model.names[i]).append("]").toString());
-                            this.psWriter.drawText((float) (psX + 1.0D), (float) (psY + 1.0D), 0.0F, new StringBuffer().append("[").append(this.model.names[i]).append("]").toString());
+                            this.psWriter.writeTextAt((float) (psX + 1.0D - 0.3D), (float) (psY + 1.0D - 0.3D), 1.0F, new StringBuffer().append("[").append(this.model.names[i]).append("]").toString());
+                            this.psWriter.writeTextAt((float) (psX + 1.0D), (float) (psY + 1.0D), 0.0F, new StringBuffer().append("[").append(this.model.names[i]).append("]").toString());
                         }
                     }
                 }
@@ -365,15 +365,15 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                     if (this.exportPending) {
                         psX = 300.0F + this.tempVector[0] / (1.0F + this.tempVector[2]) * 200.0F;
                         psY = 450.0F + this.tempVector[1] / (1.0F + this.tempVector[2]) * 200.0F;
-                        this.psWriter.fillCircle((float) psX, (float) psY, 1.0F, 0.0F);
+                        this.psWriter.writeFdisc((float) psX, (float) psY, 1.0F, 0.0F);
                     }
 
                     if (this.model.showLabels && (double) this.model.angles[i] > this.labelThreshold) {
                         g.setColor(this.model.backColor);
                         g.drawString(this.model.names[i], (int) screenX + 2, (int) screenY - 2);
                         if (this.exportPending) {
-                            this.psWriter.drawText((float) (psX + 1.0D - 0.3D), (float) (psY + 1.0D - 0.3D), 1.0F, this.model.names[i]);
-                            this.psWriter.drawText((float) (psX + 1.0D), (float) (psY + 1.0D), 0.0F, this.model.names[i]);
+                            this.psWriter.writeTextAt((float) (psX + 1.0D - 0.3D), (float) (psY + 1.0D - 0.3D), 1.0F, this.model.names[i]);
+                            this.psWriter.writeTextAt((float) (psX + 1.0D), (float) (psY + 1.0D), 0.0F, this.model.names[i]);
                         }
                     }
 
@@ -413,15 +413,15 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                     if (this.exportPending) {
                         psX = 300.0F + this.tempVector[0] / (1.0F - this.tempVector[2]) * 200.0F;
                         psY = 450.0F + this.tempVector[1] / (1.0F - this.tempVector[2]) * 200.0F;
-                        this.psWriter.drawCircle((float) psX, (float) psY, 2.0F, 0.0F, 0.3F);
+                        this.psWriter.writeCircle((float) psX, (float) psY, 2.0F, 0.0F, 0.3F);
                     }
 
                     if (this.model.showLabels && (double) this.model.angles[i] > this.labelThreshold) {
                         g.setColor(this.model.frontColor);
                         g.drawString(this.model.names[i], (int) screenX + 2, (int) screenY - 2);
                         if (this.exportPending) {
-                            this.psWriter.drawText((float) (psX + 1.0D - 0.3D), (float) (psY + 1.0D - 0.3D), 1.0F, this.model.names[i]);
-                            this.psWriter.drawText((float) (psX + 1.0D), (float) (psY + 1.0D), 0.0F, this.model.names[i]);
+                            this.psWriter.writeTextAt((float) (psX + 1.0D - 0.3D), (float) (psY + 1.0D - 0.3D), 1.0F, this.model.names[i]);
+                            this.psWriter.writeTextAt((float) (psX + 1.0D), (float) (psY + 1.0D), 0.0F, this.model.names[i]);
                         }
                     }
 
@@ -470,7 +470,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
         // An export covers exactly one paint. After the first frame the PostScript writer is
         // closed and the flag cleared, so psWriter must be set before exportPending becomes true.
         if (this.exportPending) {
-            this.psWriter.close();
+            this.psWriter.finish();
             this.exportPending = false;
         }
 

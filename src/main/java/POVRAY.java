@@ -48,23 +48,23 @@ class POVRAY extends JDialog
     super(owner, "POVray options", false);
     crystal = owner;
     startPovrayCheck = new JCheckBox("Automatically start POVray",
-                                    crystal.autoStartPovray);
+                                    crystal.povRender);
     crystalFacesCheck = new JCheckBox("Export crystal faces",
-                                      crystal.exportCrystalFaces);
+                                      crystal.povPlanes);
     edgeBarsCheck = new JCheckBox("Export edges as bars",
-                                  crystal.exportEdgeBars);
+                                  crystal.povEdges);
     faceTransparencySlider = new JSlider(JSlider.HORIZONTAL,
-                                     0, 100, crystal.faceTransparency);
+                                     0, 100, crystal.povFaceTransparency);
     lightIntensitySlider = new JSlider(JSlider.HORIZONTAL,
-                                     1, 10, crystal.lightIntensity);
+                                     1, 10, crystal.povLightIntensity);
     ambientSlider = new JSlider(JSlider.HORIZONTAL, 0, 100,
-                                crystal.ambientLight);
+                                crystal.povAmbient);
     specularSlider = new JSlider(JSlider.HORIZONTAL, 0, 20,
-                                 crystal.specularLight);
+                                 crystal.povSpecular);
     shininessSlider = new JSlider(JSlider.HORIZONTAL, 0, 20,
-                                  crystal.shininess);
+                                  crystal.povShininess);
     diffuseSlider = new JSlider(JSlider.HORIZONTAL, 0, 100,
-                                crystal.diffuseLight);
+                                crystal.povDiffuse);
     // Edge radius and camera distance always start at 1 and 8 rather than at the owner's current
     // values.
     edgeRadiusSlider = new JSlider(JSlider.HORIZONTAL, 1,
@@ -85,7 +85,7 @@ class POVRAY extends JDialog
         File crystalFile = new File(crystal.povrayPath);
         if (crystalFile.exists())
           fileChooser.setSelectedFile(crystalFile);
-        fileChooser.setFileFilter(crystal.povrayFileFilter);
+        fileChooser.setFileFilter(crystal.exeFilter);
         if (fileChooser.showOpenDialog(crystal) == JFileChooser.
             APPROVE_OPTION)
         {
@@ -98,7 +98,7 @@ class POVRAY extends JDialog
       }
     });
     lightColorButton = new JButton("Light Color");
-    lightColorButton.setBackground(crystal.lightColor);
+    lightColorButton.setBackground(crystal.povLightColor);
     lightColorButton.setMargin(new Insets(1, 2, 1, 2));
     lightColorButton.addActionListener(new ActionListener()
     {
@@ -106,8 +106,8 @@ class POVRAY extends JDialog
       {
         // Light color is applied at once, unlike the sliders, and is kept even if the dialog is
         // closed without Ok.
-        crystal.lightColor = crystal.chooseColor(crystal.lightColor);
-        lightColorButton.setBackground(crystal.lightColor);
+        crystal.povLightColor = crystal.chooseColor(crystal.povLightColor);
+        lightColorButton.setBackground(crystal.povLightColor);
       }
     });
     JButton closeButton = new JButton("Close");
@@ -128,24 +128,24 @@ class POVRAY extends JDialog
       {
         // Checks the previously saved flag; if the engine is missing, the checkbox is cleared and
         // the value read below is false.
-        if (crystal.autoStartPovray)
+        if (crystal.povRender)
           verifyEngine();
         // The slider is in hundredths of the structure scale, e.g. 5 with scale 2 gives 0.1.
-        crystal.edgeBarRadius = (edgeRadiusSlider.getValue() / 100f) *
-            crystal.structure.scale;
-        crystal.faceTransparency = faceTransparencySlider.getValue();
-        crystal.lightIntensity = lightIntensitySlider.getValue();
-        crystal.ambientLight = ambientSlider.getValue();
-        crystal.specularLight = specularSlider.getValue();
-        crystal.shininess = shininessSlider.getValue();
-        crystal.diffuseLight = diffuseSlider.getValue();
-        crystal.cameraDistance = cameraDistanceSlider.getValue();
-        crystal.autoStartPovray = startPovrayCheck.isSelected();
-        crystal.exportCrystalFaces = crystalFacesCheck.isSelected();
-        crystal.exportEdgeBars = edgeBarsCheck.isSelected();
+        crystal.povEdgeRadius = (edgeRadiusSlider.getValue() / 100f) *
+            atomRadius;
+        crystal.povFaceTransparency = faceTransparencySlider.getValue();
+        crystal.povLightIntensity = lightIntensitySlider.getValue();
+        crystal.povAmbient = ambientSlider.getValue();
+        crystal.povSpecular = specularSlider.getValue();
+        crystal.povShininess = shininessSlider.getValue();
+        crystal.povDiffuse = diffuseSlider.getValue();
+        crystal.povScale = cameraDistanceSlider.getValue();
+        crystal.povRender = startPovrayCheck.isSelected();
+        crystal.povPlanes = crystalFacesCheck.isSelected();
+        crystal.povEdges = edgeBarsCheck.isSelected();
         confirmed = true;
         // The view is redrawn, but the dialog stays open after Ok.
-        crystal.refreshView(crystal.currentScene);
+        crystal.savePovray(crystal.povFile);
       }
     });
     JPanel checkPanel = new JPanel();

@@ -153,6 +153,18 @@ float         degToRad = 0.01745329f;
  }
 
   /**
+   * Writes the prolog the crystal export needs after the header: the procedures its drawing
+   * calls use.
+   */
+  public void startDocument() {
+        writeColorLineProc();
+  }
+
+  public void startPage() {
+        writeLine("%%Page: 1 1");
+  }
+
+  /**
    * showpage must come before close. Closing the buffered stream pushes out any bytes still held
    * back.
    */

@@ -86,9 +86,9 @@ public TOOLangle(JCRYSTAL3 jc)
 
            super(jc,"",false);
 
-         jc.updateCellParams();
+         jc.readCellFields();
 
-         String value1 = jc.formatNumber((double) jc.cellParams[0]) + " " + jc.formatNumber((double) jc.cellParams[1]) + " " + jc.formatNumber((double) jc.cellParams[2]) + " " + jc.formatNumber((double) jc.cellParams[3]) + " " + jc.formatNumber((double) jc.cellParams[4]) + " " + jc.formatNumber((double) jc.cellParams[5]);
+         String value1 = jc.formatDistance((double) jc.cellParams[0]) + " " + jc.formatDistance((double) jc.cellParams[1]) + " " + jc.formatDistance((double) jc.cellParams[2]) + " " + jc.formatDistance((double) jc.cellParams[3]) + " " + jc.formatDistance((double) jc.cellParams[4]) + " " + jc.formatDistance((double) jc.cellParams[5]);
 
          this.setTitle("Calculate Angle for Cell: " + value1);
 

@@ -39,9 +39,9 @@ public void mouseClicked(MouseEvent Ev)
    if (javax.swing.SwingUtilities.isRightMouseButton(Ev))
    {
  
-       this.setBackground(jc.currentColor);
+       this.setBackground(jc.faceColor);
 
-       jc.colorTable.colors[index] = jc.currentColor;
+       jc.editor.colors[index] = jc.faceColor;
 
        jc.canvas.repaint();
 
@@ -51,13 +51,13 @@ public void mouseClicked(MouseEvent Ev)
      if (isSelected())
     {
 
-          for (int i=0;i<4;i++)jc.colorTable.colorFields[index][i].setColor(Color.lightGray);
+          for (int i=0;i<4;i++)jc.editor.colorFields[index][i].setColor(Color.lightGray);
 
      }
      else
     {
 
-          for (int i=0;i<4;i++)jc.colorTable.colorFields[index][i].setColor(Color.white);
+          for (int i=0;i<4;i++)jc.editor.colorFields[index][i].setColor(Color.white);
 
      }
 
@@ -87,9 +87,9 @@ public void mousePressed(MouseEvent Ev)
   if (javax.swing.SwingUtilities.isRightMouseButton(Ev))
    {
 
-      this.setBackground(jc.currentColor);
+      this.setBackground(jc.faceColor);
 
-       jc.colorTable.colors[index] = jc.currentColor;
+       jc.editor.colors[index] = jc.faceColor;
 
        jc.canvas.repaint();
 
@@ -99,13 +99,13 @@ public void mousePressed(MouseEvent Ev)
    if (isSelected())
     {
 
-       for (int i=0;i<4;i++)jc.colorTable.colorFields[index][i].setColor(Color.lightGray);
+       for (int i=0;i<4;i++)jc.editor.colorFields[index][i].setColor(Color.lightGray);
 
      }
      else
        {
 
-            for (int i=0;i<4;i++)jc.colorTable.colorFields[index][i].setColor(Color.white);
+            for (int i=0;i<4;i++)jc.editor.colorFields[index][i].setColor(Color.white);
 
       }
 

@@ -64,6 +64,7 @@ class jpCanvas extends JPanel
             shaded=true;
     double DEG_TO_RAD = 0.017453292519943295;
     int pendingCount, pendingIndex, centerX, centerY;
+    int spareIndex;
     
     //--- viewing parameters
     int canvasWidth=600;
@@ -126,7 +127,7 @@ class jpCanvas extends JPanel
     float[][] axisVectors = new float[8][4];
     ImageIcon[] renderModeIcons = new ImageIcon[5];
     
-    Thread t;
+    Thread workerThread;
     JCRYSTAL3 ct;
     
     Vector edges=null, extraEdges=null;
@@ -333,7 +334,7 @@ class jpCanvas extends JPanel
      stereoLabel.addMouseListener(new MouseAdapter() {
          public void mousePressed(MouseEvent e) {
              stereo = !stereo;
-             ct.stereoBox.setState(stereo);
+             ct.stereoItem.setState(stereo);
              repaint();
          }
          public void mouseEntered(MouseEvent e) {
@@ -350,10 +351,10 @@ class jpCanvas extends JPanel
      hklLabel.addMouseListener(new MouseAdapter() {
          public void mousePressed(MouseEvent e) {
              if (SwingUtilities.isLeftMouseButton(e)) {
-                 ct.hklBox.setSelected(!(ct.hklBox.isSelected()));
+                 ct.indicesItem.setSelected(!(ct.indicesItem.isSelected()));
              }
              if (SwingUtilities.isRightMouseButton(e)) {
-                 hklColor = ct.pickColor(hklColor);
+                 hklColor = ct.chooseColor(hklColor);
                  repaint();
              }
          }
@@ -371,10 +372,10 @@ class jpCanvas extends JPanel
      faceNumbersLabel.addMouseListener(new MouseAdapter() {
          public void mousePressed(MouseEvent e) {
              if (SwingUtilities.isLeftMouseButton(e)) {
-                 ct.faceNumbersBox.setSelected(!(ct.faceNumbersBox.isSelected()));
+                 ct.faceNumbersItem.setSelected(!(ct.faceNumbersItem.isSelected()));
              }
              if (SwingUtilities.isRightMouseButton(e)) {
-                 faceColor = ct.pickColor(faceColor);
+                 faceColor = ct.chooseColor(faceColor);
                  repaint();
              }
          }
@@ -392,10 +393,10 @@ class jpCanvas extends JPanel
      vertexNumbersLabel.addMouseListener(new MouseAdapter() {
          public void mousePressed(MouseEvent e) {
              if (SwingUtilities.isLeftMouseButton(e)) {
-                 ct.vertexNumbersBox.setSelected(!(ct.vertexNumbersBox.isSelected()));
+                 ct.vertexNumbersItem.setSelected(!(ct.vertexNumbersItem.isSelected()));
              }
              if (SwingUtilities.isRightMouseButton(e)) {
-                 vertexColor = ct.pickColor(vertexColor);
+                 vertexColor = ct.chooseColor(vertexColor);
                  repaint();
              }
          }
@@ -413,10 +414,10 @@ class jpCanvas extends JPanel
      normalsLabel.addMouseListener(new MouseAdapter() {
          public void mousePressed(MouseEvent e) {
              if (SwingUtilities.isLeftMouseButton(e)) {
-                 ct.normalsBox.setSelected(!(ct.normalsBox.isSelected()));
+                 ct.normalsItem.setSelected(!(ct.normalsItem.isSelected()));
              }
              if (SwingUtilities.isRightMouseButton(e)) {
-                 normalColor = ct.pickColor(normalColor);
+                 normalColor = ct.chooseColor(normalColor);
                  repaint();
              }
          }
@@ -469,7 +470,7 @@ class jpCanvas extends JPanel
      editorLabel.setBackground(buttonColor);
      editorLabel.addMouseListener(new MouseAdapter() {
          public void mousePressed(MouseEvent e) {
-             ct.editorBox.setSelected(!(ct.editorBox.isSelected()));
+             ct.editorItem.setSelected(!(ct.editorItem.isSelected()));
          }
          public void mouseEntered(MouseEvent e) {
              editorLabel.setIcon(editorIcon);
@@ -588,7 +589,7 @@ float naturalLog(int x) {
     
     try {
         fsOut = new BufferedOutputStream( 
-                new FileOutputStream(ct.fileName+".cart") );
+                new FileOutputStream(ct.currentFile+".cart") );
     }
     catch ( Exception ex ) {
         return;
@@ -604,7 +605,7 @@ float naturalLog(int x) {
         }
         catch(IOException e) {
         }
-        System.out.println("wrote "+ct.fileName+".cart");
+        System.out.println("wrote "+ct.currentFile+".cart");
  }
 
  //----------------------------------------------------------------------
@@ -634,13 +635,13 @@ float naturalLog(int x) {
     }
     i1 = -1;
     for (j=0; j<planeCount; j++) {
-       if (ct.faceFound[j]) {
+       if (ct.selectedFaces[j]) {
           i1++;
           int nVertices = faceData[i1];
           psOut.print( Integer.toString(nVertices)+" " );
-          int red2 = ((ct.faceTable.faceColors[j]).getRed());
-          int grn2 = ((ct.faceTable.faceColors[j]).getGreen());
-          int blu2 = ((ct.faceTable.faceColors[j]).getBlue());
+          int red2 = ((ct.editor.colors[j]).getRed());
+          int grn2 = ((ct.editor.colors[j]).getGreen());
+          int blu2 = ((ct.editor.colors[j]).getBlue());
           String tmp2 = "   "+Integer.toString(red2)+" "
                              +Integer.toString(grn2)+" "
                              +Integer.toString(blu2);
@@ -943,7 +944,7 @@ float naturalLog(int x) {
     }
     vertexCount=jVertex;
     scale = (float)(Math.min(centerX,centerY)/maxR*0.8);
-    if (!ct.keepZoom) {
+    if (!ct.updatingDistances) {
        int newZoom = (int)(scale*100f);
        savedZoom = newZoom; zoom = newZoom; defaultZoom = newZoom;
     }
@@ -967,8 +968,8 @@ float naturalLog(int x) {
    for (i=0; i<planeCount-2; i++) { 
       for (j=i+1; j<planeCount-1; j++) {
          for (k=j+1; k<planeCount; k++) {
-            if (ct.cancelled) {
-               ct.cancelled = false;
+            if (ct.escapePressed) {
+               ct.escapePressed = false;
                return;
             }
             // Intersection of 3 Planes
@@ -1037,7 +1038,7 @@ float naturalLog(int x) {
    // and maxR=2 this gives scale=250/2*0.8=100, and zoom is then set to 10000 because update()
    // divides zoom by 100.
    scale = (float)(Math.min(centerX,centerY)/maxR*0.8);
-   if (!ct.keepZoom) {
+   if (!ct.updatingDistances) {
       int newZoom = (int)(scale*100f);
       savedZoom = newZoom; zoom = newZoom; defaultZoom = newZoom;
    }
@@ -1053,7 +1054,7 @@ float naturalLog(int x) {
    int i, j, k;
    int maxFaceVertices = 101;
    int[] tmpData = new int[maxFaceVertices];
-   float stepSize = ct.planeGap;
+   float stepSize = ct.tolerance;
    int unfoundFaceCount=0;
    String notFoundPlanes="";
    float[] v1 = new float[3];
@@ -1066,9 +1067,9 @@ float naturalLog(int x) {
    faceCount=0;
    for (i=0; i<planeCount; i++) {
       int nVertices = 0;
-      ct.faceFound[i]=false;
-      if (ct.cancelled) {
-         ct.cancelled = false;
+      ct.selectedFaces[i]=false;
+      if (ct.escapePressed) {
+         ct.escapePressed = false;
          return;
       }
       float[] cVertices = new float[3];
@@ -1093,7 +1094,7 @@ float naturalLog(int x) {
       // least three vertices.
       for (j=0; j<3; j++) { cVertices[j] /= nVertices; }
       if (nVertices>=3) { 
-         ct.faceTable.cells[i][3].setBackground(Color.white);
+         ct.editor.colorFields[i][3].setBackground(Color.white);
          if (nVertices>3) {
             // A triangle's vertex order needs no sorting. Larger faces are put into outline order
             // first, so the polygon does not cross itself.
@@ -1111,7 +1112,7 @@ float naturalLog(int x) {
          if (tstVal<0f) { // reverse direction
              tmpData = reverseFace(tmpData,nVertices,maxFaceVertices);
          }
-         ct.faceFound[i]=true;
+         ct.selectedFaces[i]=true;
          faceCount++;
          polygonCount++;
          faceDataIndex++; 
@@ -1123,24 +1124,24 @@ float naturalLog(int x) {
       } else {
          unfoundFaceCount++;
          notFoundPlanes = notFoundPlanes+Integer.toString(i+1)+" ";
-         ct.faceTable.cells[i][3].setBackground(Color.red);
+         ct.editor.colorFields[i][3].setBackground(Color.red);
       }
    }
    
-   ct.xText = " faces: " + Integer.toString(faceCount) + "  ";
-   ct.yText = "vertices: " + Integer.toString(vertexCount) + "  ";
+   ct.hklText = " faces: " + Integer.toString(faceCount) + "  ";
+   ct.messageText = "vertices: " + Integer.toString(vertexCount) + "  ";
    if (unfoundFaceCount>0) {
-       ct.grayText = "absent face: "+notFoundPlanes;
-   } else ct.grayText = "";
-   ct.refreshCounts();
+       ct.unitText = "absent face: "+notFoundPlanes;
+   } else ct.unitText = "";
+   ct.updateStatus();
    
    //--- pull missing planes inward and rebuild
-   if (unfoundFaceCount>0 && ct.autoPush && ct.pushCount<ct.pushLimit) {
-       ct.pushCount++;
+   if (unfoundFaceCount>0 && ct.autoSearching && ct.searchMode<ct.autoCount) {
+       ct.searchMode++;
        int pn=0;
        for (int i1=0; i1<planeCount; i1++) {
-          if (!ct.faceFound[i1]) {
-              planes[i1][3] -= ct.planeStep;
+          if (!ct.selectedFaces[i1]) {
+              planes[i1][3] -= ct.autoDistance;
               // A distance that would reach zero or below is reset to 0.1 and counted. Any such
               // reset stops the automatic rebuild for this round.
               if (planes[i1][3]<=0.001f) {
@@ -1155,7 +1156,7 @@ float naturalLog(int x) {
        }
        repaint();
        for (i=0; i<planeCount; i++) {
-          ct.faceTable.setCell(i,3,planes[i][3]);
+          ct.editor.setCell(i,3,planes[i][3]);
        }
        return;
    }
@@ -1198,7 +1199,7 @@ float naturalLog(int x) {
    for (i=0; i<planeCount; i++) {
       for (j=0; j<planeCount; j++) {
           if (i!=j) {
-              tstVal = absolute(ct.dot(planes[i],planes[j]));
+              tstVal = absolute(dot(planes[i],planes[j]));
               // The dot product of the normals is truncated to an int and reduced modulo 180.
               // Pairs whose result is below 2 or within 3 of 180 are skipped.
               tstVal = (int) tstVal % 180;
@@ -1301,16 +1302,16 @@ float naturalLog(int x) {
  //----------------------------------------------------------------------
  
  void applyTransform(float[] axis, float degrees) {
-   if (ct.projectionMode==1) {
+   if (ct.twinType==1) {
        duplicateRotated(axis,degrees);
    }
-   if (ct.projectionMode==2) {
+   if (ct.twinType==2) {
        applyNoOp(axis);
    }
-   if (ct.projectionMode==3) {
+   if (ct.twinType==3) {
        loadShape(axis);
    }
-   if (ct.projectionMode==4) {
+   if (ct.twinType==4) {
        applyIdentity(axis);
    }
  }
@@ -1343,7 +1344,7 @@ float naturalLog(int x) {
          planes[i+n1][2] = newNormal[2];
          planes[i+n1][3] = planes[i][3];
          labels[i+n1] = labels[i];
-         ct.faceTable.faceColors[i+n1] = ct.faceTable.faceColors[i];
+         ct.editor.colors[i+n1] = ct.editor.colors[i];
      }
      //--- double planeCount and vertexCount ---
      planeCount = n1+n1;
@@ -1354,10 +1355,10 @@ float naturalLog(int x) {
      planeBoundaries[1] = planeCount;
      //--- reset screenPoint and planeVisibility arrays ---
      screenPoints = new int[vertexCount][2];
-     ct.faceFound = new boolean[planeCount];
+     ct.selectedFaces = new boolean[planeCount];
      markAllFacesVisible();
-     ct.vertexData = new float[planeCount][4];
-     ct.faceFlags = new boolean[planeCount];
+     ct.faceDistances = new float[planeCount][4];
+     ct.selection = new boolean[planeCount];
      sliceRanges[0][0]=0;
      sliceRanges[0][1]=n1-1;
      sliceRanges[1][0]=n1;
@@ -1369,8 +1370,8 @@ float naturalLog(int x) {
  //----------------------------------------------------------------------
  
  void markAllFacesVisible() {
-    for (int i = 0; i<ct.faceFound.length; i++) {
-       ct.faceFound[i] = true;
+    for (int i = 0; i<ct.selectedFaces.length; i++) {
+       ct.selectedFaces[i] = true;
     }
  }
  
@@ -1399,10 +1400,10 @@ float naturalLog(int x) {
          i1 = planeCount;
          // The second line holds a count, and three plane lines are read for each counted item.
          planeCount = 3 * Integer.parseInt(line);
-         ct.faceFound = new boolean[planeCount];
+         ct.selectedFaces = new boolean[planeCount];
          
-         ct.vertexData = new float[planeCount][4];
-         ct.faceFlags = new boolean[planeCount];
+         ct.faceDistances = new float[planeCount][4];
+         ct.selection = new boolean[planeCount];
          
          float[][] newPlanes = new float[planeCount][4];
          // The arrays grow only when the file has more planes than fit. vertices is then sized at
@@ -1417,7 +1418,7 @@ float naturalLog(int x) {
            star = new StringTokenizer(line);
            for (j=0; j<4; j++) {
               s0 = star.nextToken();
-              ct.vertexData[i][j] = Float.parseFloat(s0);
+              ct.faceDistances[i][j] = Float.parseFloat(s0);
            }
            // Colour tokens are optional. A missing one keeps the value from the previous line, and
            // the first line falls back to 0,255,255.
@@ -1433,10 +1434,10 @@ float naturalLog(int x) {
               s0 = star.nextToken();
               b = (int)Float.parseFloat(s0);
            }
-           ct.faceTable.faceColors[i] = new Color(r,g,b);
-           labels[i] = Integer.toString((int)ct.vertexData[i][0])+" "
-                    +Integer.toString((int)ct.vertexData[i][1])+" "
-                    +Integer.toString((int)ct.vertexData[i][2]);
+           ct.editor.colors[i] = new Color(r,g,b);
+           labels[i] = Integer.toString((int)ct.faceDistances[i][0])+" "
+                    +Integer.toString((int)ct.faceDistances[i][1])+" "
+                    +Integer.toString((int)ct.faceDistances[i][2]);
        } 
        fsIn.close();
      }
@@ -1445,25 +1446,25 @@ float naturalLog(int x) {
      
      // The extra vertex is stored in the slot just past the last plane read, and planeCount grows
      // to include it.
-     if (ct.projectionMode==2) {
-       ct.vertexData[planeCount][0] = ct.extraVertex[0];
-       ct.vertexData[planeCount][1] = ct.extraVertex[1];
-       ct.vertexData[planeCount][2] = ct.extraVertex[2];
-       ct.vertexData[planeCount][3] = 0;
+     if (ct.twinType==2) {
+       ct.faceDistances[planeCount][0] = ct.twinAxis[0];
+       ct.faceDistances[planeCount][1] = ct.twinAxis[1];
+       ct.faceDistances[planeCount][2] = ct.twinAxis[2];
+       ct.faceDistances[planeCount][3] = 0;
        planeCount += 1;
      }
      
      for ( i=0; i<planeCount; i++ ) {
          float X[] = new float[3];
-         X[0] = ct.vertexData[i][0];
-         X[1] = ct.vertexData[i][1];
-         X[2] = ct.vertexData[i][2];
-         float[] X2=ct.transformPoint(X);
-         float[] X3=ct.projectPoint(X2);
+         X[0] = ct.faceDistances[i][0];
+         X[1] = ct.faceDistances[i][1];
+         X[2] = ct.faceDistances[i][2];
+         float[] X2=ct.rotateVector(X);
+         float[] X3=ct.normalize(X2);
          planes[i][0] = X3[0];
          planes[i][1] = X3[1];
          planes[i][2] = X3[2];
-         planes[i][3] = ct.vertexData[i][3];
+         planes[i][3] = ct.faceDistances[i][3];
      }
      buildVertices();    
      buildFaces();
@@ -1760,8 +1761,8 @@ synchronized float[][] rotateAroundAxisIndex(
    }
    fitZoom = (int)(Math.min(centerX,centerY)/maxR*0.8*100.0);
    transforming = false;
-   if (ct.infoPanel.isShowing()) {
-       ct.infoPanel.repaint();
+   if (ct.stereoPanel.isShowing()) {
+       ct.stereoPanel.repaint();
    }
    return M;
  }
@@ -2067,7 +2068,7 @@ synchronized float[][] rotateAroundAxisIndex(
  public synchronized void update(Graphics g) {
     int xOffset=0;                 // horizontal offset of the current stereo view
     float wka;
-    Color ncolor=ct.foreground;
+    Color ncolor=ct.background;
     canvasWidth = getSize().width;
     canvasHeight = getSize().height;
     centerX=canvasWidth/2;  centerY=canvasHeight/2;
@@ -2117,7 +2118,7 @@ synchronized float[][] rotateAroundAxisIndex(
         }
     } else {
         //--- draw flat background
-        drawGraphics.setColor(ct.background);
+        drawGraphics.setColor(ct.skyColor);
         if (renderMode==3) drawGraphics.setColor(Color.black);
         if (printing || renderMode>=5) drawGraphics.setColor(Color.white);
         drawGraphics.fillRect(0,0,canvasWidth,canvasHeight);
@@ -2155,7 +2156,7 @@ synchronized float[][] rotateAroundAxisIndex(
        if (showAxes && renderMode!=5) drawShadow(drawGraphics, xOffset);
        int i1=-1; // index into faceData
        for (int i2 = 0; i2<planeCount; i2++) {
-          if (ct.faceFound[i2]) { 
+          if (ct.selectedFaces[i2]) { 
                Polygon C3 = new Polygon();
                i1 = i1 + 1;
                int nVertices = faceData[i1];
@@ -2187,7 +2188,7 @@ synchronized float[][] rotateAroundAxisIndex(
                       tP[j][0] = xPoint-centerX;
                       tP[j][1] = -(yPoint-centerY);
                   }
-                  if (ct.labelModeA || ct.labelModeB) {
+                  if (ct.showIndices || ct.showFaceNumbers) {
                       tQ[j][0] = xPoint;
                       tQ[j][1] = yPoint;
                   }
@@ -2195,7 +2196,7 @@ synchronized float[][] rotateAroundAxisIndex(
                       drawGraphics.setColor(ncolor);
                       drawGraphics.fillRect(xPoint, yPoint, 2,2);
                   }
-                  if (ct.vertexNumbers
+                  if (ct.showVertexNumbers
                   && ((planes[i2][0]>=0 && renderMode<2)
                        ||  renderMode>1)) {
                       if (renderMode!=3) {
@@ -2279,7 +2280,7 @@ synchronized float[][] rotateAroundAxisIndex(
                  planeVisible[i2]=true;
                  Color color;
                  if (renderMode==1) {
-                     color = shadeColor(planes[i2],ct.faceTable.faceColors[i2]);
+                     color = shadeColor(planes[i2],ct.editor.colors[i2]);
                  } else {
                      color = shadeColor(planes[i2],ncolor);
                  }
@@ -2296,10 +2297,10 @@ synchronized float[][] rotateAroundAxisIndex(
                  if (outerPlane!=0 && renderMode!=5 && !mirrored)
                      drawGraphics.fillPolygon(C3);
                  //--- draw polygon if not wire-frame mode
-                 if (!ct.wireframe && !mirrored)
+                 if (!ct.showEdges && !mirrored)
                      drawGraphics.drawPolygon(C3);
                  drawGraphics.setColor(color.darker());
-                 if ((renderMode<2 && ct.wireframe || 
+                 if ((renderMode<2 && ct.showEdges || 
                               (renderMode>1 && renderMode<4))
                         && renderMode!=5 && !mirrored) {
                      drawGraphics.drawPolygon(C3);
@@ -2323,20 +2324,20 @@ synchronized float[][] rotateAroundAxisIndex(
                      wka = shadeIntensity(planes[i2]);
                      if (outerPlane!=0) {
                          if (renderMode==1) {
-                            psOutput.drawPolygon(nVertices,tP, color, 0.5f,1);
-                            psOutput.drawPolygon(nVertices,tP, color.darker(), 0.5f,0);
+                            psOutput.writePolygonColor(nVertices,tP, color, 0.5f,1);
+                            psOutput.writePolygonColor(nVertices,tP, color.darker(), 0.5f,0);
                          } else {
-                            psOutput.drawGrayPolygon(nVertices,tP, (float) (wka*0.9/255), 0.5f,1);
-                            psOutput.drawGrayPolygon(nVertices,tP, (float) (wka*0.5/255), 0.5f,0);
+                            psOutput.writePolygon(nVertices,tP, (float) (wka*0.9/255), 0.5f,1);
+                            psOutput.writePolygon(nVertices,tP, (float) (wka*0.5/255), 0.5f,0);
                          }
                      } else {
                          if (renderMode!=3) 
-                             psOutput.drawGrayPolygon(nVertices,tP, 0f, 0.5f, 0);
+                             psOutput.writePolygon(nVertices,tP, 0f, 0.5f, 0);
                          if (renderMode==3) 
-                             psOutput.drawPolygon(nVertices,tP, color.brighter(), 0.5f, 0);
+                             psOutput.writePolygonColor(nVertices,tP, color.brighter(), 0.5f, 0);
                      }
                  }
-                 if (ct.showLines) {   // plane normal vector
+                 if (ct.showNormals) {   // plane normal vector
                      drawGraphics.setColor(normalColor);
                      if (renderMode>=5) 
                          drawGraphics.setColor(Color.black);
@@ -2348,19 +2349,19 @@ synchronized float[][] rotateAroundAxisIndex(
                                    iLabelPt[0],iLabelPt[1]); 
                      if (exporting) {
                          if (renderMode<5) {
-                             psOutput.drawLine(iAnchor[0]-centerX, -(iAnchor[1]-centerY), 
+                             psOutput.writeColorLine(iAnchor[0]-centerX, -(iAnchor[1]-centerY), 
                                         iLabelPt[0]-centerX, -(iLabelPt[1]-centerY),
                                         0.3f, normalColor);
                          } else {
-                             psOutput.drawLine(iAnchor[0]-centerX, -(iAnchor[1]-centerY), 
+                             psOutput.writeColorLine(iAnchor[0]-centerX, -(iAnchor[1]-centerY), 
                                         iLabelPt[0]-centerX, -(iLabelPt[1]-centerY),
                                         0.3f, Color.black);
                          }
                      }
                  }
-                 if (ct.labelModeA) {
+                 if (ct.showIndices) {
                    drawLabel(drawGraphics,i2,nVertices,tQ,0,side,iAnchor,iLabelPt);
-                 } else if (ct.labelModeB) {
+                 } else if (ct.showFaceNumbers) {
                    drawLabel(drawGraphics,i2,nVertices,tQ,1,side,iAnchor,iLabelPt);
                  }
                }
@@ -2416,7 +2417,7 @@ synchronized float[][] rotateAroundAxisIndex(
      g2.setColor(Color.darkGray);
      iPlane=-1;
      for (int iFace=0; iFace<planeCount; iFace++) {
-        if (ct.faceFound[iFace]) {
+        if (ct.selectedFaces[iFace]) {
               Polygon C1 = new Polygon();
               iPlane += 1;
               nVertices = faceData[iPlane];
@@ -2504,7 +2505,7 @@ synchronized float[][] rotateAroundAxisIndex(
           float[][] tQQ, int type, int side, int[] iAnchor, int[] iLabelPt) {
      //--- type 0: hkl label, type 1: face number
      String ix;
-     if (ct.showLines) {
+     if (ct.showNormals) {
          // When normals are shown, the label moves to the tip of the normal line.
          iAnchor = iLabelPt;
      }
@@ -2528,11 +2529,11 @@ synchronized float[][] rotateAroundAxisIndex(
          if (renderMode>=5) g.setColor(Color.black);
          if (renderMode<5) g.drawString(ix, iAnchor[0]-1-ix.length()*3, iAnchor[1]-1+4);
          if (exporting && renderMode!=3) {
-           psOutput.drawGrayString(iAnchor[0]-centerX-ix.length()*3, 
+           psOutput.writeTextAt(iAnchor[0]-centerX-ix.length()*3, 
                          -(iAnchor[1]-centerY)-3, 0f, ix);
          }
          if (exporting && renderMode==3) {
-           psOutput.drawString(iAnchor[0]-centerX-ix.length()*3, 
+           psOutput.writeColoredText(iAnchor[0]-centerX-ix.length()*3, 
                          -(iAnchor[1]-centerY)-3, g.getColor(), ix);
          }
      }
@@ -2591,13 +2592,13 @@ synchronized float[][] rotateAroundAxisIndex(
  
  public void mousePressed(MouseEvent e) {
      this.requestFocus();
-     if (ct.selectedObject!=null) {
-         ct.selectedObject=null;
+     if (ct.animThread!=null) {
+         ct.animThread=null;
          ct.setStatus("");
          dragging=false;
      }
-     if (e.getClickCount()==2 && ct.selectedObject==null) {
-         ct.rotateBy(-5,1.0);
+     if (e.getClickCount()==2 && ct.animThread==null) {
+         ct.startRotation(-5,1.0);
          dragging=true;
      }
      pressX = lastMouseX = e.getX();
@@ -2614,7 +2615,7 @@ synchronized float[][] rotateAroundAxisIndex(
      dragging=false;
      savedZoom = zoom;
      repaint();
-     ct.infoPanel.repaint();
+     ct.stereoPanel.repaint();
  }
  
  //--------------------------------------------------- 
@@ -2668,20 +2669,20 @@ synchronized float[][] rotateAroundAxisIndex(
  
  public void keyTyped(KeyEvent k) {
      if  (k.getKeyChar()=='i' || k.getKeyChar()=='I') {
-       ct.labelModeA = !ct.labelModeA;
-       ct.labelModeB = false;
-       ct.hklBox.setState(ct.labelModeA);
+       ct.showIndices = !ct.showIndices;
+       ct.showFaceNumbers = false;
+       ct.indicesItem.setState(ct.showIndices);
        repaint();
      }
      if  (k.getKeyChar()=='n' || k.getKeyChar()=='N') {
-       ct.labelModeB = !ct.labelModeB;
-       ct.labelModeA = false;
-       ct.faceNumbersBox.setState(ct.labelModeB);
+       ct.showFaceNumbers = !ct.showFaceNumbers;
+       ct.showIndices = false;
+       ct.faceNumbersItem.setState(ct.showFaceNumbers);
        repaint();
      }
      if  (k.getKeyChar()=='v' || k.getKeyChar()=='V') {
-       ct.vertexNumbers = !ct.vertexNumbers;
-       ct.vertexNumbersBox.setState(ct.vertexNumbers);
+       ct.showVertexNumbers = !ct.showVertexNumbers;
+       ct.vertexNumbersItem.setState(ct.showVertexNumbers);
        repaint();
      }
      if  (k.getKeyChar()=='f' || k.getKeyChar()=='F') {
@@ -2690,56 +2691,56 @@ synchronized float[][] rotateAroundAxisIndex(
      }
      if (k.getKeyChar()=='s' || k.getKeyChar()=='S') {
          stereo = !stereo;
-         ct.stereoBox.setState(stereo);
+         ct.stereoItem.setState(stereo);
          repaint();
      }
      if (k.getKeyChar()=='x') {
-         if (ct.selectedObject!=null) ct.selectedObject=null;
-         ct.rotateBy(1,3.0);
+         if (ct.animThread!=null) ct.animThread=null;
+         ct.startRotation(1,3.0);
          return;
      }
      if (k.getKeyChar()=='y') {
-         if (ct.selectedObject!=null) ct.selectedObject=null;
-         ct.rotateBy(2,3.0);
+         if (ct.animThread!=null) ct.animThread=null;
+         ct.startRotation(2,3.0);
          return;
      }
      if (k.getKeyChar()=='z') {
-         if (ct.selectedObject!=null) ct.selectedObject=null;
-         ct.rotateBy(3,3.0);
+         if (ct.animThread!=null) ct.animThread=null;
+         ct.startRotation(3,3.0);
          return;
      }
      if (k.getKeyChar()=='X') {
-         if (ct.selectedObject!=null) ct.selectedObject=null;
-         ct.rotateBy(1,-3.0);
+         if (ct.animThread!=null) ct.animThread=null;
+         ct.startRotation(1,-3.0);
          return;
      }
      if (k.getKeyChar()=='Y') {
-         if (ct.selectedObject!=null) ct.selectedObject=null;
-         ct.rotateBy(2,-3.0);
+         if (ct.animThread!=null) ct.animThread=null;
+         ct.startRotation(2,-3.0);
          return;
      }
      if (k.getKeyChar()=='Z') {
-         if (ct.selectedObject!=null) ct.selectedObject=null;
-         ct.rotateBy(3,-3.0);
+         if (ct.animThread!=null) ct.animThread=null;
+         ct.startRotation(3,-3.0);
          return;
      }
      if (k.getKeyChar()=='+') {
-         if (ct.selectedObject!=null) ct.labelSize++;
+         if (ct.animThread!=null) ct.animAngle++;
      }
      if (k.getKeyChar()=='-') {
-         if (ct.selectedObject!=null && ct.labelSize>2) ct.labelSize--;
+         if (ct.animThread!=null && ct.animAngle>2) ct.animAngle--;
      }
      if (k.getKeyChar()==' ') {
-         if (ct.selectedObject!=null) {
-             ct.selectedObject=null;
+         if (ct.animThread!=null) {
+             ct.animThread=null;
              ct.setStatus("");
          } else {
-             ct.rotateBy(-5,3.0);
+             ct.startRotation(-5,3.0);
              dragging=true;
          }
      }
      if (k.getKeyChar()=='e') {
-         ct.wireframeBox.setState(!ct.wireframe);
+         ct.edgesItem.setState(!ct.showEdges);
      }
  }
 
@@ -2895,9 +2896,9 @@ void fillPolygonScanlines(int nVertices, int polyID, int color) {
         //--- set value of Image background
         int pixelVal=0;
         // Packs the background as 0xRRGGBB.
-        pixelVal += ((ct.background.getRed())<<16);
-        pixelVal += ((ct.background.getGreen())<<8);
-        pixelVal += (ct.background.getBlue());
+        pixelVal += ((ct.skyColor.getRed())<<16);
+        pixelVal += ((ct.skyColor.getGreen())<<8);
+        pixelVal += (ct.skyColor.getBlue());
         int tbIndex=0;
         for (int y=0; y<canvasHeight; y++) {
             for (int x=0; x<canvasWidth; x++) {

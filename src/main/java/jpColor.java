@@ -63,7 +63,7 @@ class jpColor extends JPanel implements MouseMotionListener, MouseListener
 	    // of 25.
 	    g.fillRect(0,(int)(l * 2 * yScale), 8, roundToInt(yScale + yScale));
 	}
-	g.setColor(crystal.currentColor);
+	g.setColor(crystal.faceColor);
 	g.fillRect(getSize().width - 10, 0, 10, getSize().height);
 	g.setColor(Color.black);
 	g.drawRect(getSize().width - 11, 0, 10, getSize().height - 1);
@@ -104,8 +104,8 @@ class jpColor extends JPanel implements MouseMotionListener, MouseListener
 	    // Dragging only previews, and only while the canvas is in mode 0; the current color
 	    // changes on click.
 	    if(!javax.swing.SwingUtilities.isRightMouseButton(e) && javax.swing.SwingUtilities.isLeftMouseButton(e))
-	      if (crystal.canvas.mode == 0) {
-	        crystal.previewColor = selectedColor;
+	      if (crystal.canvas.renderMode == 0) {
+	        crystal.background = selectedColor;
 	        crystal.canvas.repaint();
 	      }
         }
@@ -140,7 +140,7 @@ class jpColor extends JPanel implements MouseMotionListener, MouseListener
 			int l = (int)(255.0f * (1.0f - (float)y/getSize().height));
 			selectedColor = new Color(l,l,l);
 		    }
-		    crystal.setCurrentColor(selectedColor);
+		    crystal.setBackgroundColor(selectedColor);
 		    repaint();
 	    }
         }
@@ -171,14 +171,14 @@ class jpColor extends JPanel implements MouseMotionListener, MouseListener
 	    // A right press previews the color under the cursor without committing it.
 	    if(javax.swing.SwingUtilities.isRightMouseButton(e))
 	      {
-	        if (crystal.canvas.mode == 0) {
-				crystal.previewColor = selectedColor;
+	        if (crystal.canvas.renderMode == 0) {
+				crystal.background = selectedColor;
 				crystal.canvas.repaint();
 		}
 	      }
        } else {
-       	       Color chosen = crystal.chooseColor(crystal.currentColor);
-               crystal.setCurrentColor(chosen);
+       	       Color chosen = crystal.chooseColor(crystal.faceColor);
+               crystal.setBackgroundColor(chosen);
        }
   }
   public void mouseEntered(MouseEvent e) {

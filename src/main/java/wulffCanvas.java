@@ -112,7 +112,7 @@ class wulffCanvas extends JPanel
     {
      Color color;
      Color black=prnt.panelColor;
-     if(prnt.crystal.dr)
+     if(prnt.crystal.javaMetal)
         color=this.getBackground();
      else
           color=new Color(192,192,192);
@@ -232,7 +232,7 @@ class wulffCanvas extends JPanel
            for(int p=0;p<3;p++)//b2=C*b1	
             {
              for(int k=0;k<3;k++)
-              b2[p]+=prnt.cmos[m][p][k]*b1[k];
+              b2[p]+=prnt.symmetryMatrices[m][p][k]*b1[k];
             }
            // Points are compared with a tolerance of 0.01 per component because float rounding
            // makes exact equality unreliable.
@@ -366,7 +366,7 @@ class wulffCanvas extends JPanel
    * the parent.
    */
   public void mouseReleased(MouseEvent e){
-    prnt.table_rows(vector,nopoints,0);
+    prnt.showMatrixRows(vector,nopoints,0);
     prnt.refreshWulff();
   }
   

@@ -1,0 +1,7 @@
+/**
+ * Options > Print periodic table.
+ */
+public class TOOLpteprint {
+    public TOOLpteprint() {
+    }
+}
