@@ -405,6 +405,7 @@ class EDITOR extends JPanel
 		// This uses the same non-empty-h test as the write loop below, so the count in the header
 		// equals the number of row lines written.
 		int n = 0;
+		countRows();	// rows typed since the last recalculation
 
 		// count nonempty lines
 		for (int i=0; i<count; i++) {

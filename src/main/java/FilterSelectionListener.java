@@ -22,7 +22,7 @@ class FilterSelectionListener
                 private final FilterSelectionListener owner;
 
                 public boolean accept(File dir, String name) {
-                    File file = new File(name);
+                    File file = new File(dir, name);
                     if (file.isDirectory()) {
                         return false;
                     }

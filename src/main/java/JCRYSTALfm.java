@@ -402,7 +402,7 @@ public class JCRYSTALfm extends JPanel {
             private final JCRYSTALfm owner;
 
             public boolean accept(File dir, String name) {
-                File file = new File(name);
+                File file = new File(dir, name);
                 String filePath = file.getName().toLowerCase();
                 if (file.isDirectory()) {
                     return false;
