@@ -2204,14 +2204,14 @@ public class JCRYSTAL3
 					String s = "";
 					while ((line = data.readLine()).indexOf("[end]") == -1)
 						s += line + "\n";
-					htmlPrefs.textArea.setText(s);
+					htmlPrefs.textArea.setText(s.isEmpty() ? s : s.substring(0, s.length() - 1)); // less the newline println added
 				}
 				if (line.indexOf("[notes]") != -1){
 					String s = "";
 					String noteLine;
 					while ((noteLine = data.readLine()).indexOf("[end]") == -1)
 						s += noteLine + "\n";
-					photoPanel.notesArea.setText(s);
+					photoPanel.notesArea.setText(s.isEmpty() ? s : s.substring(0, s.length() - 1));
 				}
 			}
 		}
