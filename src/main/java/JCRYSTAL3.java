@@ -1208,9 +1208,9 @@ public class JCRYSTAL3
 			mainPanel.add("East", sidePanel);
 		if (distanceSlider.isShowing()){
 			if (!panelOnRight)
-				centerPanel.add("West", distanceSlider);
+				centerPanel.add("West", distancePanel);
 			else
-				centerPanel.add("East", distanceSlider);
+				centerPanel.add("East", distancePanel);
 		}
 		setVisible(true);
 	}
@@ -1378,19 +1378,17 @@ public class JCRYSTAL3
 			autoSearching = false;
 		}
 		if (cmd == "Save"){
-			if (currentFile.indexOf("newshape") == -1)
+			if (currentFile.indexOf("newshape") == -1 && !currentFile.toUpperCase().endsWith(".FAC") && !currentFile.toUpperCase().endsWith(".SHD"))
 				editor.saveFile(currentFile);
 			else
 				saveFile();
 		}
 		if (cmd == "Save as")
 			saveFile();
-		if (cmd == "Remove selected faces"){
+		if (cmd == "Remove selected faces")
 			editor.saveSelectedRows();
-			loadFile(currentFile);
-		}
 		if (cmd == "New hkl-file"){
-			editor.setDefaults();
+			newFile();
 		}
 
 		if (cmd == "Save as JPG") {

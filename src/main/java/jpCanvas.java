@@ -1043,6 +1043,7 @@ float naturalLog(int x) {
       savedZoom = newZoom; zoom = newZoom; defaultZoom = newZoom;
    }
    maxX = maxR;
+   minX = -maxR; // the shadow and the perspective read the depth range before any rotation
    // screenPoints is resized to match vertexCount; update() indexes it by vertex number.
    screenPoints = new int[vertexCount][2];
  }
