@@ -287,7 +287,7 @@ public class JCRYSTAL3
 			new Thread(){
 				public void run(){
 					setStatus("STOP with SPACE or Double Click");
-					while(animThread != null){
+					while(animThread == this){
 						canvas.dragging = true;
 						if (autoCycle && animCounter % 64 == 0){
 							try{Thread.sleep(500);}catch(InterruptedException ex){}
@@ -301,6 +301,8 @@ public class JCRYSTAL3
 						canvas.rotateAxis(animMode, animAngle);
 						try{Thread.sleep(10);}catch(InterruptedException ex){}
 					}
+					canvas.dragging = false;
+					canvas.repaint();
 				}
 			};
 		animThread.start();

@@ -1038,6 +1038,7 @@ float naturalLog(int x) {
    // and maxR=2 this gives scale=250/2*0.8=100, and zoom is then set to 10000 because update()
    // divides zoom by 100.
    scale = (float)(Math.min(centerX,centerY)/maxR*0.8);
+   fitZoom = (int)(scale*100f);
    if (!ct.updatingDistances) {
       int newZoom = (int)(scale*100f);
       savedZoom = newZoom; zoom = newZoom; defaultZoom = newZoom;
