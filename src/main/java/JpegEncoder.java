@@ -18,7 +18,15 @@ public class JpegEncoder extends Frame {
   int quality;
   int spare;
 
-  public static int[] zigzagOrder = {};
+  public static int[] zigzagOrder = {
+     0,  1,  8, 16,  9,  2,  3, 10,
+    17, 24, 32, 25, 18, 11,  4,  5,
+    12, 19, 26, 33, 40, 48, 41, 34,
+    27, 20, 13,  6,  7, 14, 21, 28,
+    35, 42, 49, 56, 57, 50, 43, 36,
+    29, 22, 15, 23, 30, 37, 44, 51,
+    58, 59, 52, 45, 38, 31, 39, 46,
+    53, 60, 61, 54, 47, 55, 62, 63};
 
   public JpegEncoder(Image image, int quality, OutputStream out) {
 
@@ -122,13 +130,13 @@ public class JpegEncoder extends Frame {
   }
 
   public void writeEndOfImage(BufferedOutputStream collector) {
-    byte[] EOI = {};
+    byte[] EOI = {(byte)0xFF, (byte)0xD9};
     writeMarker(EOI, collector);
   }
 
   public void writeHeaders(BufferedOutputStream collector) {
 
-    byte[] SOI = {};
+    byte[] SOI = {(byte)0xFF, (byte)0xD8};
     writeMarker(SOI, collector);
 
     byte[] JFIF = new byte[18];
@@ -158,7 +166,7 @@ public class JpegEncoder extends Frame {
     writeSegment(JFIF, collector);
 
     String comment = new String();
-    int length = info.getComment().length();
+    int length = info.getComment().length() + 2;
 
     byte[] COMM = new byte[length + 4];
     COMM[0] = (byte)0xff;
