@@ -146,6 +146,7 @@ public class FORM1 extends JDialog
                  {
                      // The list text is handed over as shown, including any edits the user made in
                      // the area.
+                     try { distanceScale = Float.parseFloat(distanceField.getText()); } catch (Exception ex) {}
                      crystal.editor.addRowsFromText(outputArea.getText(),distanceScale);
                  }});
 

@@ -1,0 +1,95 @@
+import static org.junit.Assert.*;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class FormJobsTest {
+    JCRYSTAL3 main;
+
+    @Before
+    public void openExample() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            main = new JCRYSTAL3();
+            main.openFile(new File("hkl", "example.hkl").getAbsolutePath());
+        });
+    }
+
+    @After
+    public void close() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows())
+                w.dispose();
+        });
+    }
+
+    static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+                return (AbstractButton) child;
+            if (child instanceof Container) {
+                AbstractButton b = button((Container) child, text);
+                if (b != null)
+                    return b;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void formTabListsTheFormAndAddsItsRowsWithTheDistance() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            main.editor.clearRows();
+            main.formPanel.pointGroupBox.setSelectedIndex(31);          // m-3m
+            main.formPanel.hklField.setText("1 1 1");
+            button(main.formPanel, "Get HKL List").doClick();
+            main.formPanel.distanceField.setText("2.5");
+            button(main.formPanel, "Add To List").doClick();
+        });
+        assertEquals(8, main.formPanel.output.getText().trim().split("\n").length);
+        assertEquals(8, main.editor.count);
+        assertEquals(2.5f, Float.parseFloat(main.editor.colorFields[7][3].getText()), 1e-4);
+    }
+
+    @Test
+    public void formExplorerAddsItsRowsWithItsDistanceField() throws Exception {
+        RotationJobsTest.click(main, "Form explorer");
+        SwingUtilities.invokeAndWait(() -> {
+            main.editor.clearRows();
+            FORM1 explorer = main.formExplorer;
+            explorer.initialHklField.setText("1 1 0");
+            button(explorer.getContentPane(), "Get HKL").doClick();
+            explorer.distanceField.setText("1.75");
+            button(explorer.getContentPane(), "Add To List").doClick();
+        });
+        assertEquals("12", main.formExplorer.multiplicityLabel.getText());   // {110} in 23
+        assertEquals(12, main.editor.count);
+        assertEquals(1.75f, Float.parseFloat(main.editor.colorFields[0][3].getText()), 1e-4);
+    }
+
+    @Test
+    public void wTabProjectsEveryFaceAndMeasuresTheAngleOfTwoPlanes() throws Exception {
+        assertEquals(14, main.stereoPanel.pointCount);
+        for (int i = 0; i < 14; i++) {
+            float[] p = main.stereoPanel.points[i];
+            assertEquals(1.0, Math.sqrt(p[0] * p[0] + p[1] * p[1] + p[2] * p[2]), 1e-4);
+        }
+        TOOLangle[] tool = new TOOLangle[1];
+        SwingUtilities.invokeAndWait(() -> {
+            main.tabs.setSelectedIndex(6);
+            button(main.tabs, "Calculate Angle").doClick();
+            for (Window w : Window.getWindows())
+                if (w instanceof TOOLangle && w.isShowing())
+                    tool[0] = (TOOLangle) w;
+            tool[0].hkl1Field.setText("1 0 0");
+            tool[0].hkl2Field.setText("1 1 1");
+            tool[0].calcButton.doClick();
+        });
+        assertEquals(54.7356, Double.parseDouble(tool[0].angleField.getText().trim()), 1e-3);
+    }
+}
