@@ -2749,7 +2749,7 @@ public class JCRYSTAL3
 		try{
 			Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + link);
 		}
-		catch (IOException e) { }
+		catch (IOException e) { BrowserControl.displayURL(link); }
 	}
 
 	void loadLinks(){
