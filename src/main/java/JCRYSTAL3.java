@@ -1853,7 +1853,7 @@ public class JCRYSTAL3
 
 	void saveHtml(){
 		String path = "?";
-		File file = new File(userDir + "HTML");
+		File file = new File(htmlDir);
 		fileChooser.setCurrentDirectory(file);
 		fileChooser.setFileFilter(htmlFilter);
 		int returnVal = fileChooser.showSaveDialog(this);
