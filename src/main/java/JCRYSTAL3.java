@@ -2310,6 +2310,9 @@ public class JCRYSTAL3
 		String trueName = path;
 		if (!trueName.toUpperCase().endsWith(".PS"))
 			trueName += ".ps";
+		File file = new File(userDir + "ps");
+		if (!file.exists())
+			file.mkdir();
 		canvas.exporting = true;
 		canvas.psOutput = new PSoutput("ps" + separator + trueName);
 		canvas.psOutput.writeHeader("Created by Alex Sample's JCrystal", "");
