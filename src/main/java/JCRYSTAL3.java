@@ -1855,7 +1855,7 @@ public class JCRYSTAL3
 
 	void saveHtml(){
 		String path = "?";
-		File file = new File(userDir + "HTML");
+		File file = new File(htmlDir);
 		fileChooser.setCurrentDirectory(file);
 		fileChooser.setFileFilter(htmlFilter);
 		int returnVal = fileChooser.showSaveDialog(this);
@@ -2312,6 +2312,9 @@ public class JCRYSTAL3
 		String trueName = path;
 		if (!trueName.toUpperCase().endsWith(".PS"))
 			trueName += ".ps";
+		File file = new File(userDir + "ps");
+		if (!file.exists())
+			file.mkdir();
 		canvas.exporting = true;
 		canvas.psOutput = new PSoutput("ps" + separator + trueName);
 		canvas.psOutput.writeHeader("Created by Alex Sample's JCrystal", "");
