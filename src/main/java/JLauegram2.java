@@ -810,9 +810,9 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
                        	  -square(cosF(cellGamma*degToRad)-
                        	  cosF(cellAlpha*degToRad)*cosF(cellBeta*degToRad))/
                        	  square(sinF(cellAlpha*degToRad))));
-		cellMatrix[0][1]=cellA*cosF(cellGamma*degToRad)-
+		cellMatrix[0][1]=(cellA*cosF(cellGamma*degToRad)-
                          	cellA*cosF(cellAlpha*degToRad)*
-                         	cosF(cellBeta*degToRad);
+                         	cosF(cellBeta*degToRad))/sinF(cellAlpha*degToRad);
 		cellMatrix[0][2]=cellA*cosF(cellBeta*degToRad);
 		cellMatrix[1][0]=0;
 
@@ -840,10 +840,7 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
           	inverseMatrix[2][0]=(float)(cellMatrix[0][1]*cellMatrix[1][2]-cellMatrix[1][1]*cellMatrix[0][2]);
           	inverseMatrix[2][1]=(float)-(cellMatrix[0][0]*cellMatrix[1][2]-cellMatrix[1][0]*cellMatrix[0][2]);
           	inverseMatrix[2][2]=(float)(cellMatrix[0][0]*cellMatrix[1][1]-cellMatrix[1][0]*cellMatrix[0][1]);
-          	// This reads inverseMatrix[j][i] from an array that is being overwritten in place.
-          	// Entries already scaled feed later ones, so this is not a plain transpose of the
-          	// cofactors.
-          	for (byte i=0;i<=2;i++) for (byte j=0;j<=2;j++) inverseMatrix[i][j]=det*inverseMatrix[j][i];
+          	for (byte i=0;i<=2;i++) for (byte j=i;j<=2;j++) {float t=inverseMatrix[i][j];inverseMatrix[i][j]=det*inverseMatrix[j][i];inverseMatrix[j][i]=det*t;}
 	}
 
 	void buildRotations() {
@@ -1171,7 +1168,7 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
 		generateSpots(autoLimitItem.isSelected());
 
 		infoMenu.removeAll();
-		addMenuItem(infoMenu,spotCount+" hkl generated");
+		addMenuItem(infoMenu,(spotCount+1)+" hkl generated");
 		addMenuItem(infoMenu,"");
 		addMenuItem(infoMenu,"d(min)  = "+canvas.formatNumber(minRecip,8,3).trim()+" A");
 		addMenuItem(infoMenu,"d(max)  = "+canvas.formatNumber(maxRecip,8,3).trim()+" A");
