@@ -88,7 +88,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
      * left-padded with spaces to width; longer strings are returned whole. For example, 3.14159
      * with width 8 and 4 places gives "  3.1415".
      */
-    String formatNumber(double value, int width, int decimalPlaces) {
+    static String formatNumber(double value, int width, int decimalPlaces) {
         String s = Float.toString((float) value);
         int pos = 1 + s.lastIndexOf(".");
         int diff = s.length() - pos - decimalPlaces;

@@ -227,28 +227,10 @@ public class laueCanvas2 extends JPanel implements Printable {
     }
 
     /**
-     * Float.toString's result is truncated, not rounded, to decimalPlaces, padded with zeros, then
-     * left-padded with spaces to width; longer strings are returned whole. For example, 3.14159
-     * with width 8 and 4 places gives "  3.1415".
+     * Formats as the stereogram panel does.
      */
     public String formatNumber(double value, int width, int decimalPlaces) {
-        String s = Float.toString((float) value);
-        int pos = 1 + s.lastIndexOf(".");
-        int diff = s.length() - pos - decimalPlaces;
-        if (diff > 0) {
-            s = s.substring(0, pos + decimalPlaces);
-        } else if (diff < 0) {
-            for (int i = 0; i < Math.abs(diff); i++) {
-                s = new StringBuffer().append(s).append("0").toString();
-            }
-        }
-        int n = s.length();
-        if (n < width) {
-            for (int i = 0; i < width - n; i++) {
-                s = new StringBuffer().append(" ").append(s).toString();
-            }
-        }
-        return s;
+        return JSTEREOGRAM2.formatNumber(value, width, decimalPlaces);
     }
 
     /**
