@@ -1,3 +1,4 @@
+// Stand-in: a small VRML 2.0 loader for Java 3D, replacing a VRML97 loader that no registry serves.
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
