@@ -287,7 +287,7 @@ public class JCRYSTAL3
 			new Thread(){
 				public void run(){
 					setStatus("STOP with SPACE or Double Click");
-					while(animThread != null){
+					while(animThread == this){
 						canvas.dragging = true;
 						if (autoCycle && animCounter % 64 == 0){
 							try{Thread.sleep(500);}catch(InterruptedException ex){}
@@ -301,6 +301,8 @@ public class JCRYSTAL3
 						canvas.rotateAxis(animMode, animAngle);
 						try{Thread.sleep(10);}catch(InterruptedException ex){}
 					}
+					canvas.dragging = false;
+					canvas.repaint();
 				}
 			};
 		animThread.start();
@@ -1851,7 +1853,7 @@ public class JCRYSTAL3
 
 	void saveHtml(){
 		String path = "?";
-		File file = new File(userDir + "HTML");
+		File file = new File(htmlDir);
 		fileChooser.setCurrentDirectory(file);
 		fileChooser.setFileFilter(htmlFilter);
 		int returnVal = fileChooser.showSaveDialog(this);
@@ -2308,6 +2310,9 @@ public class JCRYSTAL3
 		String trueName = path;
 		if (!trueName.toUpperCase().endsWith(".PS"))
 			trueName += ".ps";
+		File file = new File(userDir + "ps");
+		if (!file.exists())
+			file.mkdir();
 		canvas.exporting = true;
 		canvas.psOutput = new PSoutput("ps" + separator + trueName);
 		canvas.psOutput.writeHeader("Created by Alex Sample's JCrystal", "");
@@ -2747,7 +2752,7 @@ public class JCRYSTAL3
 		try{
 			Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + link);
 		}
-		catch (IOException e) { }
+		catch (IOException e) { BrowserControl.displayURL(link); }
 	}
 
 	void loadLinks(){
