@@ -9,7 +9,6 @@ class DCT {
     Object[] quantum = new Object[2];
 
     public DCT(int quality) {
-        quality = Math.max(1, Math.min(100, quality));
         float scale = (quality < 50 ? 5000 / quality : 200 - 2 * quality) / 100f;
         quantum[0] = JPEGQTable.K1Luminance.getScaledInstance(scale, true).getTable();
         quantum[1] = JPEGQTable.K2Chrominance.getScaledInstance(scale, true).getTable();

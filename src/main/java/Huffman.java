@@ -10,14 +10,11 @@ import javax.imageio.plugins.jpeg.JPEGHuffmanTable;
 class Huffman {
     Vector bits = new Vector();
     Vector values = new Vector();
-    int imageWidth, imageHeight;
     /** code and length of each symbol: [table][symbol][0 = code, 1 = length] */
     int[][][] dcCodes = new int[2][][], acCodes = new int[2][][];
     int bufferPutBuffer, bufferPutBits;
 
     public Huffman(int width, int height) {
-        imageWidth = width;
-        imageHeight = height;
         JPEGHuffmanTable[] tables = {JPEGHuffmanTable.StdDCLuminance, JPEGHuffmanTable.StdACLuminance,
                 JPEGHuffmanTable.StdDCChrominance, JPEGHuffmanTable.StdACChrominance};
         int[] classAndId = {0x00, 0x10, 0x01, 0x11};

@@ -53,7 +53,6 @@ public class JSTEREOGRAM extends JFrame implements ActionListener,ItemListener {
 	String unitCellName;
 	JTextField nameField,cellField,hklMaxField;
 	boolean pickingActive,useOriginalAngle;
-	JFrame ownerFrame=null;
 	float cellParams[]=new float[6];
 	float directMatrix[][]=new float[3][3],reciprocalMatrix[][]=new float[3][3];
 	double degToRad=Math.PI/180;
@@ -64,7 +63,6 @@ public class JSTEREOGRAM extends JFrame implements ActionListener,ItemListener {
 	Font menuFont=new Font("Dialog",0,12);
 
 	public JSTEREOGRAM(JFrame frame,float cell[],int width,int height) {
-		ownerFrame=frame;
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				dispose();

@@ -540,7 +540,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
         this.setCursor(new Cursor(0));
     }
 
-    public String formatCurrentDate(int dateFormat, int timeFormat) {
+    public static String formatCurrentDate(int dateFormat, int timeFormat) {
         Date now = new Date();
         return DateFormat.getDateTimeInstance(dateFormat, timeFormat).format(now);
     }

@@ -144,7 +144,7 @@ class POVRAY extends JDialog
         crystal.povPlanes = crystalFacesCheck.isSelected();
         crystal.povEdges = edgeBarsCheck.isSelected();
         confirmed = true;
-        // The view is redrawn, but the dialog stays open after Ok.
+        // Writes the scene and, when povRender is set, starts the renderer; the dialog stays open.
         crystal.savePovray(crystal.povFile);
       }
     });

@@ -1063,7 +1063,7 @@ float naturalLog(int x) {
    float[] v2 = new float[3];
    // faceData is rebuilt as a flat list: for each found face, its vertex count and then that many
    // vertex indices. Faces without a record are skipped, so every reader must walk it in plane
-   // order and check faceFound with the same step.
+   // order and check ct.selectedFaces with the same step.
    faceDataIndex=-1;
    polygonCount=0;
    faceCount=0;

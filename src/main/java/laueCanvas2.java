@@ -11,8 +11,6 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
-import java.text.DateFormat;
-import java.util.Date;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -253,7 +251,7 @@ public class laueCanvas2 extends JPanel implements Printable {
             + "   Voltage: " + frame.voltage + " kV", 0, bottom - 25);
         g2D.drawString((frame.transmission ? "Transmission" : "Back-reflection") + "   Film distance: " + frame.filmDistance
             + " mm   Film diameter: " + frame.filmDiameter + " mm", 0, bottom - 15);
-        g2D.drawString(DateFormat.getDateTimeInstance(3, 3).format(new Date()), 0, bottom - 5);
+        g2D.drawString(JSTEREOGRAM2.formatCurrentDate(3, 3), 0, bottom - 5);
         g2D.scale(ratio, ratio);
         g2D.clipRect(0, 0, w, h);
         printing = true;

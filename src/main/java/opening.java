@@ -7,10 +7,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.io.File;
 
 import javax.swing.BorderFactory;
-import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -30,9 +28,6 @@ public class opening {
         panel.setBackground(Color.white);
         panel.setBorder(BorderFactory.createCompoundBorder(
             BorderFactory.createLineBorder(Color.gray), BorderFactory.createEmptyBorder(10, 10, 10, 10)));
-        File picture = new File(userDir + "lib" + File.separator + "images" + File.separator + "opening.jpg");
-        if (picture.exists())
-            panel.add("North", new JLabel(new ImageIcon(picture.getPath())));
         JLabel title = new JLabel("JCrystal", JLabel.CENTER);
         title.setFont(new Font("Dialog", Font.BOLD, 24));
         panel.add("Center", title);

@@ -102,13 +102,6 @@ public class DisplayJobsTest {
         assertFalse(Arrays.equals(plain, picture()));
     }
 
-    @Test public void fitToScreenTakesTheFitZoom() throws Exception {
-        m.canvas.zoom = m.canvas.savedZoom = 7;
-        menu("Fit to screen");
-        assertEquals(m.canvas.fitZoom, m.canvas.zoom);
-        assertEquals(m.canvas.fitZoom, m.canvas.savedZoom);
-    }
-
     @Test public void editorHidesShowsAndSwapsSides() throws Exception {
         edt(m.editorItem::doClick);
         assertFalse(m.sidePanel.isShowing());

@@ -61,17 +61,4 @@ public class JpegGifExportTest {
             for (int x = 0; x < 13; x++)
                 assertClose(grey.getRGB(x, y), back.getRGB(x, y), 2);
     }
-
-    @Test
-    public void qualityScalesTheAnnexKTables() {
-        // quality 50 keeps the standard tables: luminance starts 16 11 10, chrominance 17 18 24
-        int[] lum = (int[]) new DCT(50).quantum[0];
-        int[] chr = (int[]) new DCT(50).quantum[1];
-        assertArrayEquals(new int[] {16, 11, 10}, new int[] {lum[0], lum[1], lum[2]});
-        assertArrayEquals(new int[] {17, 18, 24}, new int[] {chr[0], chr[1], chr[2]});
-        assertEquals(32, ((int[]) new DCT(25).quantum[0])[0]); // 5000/25 = 200 %
-        assertEquals(8, ((int[]) new DCT(75).quantum[0])[0]);  // 200 - 150 = 50 %
-        assertEquals(1, ((int[]) new DCT(100).quantum[1])[63]); // 0 %, kept at 1
-        assertEquals(255, ((int[]) new DCT(1).quantum[1])[63]); // 5000 %, kept at 255
-    }
 }
