@@ -1548,7 +1548,7 @@ public class JCRYSTAL3
 		if (cmd == "Around Y:  custom")
 			canvas.rotateAxis(2, askFloat("angle [deg] - Y axis (horizontal)", 45.0f));
 		if (cmd == "Around Z:  custom")
-			canvas.rotateAxis(3, -askFloat("angle [deg] - Z axis (vertical)", 45.0f));
+			canvas.rotateAxis(3, askFloat("angle [deg] - Z axis (vertical)", 45.0f));
 		if (cmd == "Around X:  auto"){
 			if (animThread != null)
 				animThread = null;
@@ -2413,8 +2413,6 @@ public class JCRYSTAL3
 	}
 
 	public void saveVrml(String path, int mode) throws IOException {
-		canvas.vertices = canvas.rotateAroundAxisIndex(canvas.vertices, 1, -90.0f);
-		canvas.vertices = canvas.rotateAroundAxisIndex(canvas.vertices, 2, 90.0f);
 		String s = "";
 		int gistNr = 0, nodeNr = 0, pointNr = 0;
 		float fx, fy, fz;
@@ -2434,6 +2432,8 @@ public class JCRYSTAL3
 		OutputStream out;
 		try {out = new BufferedOutputStream(new FileOutputStream(path));} catch (Exception e){ return; }
 		PrintStream p = new PrintStream(out);
+		canvas.vertices = canvas.rotateAroundAxisIndex(canvas.vertices, 1, -90.0f);
+		canvas.vertices = canvas.rotateAroundAxisIndex(canvas.vertices, 2, 90.0f);
 		String sky = floatToken(skyColor.getRed()/255f)
 			+ floatToken(skyColor.getGreen()/255f)
 			+ floatToken(skyColor.getBlue()/255f);
@@ -2607,9 +2607,9 @@ public class JCRYSTAL3
 					">}" +
 					spec + "}";
 				p.println("object{plane{<" +
-					floatTokenComma(-canvas.planes[gestalt][0]) +
-					floatTokenComma(-canvas.planes[gestalt][1]) +
-					floatToken(canvas.planes[gestalt][2]) +
+					floatTokenComma(canvas.planes[gestalt][0]) +
+					floatTokenComma(canvas.planes[gestalt][1]) +
+					floatToken(-canvas.planes[gestalt][2]) +
 					">," +
 					floatToken(canvas.planes[gestalt][3]) +
 					token);
@@ -2623,13 +2623,13 @@ public class JCRYSTAL3
 				int vertex1 = bonds[gestalt][0];
 				int vertex2 = bonds[gestalt][1];
 				p.println("object{cylinder{<" +
-					floatTokenComma(-canvas.vertices[vertex1][0]) +
-					floatTokenComma(-canvas.vertices[vertex1][1]) +
-					floatToken(canvas.vertices[vertex1][2]) +
+					floatTokenComma(canvas.vertices[vertex1][0]) +
+					floatTokenComma(canvas.vertices[vertex1][1]) +
+					floatToken(-canvas.vertices[vertex1][2]) +
 					">, <" +
-					floatTokenComma(-canvas.vertices[vertex2][0]) +
-					floatTokenComma(-canvas.vertices[vertex2][1]) +
-					floatToken(canvas.vertices[vertex2][2]) +
+					floatTokenComma(canvas.vertices[vertex2][0]) +
+					floatTokenComma(canvas.vertices[vertex2][1]) +
+					floatToken(-canvas.vertices[vertex2][2]) +
 					">, " + floatToken(povEdgeRadius) + " pigment{rgb " + tokens +
 					"}" +
 					spec + "}}");
@@ -2695,6 +2695,7 @@ public class JCRYSTAL3
 		Vector e = new Vector();
 		int count2 = -1;
 		for (int m=0; m<canvas.planeCount; m++){
+			if (!selectedFaces[m]) continue;
 			count2++;
 			int nPlanes = canvas.faceData[count2];
 			int[] indices = new int[nPlanes+1];

@@ -435,7 +435,9 @@ public class JCRYSTALfm extends JPanel {
         long sum = 0L;
 
         File file = new File(dir);
-        names = file.list(fileFilter);
+        String[] listed = file.list(fileFilter);
+        // A missing folder lists nothing: names keeps its empty start.
+        if (listed != null) names = listed;
 
         // fileCount always follows the latest listing. The mouse handler and the label depend on
         // it.

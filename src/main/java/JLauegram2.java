@@ -884,10 +884,10 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
 
 	void buildEulerMatrix() {
 		float phi,psi,psiCopy;
-		// phi and psi rotate the orientation direction onto the film normal. A zero x component
-		// avoids dividing by zero by using ±90 degrees, and a zero z component gives psi=90
-		// degrees.
-		if (unitVec[0]==0) phi=(-signOf(unitVec[1])*pi/2); else phi=-arcTan(unitVec[1]/unitVec[0]);
+		// phi and psi rotate the orientation direction onto the film normal. An x component below
+		// 1e-6 in size (a float residue of zero) gives ±90 degrees, and a zero z component gives
+		// psi=90 degrees.
+		if (Math.abs(unitVec[0])<1e-6) phi=(-signOf(unitVec[1])*pi/2); else phi=-arcTan(unitVec[1]/unitVec[0]);
 		if (unitVec[2]==0) psi=pi/2; else psi=arcTan(sqrtF(unitVec[0]*unitVec[0]+unitVec[1]*unitVec[1])/unitVec[2]);
 		if (unitVec[2]<0) psi+=pi;
 		if (unitVec[0]>=0) psi=-psi;

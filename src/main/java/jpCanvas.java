@@ -2727,10 +2727,10 @@ synchronized float[][] rotateAroundAxisIndex(
          return;
      }
      if (k.getKeyChar()=='+') {
-         if (ct.animThread!=null) ct.animAngle++;
+         if (ct.animThread!=null) ct.animAngle += Integer.signum(ct.animAngle);
      }
      if (k.getKeyChar()=='-') {
-         if (ct.animThread!=null && ct.animAngle>2) ct.animAngle--;
+         if (ct.animThread!=null && Math.abs(ct.animAngle)>2) ct.animAngle -= Integer.signum(ct.animAngle);
      }
      if (k.getKeyChar()==' ') {
          if (ct.animThread!=null) {

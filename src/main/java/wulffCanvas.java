@@ -330,9 +330,7 @@ class wulffCanvas extends JPanel
 /* a vtmp -nek formalisan normalva kellene lennie*/
     float[] vtmp=normal(tmp);
     printVout("GIVE_POLE ", vtmp);
-    // The y component is negated here before the orbit is built; the mouse path in plot_pole does
-    // not do this.
-    vector=org(new float[]{vtmp[0], -vtmp[1], vtmp[2]},prnt.colorIndex,prnt.spaceGroupNumber);
+    vector=org(vtmp,prnt.colorIndex,prnt.spaceGroupNumber);
     prnt.refreshWulff();
     repaint();
    }

@@ -46,6 +46,8 @@ public class DirTabTest {
         assertArrayEquals(new String[] {"a.hkl", "b.hkl"}, fm.fileNames);
         edt(() -> fm.filterCombo.setSelectedIndex(5));   // *.*
         assertArrayEquals(new String[] {"a.hkl", "b.hkl", "notes.txt"}, fm.fileNames);
+        edt(() -> fm.setDirectory(new File(dir.getRoot(), "missing").getPath(), 0));   // a favourite not there
+        assertArrayEquals(new String[0], fm.fileNames);
     }
 
     @Test public void theTreeListsTheFolderItSelects() throws Exception {

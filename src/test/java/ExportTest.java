@@ -35,7 +35,7 @@ public class ExportTest {
         SwingUtilities.invokeAndWait(main::dispose);
     }
 
-    JMenuItem item(String text) {
+    static JMenuItem item(JCRYSTAL3 main, String text) {
         for (int m = 0; m < main.getJMenuBar().getMenuCount(); m++) {
             JMenuItem found = find(main.getJMenuBar().getMenu(m), text);
             if (found != null) return found;
@@ -43,7 +43,7 @@ public class ExportTest {
         throw new AssertionError("no menu item " + text);
     }
 
-    JMenuItem find(JMenu menu, String text) {
+    static JMenuItem find(JMenu menu, String text) {
         for (Component c : menu.getMenuComponents()) {
             if (c instanceof JMenu && find((JMenu) c, text) != null) return find((JMenu) c, text);
             if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) return (JMenuItem) c;
@@ -61,7 +61,7 @@ public class ExportTest {
     }
 
     void click(String text) throws Exception {
-        SwingUtilities.invokeAndWait(() -> item(text).doClick());
+        SwingUtilities.invokeAndWait(() -> item(main, text).doClick());
     }
 
     static <T> T waitFor(Callable<T> found) throws Exception {
@@ -75,7 +75,7 @@ public class ExportTest {
 
     /** Opens Save as PS from the menu; the modal dialog runs on the event thread while this thread fills it in. */
     GET_PSFAC openPsDialog() throws Exception {
-        SwingUtilities.invokeLater(() -> item("Save as PS").doClick());
+        SwingUtilities.invokeLater(() -> item(main, "Save as PS").doClick());
         return waitFor(() -> {
             for (Window w : Window.getWindows())
                 if (w instanceof GET_PSFAC && w.isShowing()) return (GET_PSFAC) w;
@@ -129,6 +129,16 @@ public class ExportTest {
         String text = Files.readString(txt.toPath());
         assertTrue(text.contains("  6 faces, 8 vertices, 12 edges"));
         assertEquals(12, text.substring(text.indexOf("EDGES")).trim().split("\n").length - 1);
+
+        // a {111} face too far out to be drawn adds no edges, after a crystal of more faces
+        File far = tmp.newFile("far.hkl");
+        Files.writeString(far.toPath(), "Cube\n8.08 8.08 8.08 90 90 90 32\n2\n1 0 0 1.0 0 200 255 FORM\n1 1 1 5 255 0 0\n");
+        SwingUtilities.invokeAndWait(() -> {
+            main.openFile(new File("hkl", "example.hkl").getAbsolutePath());
+            main.openFile(far.getAbsolutePath());
+            main.saveReport(txt.getPath());
+        });
+        assertTrue(Files.readString(txt.toPath()).contains("  7 faces, 8 vertices, 12 edges"));
     }
 
     @Test
@@ -145,6 +155,12 @@ public class ExportTest {
         text = Files.readString(wrl.toPath());
         assertEquals(1, count(text, "#VRML"));
         assertEquals(12, count(text, "IndexedFaceSet"));
+
+        // with no file to add to, the crystal on screen stays as it was
+        float[] before = main.canvas.planes[0].clone();
+        main.vrmlFile = new File(tmp.getRoot(), "missing.wrl").getPath();
+        click("Add to VRML");
+        assertArrayEquals(before, main.canvas.planes[0], 1e-4f);
     }
 
     @Test
@@ -166,6 +182,16 @@ public class ExportTest {
         assertEquals(6, count(text, "object{plane{"));
         assertEquals(12, count(text, "object{cylinder{"));
         assertTrue(text.contains("camera {"));
+        // the camera at <0,0,-d> sees what the screen shows: screen right is +x, up +y, and the
+        // faces turned to the viewer (normal x >= 0 on screen) face -z
+        String[] planes = text.split("object\\{plane\\{<");
+        for (int i = 0; i < 6; i++) {
+            String[] n = planes[i + 1].substring(0, planes[i + 1].indexOf('>')).split(",");
+            float[] screen = main.canvas.planes[i];
+            assertEquals(screen[1], Float.parseFloat(n[0]), 1e-4);
+            assertEquals(screen[2], Float.parseFloat(n[1]), 1e-4);
+            assertEquals(-screen[0], Float.parseFloat(n[2]), 1e-4);
+        }
     }
 
     @Test

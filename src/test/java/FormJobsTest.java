@@ -57,18 +57,32 @@ public class FormJobsTest {
     }
 
     @Test
-    public void formExplorerAddsItsRowsWithItsDistanceField() throws Exception {
+    public void formExplorerDrawsTheListedPolesAndAddsTheRowsWithItsDistanceField() throws Exception {
         RotationJobsTest.click(main, "Form explorer");
+        FORM1 explorer = main.formExplorer;
         SwingUtilities.invokeAndWait(() -> {
             main.editor.clearRows();
-            FORM1 explorer = main.formExplorer;
-            explorer.initialHklField.setText("1 1 0");
+            explorer.pointGroupBox.setSelectedIndex(23);   // 432: no mirror
+            explorer.initialHklField.setText("3 2 1");
             button(explorer.getContentPane(), "Get HKL").doClick();
             explorer.distanceField.setText("1.75");
             button(explorer.getContentPane(), "Add To List").doClick();
         });
-        assertEquals("12", main.formExplorer.multiplicityLabel.getText());   // {110} in 23
-        assertEquals(12, main.editor.count);
+        String[] rows = explorer.outputArea.getText().trim().split("\n");
+        assertEquals("24", explorer.multiplicityLabel.getText());
+        assertEquals(24, explorer.wulffCanvas.nopoints);
+        for (String row : rows) {   // each listed face is one of the poles drawn
+            String[] hkl = row.trim().split("\\s+");
+            boolean drawn = false;
+            for (int i = 0; i < 24; i++) {
+                double d = 0;
+                for (int k = 0; k < 3; k++)
+                    d += Math.abs(Integer.parseInt(hkl[k]) / Math.sqrt(14) - explorer.wulffCanvas.vector[i][k]);
+                drawn |= d < 1e-3;
+            }
+            assertTrue(row, drawn);
+        }
+        assertEquals(24, main.editor.count);
         assertEquals(1.75f, Float.parseFloat(main.editor.colorFields[0][3].getText()), 1e-4);
     }
 

@@ -49,6 +49,8 @@ public class LaueTest {
         int i = find("-4 -3 2");
         assertEquals(0.928, f.spotRecip[i], 0.001);
         assertEquals(21.8, f.spotCoords[i][2], 0.05);
+        // along 0 0 1 the a axis lies on the film's axis: 2 0 1 is not turned about the beam
+        assertEquals(0, f.spotCoords[find("2 0 1")][0] * f.spotCoords[find("2 0 1")][1], 1e-4);
         int n = 0;
         while (f.labels[n] != null) n++;
         assertEquals(n + " hkl generated", f.infoMenu.getItem(0).getText());

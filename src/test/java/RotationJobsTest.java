@@ -1,9 +1,11 @@
 import static org.junit.Assert.*;
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Before;
@@ -27,15 +29,15 @@ public class RotationJobsTest {
     }
 
     static void click(JCRYSTAL3 main, String text) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (int m = 0; m < main.menuBar.getMenuCount(); m++)
-                for (Component c : main.menuBar.getMenu(m).getMenuComponents())
-                    if (c instanceof JMenuItem && !(c instanceof JMenu) && text.equals(((JMenuItem) c).getText())) {
-                        ((JMenuItem) c).doClick();
-                        return;
-                    }
-            fail("no menu item " + text);
-        });
+        SwingUtilities.invokeAndWait(() -> ExportTest.item(main, text).doClick());
+    }
+
+    static JTextField field(Container c) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JTextField) return (JTextField) child;
+            if (child instanceof Container && field((Container) child) != null) return field((Container) child);
+        }
+        return null;
     }
 
     void type(char key) throws Exception {
@@ -56,6 +58,35 @@ public class RotationJobsTest {
             click(main, "Around X:  90 deg");
         for (int k = 0; k < 3; k++)
             assertEquals(before[k], main.canvas.vertices[0][k], 1e-3);
+
+        // a custom turn of 90 about Z is undone by the -90 item
+        SwingUtilities.invokeLater(() -> ExportTest.item(main, "Around Z:  custom").doClick());
+        JDialog ask = ExportTest.waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
+            return null;
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            field(ask).setText("90");
+            ExportTest.press(ask, "OK");
+        });
+        ExportTest.waitFor(() -> Math.abs(before[0] - main.canvas.vertices[0][0])
+                + Math.abs(before[1] - main.canvas.vertices[0][1]) > 1e-3);
+        click(main, "Around Z: -90 deg");
+        for (int k = 0; k < 3; k++)
+            assertEquals(before[k], main.canvas.vertices[0][k], 1e-3);
+    }
+
+    @Test
+    public void plusAndMinusSizeTheStepInEitherDirection() throws Exception {
+        type('X');                        // reverse: a step of -3
+        type('+');
+        assertEquals(-4, main.animAngle);
+        for (int i = 0; i < 3; i++) type('-');
+        assertEquals(-2, main.animAngle); // no smaller than 2
+        type('x');
+        type('+');
+        assertEquals(4, main.animAngle);
     }
 
     @Test
