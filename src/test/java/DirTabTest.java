@@ -5,34 +5,22 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import javax.swing.SwingUtilities;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The Dir tab, the History menu, File > Reload and the a.tmp start file. */
-public class DirTabTest {
-    @Rule public TemporaryFolder dir = new TemporaryFolder();
-    JCRYSTAL3 m;
+public class DirTabTest extends MainWindowJobs {
     JCRYSTALfm fm;
     static final String CUBE = "cube\n1 1 1 90 90 90 32\n1\n1 0 0 1.0 0 255 255 FORM\n";
     static final String OCTAHEDRON = "octahedron\n1 1 1 90 90 90 32\n1\n1 1 1 1.0 255 0 0 FORM\n";
 
-    @Before public void start() throws Exception {
+    @Before public void writeFolder() throws Exception {
         Files.write(dir.newFile("b.hkl").toPath(), CUBE.getBytes());
         Files.write(dir.newFile("a.hkl").toPath(), OCTAHEDRON.getBytes());
         Files.write(dir.newFile("notes.txt").toPath(), "x\n".getBytes());
         dir.newFolder("sub");
-        SwingUtilities.invokeAndWait(() -> m = new JCRYSTAL3());
         fm = m.dirPanel;
     }
-
-    @After public void stop() throws Exception {
-        SwingUtilities.invokeAndWait(m::dispose);
-    }
-
-    void edt(Runnable r) throws Exception { SwingUtilities.invokeAndWait(r); }
 
     void showFolder() throws Exception {
         edt(() -> fm.setDirectory(dir.getRoot().getPath(), 1));   // as a folder picked in the tree

@@ -1,33 +1,18 @@
 import static org.junit.Assert.*;
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import javax.swing.AbstractButton;
-import javax.swing.SwingUtilities;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** The Display menu, the Options tab and the View menu's layout jobs. */
-public class DisplayJobsTest {
-    JCRYSTAL3 m;
+public class DisplayJobsTest extends MainWindowJobs {
 
-    @Before public void start() throws Exception {
-        SwingUtilities.invokeAndWait(() -> m = new JCRYSTAL3());
-        SwingUtilities.invokeAndWait(() -> m.openFile(new File("hkl", "example.hkl").getPath()));
-    }
-
-    @After public void stop() throws Exception {
-        SwingUtilities.invokeAndWait(m::dispose);
-    }
-
-    void edt(Runnable r) throws Exception { SwingUtilities.invokeAndWait(r); }
-
-    void menu(String cmd) throws Exception {
-        edt(() -> m.actionPerformed(new ActionEvent(m, ActionEvent.ACTION_PERFORMED, cmd)));
+    @Before public void openExample() throws Exception {
+        edt(() -> m.openFile(new File("hkl", "example.hkl").getPath()));
     }
 
     /** the canvas as it paints itself */

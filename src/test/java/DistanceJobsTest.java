@@ -1,32 +1,10 @@
 import static org.junit.Assert.*;
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
-import javax.swing.SwingUtilities;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The distance slider, Reset distance slider and the automatic distance search. */
-public class DistanceJobsTest {
-    @Rule public TemporaryFolder dir = new TemporaryFolder();
-    JCRYSTAL3 m;
-
-    @Before public void start() throws Exception {
-        SwingUtilities.invokeAndWait(() -> m = new JCRYSTAL3());
-    }
-
-    @After public void stop() throws Exception {
-        SwingUtilities.invokeAndWait(m::dispose);
-    }
-
-    void edt(Runnable r) throws Exception { SwingUtilities.invokeAndWait(r); }
-
-    void menu(String cmd) throws Exception {
-        edt(() -> m.actionPerformed(new ActionEvent(m, ActionEvent.ACTION_PERFORMED, cmd)));
-    }
+public class DistanceJobsTest extends MainWindowJobs {
 
     /** a cube at 1 with an octahedron at 2, which lies outside it: 8 absent faces */
     void openAbsent() throws Exception {

@@ -1,37 +1,15 @@
 import static org.junit.Assert.*;
 import java.awt.Color;
-import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import javax.swing.KeyStroke;
-import javax.swing.SwingUtilities;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The Editor tab's jobs, run through the main window. */
-public class EditorJobsTest {
-    @Rule public TemporaryFolder dir = new TemporaryFolder();
-    JCRYSTAL3 m;
-
-    @Before public void start() throws Exception {
-        SwingUtilities.invokeAndWait(() -> m = new JCRYSTAL3());
-    }
-
-    @After public void stop() throws Exception {
-        SwingUtilities.invokeAndWait(m::dispose);
-    }
-
-    void edt(Runnable r) throws Exception { SwingUtilities.invokeAndWait(r); }
-
-    void menu(String cmd) throws Exception {
-        edt(() -> m.actionPerformed(new ActionEvent(m, ActionEvent.ACTION_PERFORMED, cmd)));
-    }
+public class EditorJobsTest extends MainWindowJobs {
 
     /** a copy of the example crystal: 8 {111} rows at 1, then 6 {100} rows at 1.5 */
     String example() throws Exception {

@@ -9,15 +9,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class FormJobsTest {
-    JCRYSTAL3 main;
-
+public class FormJobsTest extends MainWindowJobs {
     @Before
     public void openExample() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            main = new JCRYSTAL3();
-            main.openFile(new File("hkl", "example.hkl").getAbsolutePath());
-        });
+        edt(() -> m.openFile(new File("hkl", "example.hkl").getAbsolutePath()));
     }
 
     @After
@@ -44,24 +39,24 @@ public class FormJobsTest {
     @Test
     public void formTabListsTheFormAndAddsItsRowsWithTheDistance() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            main.editor.clearRows();
-            main.formPanel.pointGroupBox.setSelectedIndex(31);          // m-3m
-            main.formPanel.hklField.setText("1 1 1");
-            button(main.formPanel, "Get HKL List").doClick();
-            main.formPanel.distanceField.setText("2.5");
-            button(main.formPanel, "Add To List").doClick();
+            m.editor.clearRows();
+            m.formPanel.pointGroupBox.setSelectedIndex(31);          // m-3m
+            m.formPanel.hklField.setText("1 1 1");
+            button(m.formPanel, "Get HKL List").doClick();
+            m.formPanel.distanceField.setText("2.5");
+            button(m.formPanel, "Add To List").doClick();
         });
-        assertEquals(8, main.formPanel.output.getText().trim().split("\n").length);
-        assertEquals(8, main.editor.count);
-        assertEquals(2.5f, Float.parseFloat(main.editor.colorFields[7][3].getText()), 1e-4);
+        assertEquals(8, m.formPanel.output.getText().trim().split("\n").length);
+        assertEquals(8, m.editor.count);
+        assertEquals(2.5f, Float.parseFloat(m.editor.colorFields[7][3].getText()), 1e-4);
     }
 
     @Test
     public void formExplorerDrawsTheListedPolesAndAddsTheRowsWithItsDistanceField() throws Exception {
-        RotationJobsTest.click(main, "Form explorer");
-        FORM1 explorer = main.formExplorer;
+        RotationJobsTest.click(m, "Form explorer");
+        FORM1 explorer = m.formExplorer;
         SwingUtilities.invokeAndWait(() -> {
-            main.editor.clearRows();
+            m.editor.clearRows();
             explorer.pointGroupBox.setSelectedIndex(23);   // 432: no mirror
             explorer.initialHklField.setText("3 2 1");
             button(explorer.getContentPane(), "Get HKL").doClick();
@@ -82,21 +77,21 @@ public class FormJobsTest {
             }
             assertTrue(row, drawn);
         }
-        assertEquals(24, main.editor.count);
-        assertEquals(1.75f, Float.parseFloat(main.editor.colorFields[0][3].getText()), 1e-4);
+        assertEquals(24, m.editor.count);
+        assertEquals(1.75f, Float.parseFloat(m.editor.colorFields[0][3].getText()), 1e-4);
     }
 
     @Test
     public void wTabProjectsEveryFaceAndMeasuresTheAngleOfTwoPlanes() throws Exception {
-        assertEquals(14, main.stereoPanel.pointCount);
+        assertEquals(14, m.stereoPanel.pointCount);
         for (int i = 0; i < 14; i++) {
-            float[] p = main.stereoPanel.points[i];
+            float[] p = m.stereoPanel.points[i];
             assertEquals(1.0, Math.sqrt(p[0] * p[0] + p[1] * p[1] + p[2] * p[2]), 1e-4);
         }
         TOOLangle[] tool = new TOOLangle[1];
         SwingUtilities.invokeAndWait(() -> {
-            main.tabs.setSelectedIndex(6);
-            button(main.tabs, "Calculate Angle").doClick();
+            m.tabs.setSelectedIndex(6);
+            button(m.tabs, "Calculate Angle").doClick();
             for (Window w : Window.getWindows())
                 if (w instanceof TOOLangle && w.isShowing())
                     tool[0] = (TOOLangle) w;

@@ -3,16 +3,10 @@ import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import javax.swing.SwingUtilities;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** FACES (.FAC) and SHAPE (.SHD) files, converted to untitled.hkl and drawn. */
-public class ImportJobsTest {
-    @Rule public TemporaryFolder dir = new TemporaryFolder();
-    JCRYSTAL3 m;
+public class ImportJobsTest extends MainWindowJobs {
 
     // point group 4 of the FACES list is m-3m; a face's distance is 10 * (1 - first column)
     static final String FACES = "FACES 3.5\nx\nx\nx\nx\n4\nx\nx\nx\n1.0 1.0 1.0\nx\n"
@@ -22,14 +16,6 @@ public class ImportJobsTest {
         + " No h k l form x y z dist\n"
         + " 1   1  0  0  0  0 0 0 1.0\n 2  -1  0  0  0  0 0 0 1.0\n 3   0  1  0  1  0 0 0 1.0\n"
         + " 4   0 -1  0  1  0 0 0 1.0\n 5   0  0  1  2  0 0 0 1.5\n 6   0  0 -1  2  0 0 0 1.5\n\n";
-
-    @Before public void start() throws Exception {
-        SwingUtilities.invokeAndWait(() -> m = new JCRYSTAL3());
-    }
-
-    @After public void stop() throws Exception {
-        SwingUtilities.invokeAndWait(m::dispose);
-    }
 
     String write(String name, String text) throws Exception {
         File f = new File(dir.getRoot(), name);

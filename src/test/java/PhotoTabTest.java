@@ -5,33 +5,20 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
-import javax.swing.SwingUtilities;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The P tab: the crystal's photo and notes, kept in the .hkl. */
-public class PhotoTabTest {
-    @Rule public TemporaryFolder dir = new TemporaryFolder();
-    JCRYSTAL3 m;
+public class PhotoTabTest extends MainWindowJobs {
     photopanel view;
 
-    @Before public void start() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            m = new JCRYSTAL3();
+    @Before public void showPhotoTab() throws Exception {
+        edt(() -> {
             m.tabs.setSelectedIndex(5);
             m.validate();
         });
         view = m.photoPanel.photoPanel;
     }
-
-    @After public void stop() throws Exception {
-        SwingUtilities.invokeAndWait(m::dispose);
-    }
-
-    void edt(Runnable r) throws Exception { SwingUtilities.invokeAndWait(r); }
 
     BufferedImage shown() throws Exception {
         BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
