@@ -524,12 +524,17 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
     }
 
     public void printStereogram() {
+        printOnePage(this, this);
+    }
+
+    /** Prints page on one page of the default format; panel shows the wait cursor meanwhile. */
+    static void printOnePage(JPanel panel, Printable page) {
         // Cursor 3 is WAIT_CURSOR and 0 is DEFAULT_CURSOR. Any exception from job.print() is
         // swallowed, so the cursor reset below still runs.
-        this.setCursor(new Cursor(3));
+        panel.setCursor(new Cursor(3));
         PrinterJob job = PrinterJob.getPrinterJob();
         Book pages = new Book();
-        pages.append(this, job.defaultPage(), 1);
+        pages.append(page, job.defaultPage(), 1);
         job.setPageable(pages);
 
         try {
@@ -537,7 +542,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
         } catch (Exception ignored) {
         }
 
-        this.setCursor(new Cursor(0));
+        panel.setCursor(new Cursor(0));
     }
 
     public static String formatCurrentDate(int dateFormat, int timeFormat) {

@@ -6,11 +6,9 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.print.Book;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
-import java.awt.print.PrinterJob;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -261,15 +259,6 @@ public class laueCanvas2 extends JPanel implements Printable {
     }
 
     public void printDocument() {
-        setCursor(new Cursor(Cursor.WAIT_CURSOR));
-        PrinterJob job = PrinterJob.getPrinterJob();
-        Book pages = new Book();
-        pages.append(this, job.defaultPage(), 1);
-        job.setPageable(pages);
-        try {
-            job.print();
-        } catch (Exception ignored) {
-        }
-        setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        JSTEREOGRAM2.printOnePage(this, this);
     }
 }
