@@ -171,8 +171,8 @@ public class laueCanvas2 extends JPanel implements Printable {
                     "theta = " + formatNumber(theta, 8, 2).trim() + " deg",
                     "2 theta = " + formatNumber(2 * theta, 8, 2).trim() + " deg",
                     "lambda = " + formatNumber(2 * frame.spotRecip[i] * Math.sin(theta * Math.PI / 180), 8, 4).trim() + " A",
-                    "x = " + formatNumber((frame.flipX ? -1 : 1) * frame.spotCoords[i][0] * frame.filmDistance, 8, 1).trim() + " mm, y = "
-                        + formatNumber(frame.spotCoords[i][1] * frame.filmDistance, 8, 1).trim() + " mm"};
+                    "x = " + formatNumber(Math.round((frame.flipX ? -10 : 10) * frame.spotCoords[i][0] * frame.filmDistance) / 10.0, 8, 1).trim() + " mm, y = "
+                        + formatNumber(Math.round(10 * frame.spotCoords[i][1] * frame.filmDistance) / 10.0, 8, 1).trim() + " mm"};
                 g.setFont(infoFont);
                 g.setColor(printing ? Color.black : index);
                 for (int k = 0; k < info.length; k++) g.drawString(info[k], 10, h - 10 - 15 * (info.length - 1 - k));

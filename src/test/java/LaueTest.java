@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.Frame;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import javax.swing.SwingUtilities;
@@ -132,6 +134,23 @@ public class LaueTest {
         image = paint();
         assertTrue(spotAt(image, k, true));
         assertFalse(spotAt(image, k, false));
+    }
+
+    // (4 0 1) lies on the film's axis: its info's last line, drawn as the canvas draws it, reads x = 0.0.
+    @Test
+    public void infoShowsSpotOnFilmAxisAtZero() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { f.canvas.showInfo = true; f.showHkl("4 0 1"); });
+        BufferedImage drawn = paint();
+        SwingUtilities.invokeAndWait(() -> f.canvas.showInfo = false);
+        BufferedImage expected = paint();
+        Graphics2D g = expected.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setFont(f.canvas.infoFont);
+        g.setColor(f.indexColor == null ? Color.red : f.indexColor);
+        int h = expected.getHeight();
+        g.drawString("x = 0.0 mm, y = -21.3 mm", 10, h - 10);
+        for (int x = 0; x < expected.getWidth(); x++)
+            for (int y = h - 22; y < h; y++) assertEquals(expected.getRGB(x, y), drawn.getRGB(x, y));
     }
 
     // The plane normals come from the inverse of the cell matrix: for non-orthogonal cells it must
