@@ -139,14 +139,14 @@ public class LaueTest {
     // (4 0 1) lies on the film's axis: its info's last line, drawn as the canvas draws it, reads x = 0.0.
     @Test
     public void infoShowsSpotOnFilmAxisAtZero() throws Exception {
-        SwingUtilities.invokeAndWait(() -> { f.canvas.showInfo = true; f.showHkl("4 0 1"); });
+        SwingUtilities.invokeAndWait(() -> { f.indexColor = Color.red; f.canvas.showInfo = true; f.showHkl("4 0 1"); });
         BufferedImage drawn = paint();
         SwingUtilities.invokeAndWait(() -> f.canvas.showInfo = false);
         BufferedImage expected = paint();
         Graphics2D g = expected.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.setFont(f.canvas.infoFont);
-        g.setColor(f.indexColor == null ? Color.red : f.indexColor);
+        g.setColor(Color.red);
         int h = expected.getHeight();
         g.drawString("x = 0.0 mm, y = -21.3 mm", 10, h - 10);
         for (int x = 0; x < expected.getWidth(); x++)
