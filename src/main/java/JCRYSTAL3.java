@@ -177,7 +177,7 @@ public class JCRYSTAL3
     ExampleFileFilter ascFilter;
     boolean autoSearching = false;
 	boolean autoCycle = false;
-    Thread animThread = null;
+    volatile Thread animThread = null;
     int animMode = 3;
     int animAngle = 3;
     int defaultSteps = 50;
@@ -3134,7 +3134,8 @@ public class JCRYSTAL3
 						"update notification", JOptionPane.YES_NO_OPTION)])
 					return;
 				while (st.hasMoreTokens()){
-					File d = new File(st.nextToken());
+					File d;   // only folders inside the install folder
+					try{d = UnZip.resolveInBase(st.nextToken());} catch(IOException e){ continue; }
 					if (!d.exists())
 						d.mkdir();
 				}

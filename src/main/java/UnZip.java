@@ -30,8 +30,8 @@ zis.close();
 }
 
 /**
- * Any failure, including a rejected path, is printed as "error" and swallowed, so the remaining
- * entries still extract.
+ * Folder entries and the parent folders of files are created. Any failure, including a rejected
+ * path, is printed as "error" and thrown on, so the caller does not report success.
  */
 public static void extractEntry(ZipInputStream zis,String zfileName) throws IOException
 {
@@ -41,6 +41,8 @@ int count;
 System.out.println("unzipping " + zfileName);
 byte data[]=new byte[BUFFER];
 File target=resolveInBase(zfileName);
+if (zfileName.endsWith("/")) { target.mkdirs(); return; }
+target.getParentFile().mkdirs();
 FileOutputStream fos=new FileOutputStream(target);
 while((count=zis.read(data))!=-1) {
   fos.write(data,0,count);
@@ -48,6 +50,7 @@ while((count=zis.read(data))!=-1) {
   fos.close();
 }catch(Exception eee){
 System.out.println("error");
+throw eee;
 }
 }
 
@@ -55,7 +58,7 @@ System.out.println("error");
  * Canonicalising both paths and comparing prefixes rejects names like "../x"; the added separator
  * keeps a sibling folder such as "base2" from matching.
  */
-private static File resolveInBase(String zfileName) throws IOException
+static File resolveInBase(String zfileName) throws IOException
 {
 File base=new File(".").getCanonicalFile();
 File target=new File(base,zfileName).getCanonicalFile();

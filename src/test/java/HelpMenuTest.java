@@ -87,10 +87,11 @@ public class HelpMenuTest {
     public void downloadStreamUnpacksTheZipAndWritesTheVersion() throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         ZipOutputStream z = new ZipOutputStream(zip);
-        z.putNextEntry(new ZipEntry("lib/HelpMenuTest.txt"));
+        z.putNextEntry(new ZipEntry("lib/HelpMenuTest/"));   // a folder entry, then a file in a folder below it
+        z.putNextEntry(new ZipEntry("lib/HelpMenuTest/sub/unpacked.txt"));
         z.write("unpacked".getBytes());
         z.close();
-        File zipFile = new File("JCRYSTAL.zip"), unpacked = new File("lib", "HelpMenuTest.txt"),
+        File zipFile = new File("JCRYSTAL.zip"), unpacked = new File("lib/HelpMenuTest/sub", "unpacked.txt"),
             version = new File("lib", "version.txt");
         byte[] oldVersion = version.exists() ? Files.readAllBytes(version.toPath()) : null;
         main.latestVersion = "1.06";
@@ -116,6 +117,8 @@ public class HelpMenuTest {
             main.deleteConfig = false;
             zipFile.delete();
             unpacked.delete();
+            unpacked.getParentFile().delete();
+            unpacked.getParentFile().getParentFile().delete();
             if (oldVersion == null)
                 version.delete();
             else
