@@ -114,9 +114,8 @@ class EDITOR extends JPanel
 		try
 		{
 			clearRows();
-			// count takes the full vector size before any row is parsed.
-			count = v.size();
-			for (int i=0; i<count; i++)
+			// count grows by one for each row loaded.
+			for (int i=0; i<v.size(); i++)
 			{
 				String[] s = (String[]) v.elementAt(i);
 				Color c = new Color(Integer.parseInt(s[4]),
@@ -133,6 +132,7 @@ class EDITOR extends JPanel
 				// format the values into the fields
 				for (int j=0; j<4; j++)
 					colorFields[i][j].setText(crystal.formatDistance((double) crystal.canvas.planes[i][j]));
+				count = i+1;
 			}
 		}
 		catch (Exception le) { System.out.println("error: editor.fill"); };
@@ -141,9 +141,9 @@ class EDITOR extends JPanel
 	// load the n faces cells[][]
 	public void loadShape(int n,float[][] cells,String angles, String params, String title)
 	{
-		// params must hold at least 6 whitespace-separated numbers. Fewer throws
-		// NoSuchElementException, which is caught after the earlier ones have been applied. Row
-		// colors are not changed here; each box shows whatever colors[i] already holds.
+		// params holds up to 6 whitespace-separated numbers; cell fields past the last one keep
+		// their values. Row colors are not changed here; each box shows whatever colors[i]
+		// already holds.
 		try
 		{
 			clearRows();
@@ -154,7 +154,7 @@ class EDITOR extends JPanel
 
 			// cell parameters
 			StringTokenizer st = new StringTokenizer(params);
-			for (int i=0; i<6; i++) {
+			for (int i=0; i<6 && st.hasMoreTokens(); i++) {
 				crystal.cellParams[i]=Float.parseFloat(st.nextToken());
 				crystal.cellFields[i].setText(Float.toString(crystal.cellParams[i]));
 			}
@@ -247,7 +247,7 @@ class EDITOR extends JPanel
 			q[1] = Float.parseFloat(st.nextToken());
 			q[2] = Float.parseFloat(st.nextToken());
 			// a 0 0 0 triple ends the input
-			if (q[0]==0 && q[1]==0 && q[2]==0) return;
+			if (q[0]==0 && q[1]==0 && q[2]==0) break;
 			for (int j=0; j<3; j++)
 				colorFields[count][j].setText(formatFloat(q[j],7,4));
 			colorFields[count][3].setText(formatFloat(x,5,3));
@@ -429,10 +429,10 @@ class EDITOR extends JPanel
 		FileOutputStream fo1 = null;
 		try
 		{
-			// If the file cannot be opened, the method returns silently and nothing is written.
+			// If the file cannot be opened, the user is told and nothing is written.
 			fo1 = new FileOutputStream(path);
 		}
-		catch (Exception ex) { return; }
+		catch (Exception ex) { crystal.showMessage("cannot save " + path); return; }
 		f1 = new PrintStream(fo1);
 
 		// header

@@ -23,7 +23,7 @@ class PanButtonListener extends MouseAdapter {
 		canvas.workerThread = new Thread() {
 			public synchronized void run() {
 				// Stops once mouseReleased clears workerThread or a later press replaces it.
-				while (canvas.workerThread != null) {
+				while (canvas.workerThread == this) {
 					if (canvas.spareByte == 1)
 						canvas.rotateAxis(1, canvas.selectedIndex);
 					else

@@ -24,7 +24,7 @@ class RotateButtonListener extends MouseAdapter {
 		// so the older thread stops too.
 		canvas.workerThread = new Thread() {
 			public void run() {
-				while (canvas.workerThread != null) {
+				while (canvas.workerThread == this) {
 					if (canvas.spareByte == 1)
 						canvas.rotateAxis(3, canvas.selectedIndex);
 					else

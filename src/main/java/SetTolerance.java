@@ -100,9 +100,8 @@ public SetTolerance(JFrame parent, float F1, float F2, int iterations) {
     int screenHeight = (int) toolkit.getScreenSize().height / 2;
     setLocation(screenWidth - getSize().width / 2, screenHeight - getSize().height / 2);
 	
-	// The dialog is modal, so this call blocks until it is disposed; setResizable below runs only
-	// afterwards.
-	setVisible(true);
+	// The dialog is modal, so setVisible blocks until it is disposed; it is made fixed-size first.
 	setResizable(false);
+	setVisible(true);
 }
 }

@@ -22,7 +22,7 @@ class ZoomButtonListener extends MouseAdapter {
 		canvas.dragging = true;
 		canvas.workerThread = new Thread() {
 			public void run() {
-				while (canvas.workerThread != null) {
+				while (canvas.workerThread == this) {
 					if (canvas.spareByte == 1) {
 						canvas.spareIndex = canvas.zoom;
 						// The int truncation means a zoom below 13 never grows, e.g. 12 * 1.08 =

@@ -127,7 +127,7 @@ class jpCanvas extends JPanel
     float[][] axisVectors = new float[8][4];
     ImageIcon[] renderModeIcons = new ImageIcon[5];
     
-    Thread workerThread;
+    volatile Thread workerThread;
     JCRYSTAL3 ct;
     
     Vector edges=null, extraEdges=null;
@@ -1202,9 +1202,9 @@ float naturalLog(int x) {
       for (j=0; j<planeCount; j++) {
           if (i!=j) {
               tstVal = absolute(dot(planes[i],planes[j]));
-              // The dot product of the normals is truncated to an int and reduced modulo 180.
-              // Pairs whose result is below 2 or within 3 of 180 are skipped.
-              tstVal = (int) tstVal % 180;
+              // The angle in degrees between the unit normals, from their dot product. Pairs whose
+              // angle is below 2 or within 3 of 180 are skipped.
+              tstVal = (float) Math.toDegrees(Math.acos(Math.min(1f, tstVal)));
               //--- if parallel or antiparallel, skip
               if ( !(tstVal<2) && !(absolute(tstVal-180)<3) ) {
                   for (int i3=0; i3<Pair.size(); i3++) {
@@ -1328,6 +1328,7 @@ float naturalLog(int x) {
      int n2 = vertexCount;
      int nVertices=0, iVertex, iPlane=-1;
      for ( int i=0; i<planeCount; i++ ) {
+       if (ct.selectedFaces[i]) {   // faceData holds records of found faces only
          iPlane++;
          nVertices = faceData[iPlane];
          polygonCount++;
@@ -1340,6 +1341,7 @@ float naturalLog(int x) {
              faceData[faceDataIndex] = iVertex+n2;
              vertices[n2+iVertex] = rotateAroundAxis( vertices[iVertex], axis, degrees );
          }
+       }
          float[] newNormal = rotateAroundAxis( planes[i], axis, degrees );
          planes[i+n1][0] = newNormal[0];
          planes[i+n1][1] = newNormal[1];
@@ -1357,8 +1359,11 @@ float naturalLog(int x) {
      planeBoundaries[1] = planeCount;
      //--- reset screenPoint and planeVisibility arrays ---
      screenPoints = new int[vertexCount][2];
+     boolean[] found = ct.selectedFaces;
      ct.selectedFaces = new boolean[planeCount];
      markAllFacesVisible();
+     //--- a copy of a face that was not found has no record either ---
+     for (int i=0; i<planeCount; i++) if (!found[i%n1]) ct.selectedFaces[i] = false;
      ct.faceDistances = new float[planeCount][4];
      ct.selection = new boolean[planeCount];
      sliceRanges[0][0]=0;
@@ -1402,6 +1407,11 @@ float naturalLog(int x) {
          i1 = planeCount;
          // The second line holds a count, and three plane lines are read for each counted item.
          planeCount = 3 * Integer.parseInt(line);
+         // as loadFile, no more planes than the editor has rows for their labels and colours
+         if (planeCount > ct.maxFaces) {
+             planeCount = ct.maxFaces;
+             ct.showInfo("cannot read more than " + Integer.toString(ct.maxFaces) + " faces");
+         }
          ct.selectedFaces = new boolean[planeCount];
          
          ct.faceDistances = new float[planeCount][4];
@@ -2019,7 +2029,7 @@ synchronized float[][] rotateAroundAxisIndex(
      int c1, c2=-1, cn = -1;
      float det=0, intVal1, intVal2;
      for (int k=0; k<3; k++) {
-         cn=k; c2=cn%3;
+         cn=k; c2=(cn+1)%3;
          det = AN[cn]*BN[c2] - AN[c2]*BN[cn];
          if (Math.abs(det) > 0.0001) {
              flag=true;
@@ -2033,7 +2043,7 @@ synchronized float[][] rotateAroundAxisIndex(
          // Skew lines return 0.
          intVal1 = (BN[c2]*(B[cn]-A[cn]) - BN[cn]*(B[c2]-A[c2]))/det;
          intVal2 = (AN[c2]*(B[cn]-A[cn]) - AN[cn]*(B[c2]-A[c2]))/det;
-         c1 = c2 % 3;
+         c1 = (c2+1) % 3;
          double tstVal = A[c1]+intVal1*AN[c1] - B[c1] - intVal2*BN[c1];
          if (Math.abs(tstVal)>0.0001) {
             return 0f;

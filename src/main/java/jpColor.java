@@ -34,9 +34,8 @@ class jpColor extends JPanel implements MouseMotionListener, MouseListener
 	// Ten pixels are kept for the swatch, so 100 hue columns fill the rest; a 510-wide panel gives
 	// xScale 5.0.
 	xScale = (getSize().width - 10) / 100.0f;
-	// The height is divided as an int before the float multiply, so a 215-high panel gives 10 *
-	// 1.5 = 15.0, not 16.125.
-	yScale = getSize().height / 20 * 1.5f;
+	// The 21 rows (0 to 20) fill the height, so a 210-high panel gives rows of 10.0.
+	yScale = getSize().height / 21f;
         float saturation = 1.f;
         float brightness = 1.f;
 	for (int x = 0; x < 100; x++) {
@@ -52,8 +51,9 @@ class jpColor extends JPanel implements MouseMotionListener, MouseListener
                     brightness = 1f - (y - 10) * 0.1f;                
                 }
 		g.setColor(new Color(Color.HSBtoRGB(hue, saturation, brightness)));
-		// Cells are 1.3 columns wide so rounding gaps between neighbours are covered by overlap.
-		g.fillRect((int)(x * xScale), (int)(y * yScale), roundToInt(xScale * 1.3), roundToInt(yScale));
+		// Cells are 1.3 columns wide and a pixel taller than a row, so rounding gaps between
+		// neighbours are covered by overlap.
+		g.fillRect((int)(x * xScale), (int)(y * yScale), roundToInt(xScale * 1.3), (int)yScale + 1);
 	    }
 	}
 	// gray scale strip along the left edge

@@ -1,11 +1,15 @@
 import static org.junit.Assert.*;
 import java.awt.Color;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /** The Editor tab's jobs, run through the main window. */
@@ -93,6 +97,29 @@ public class EditorJobsTest extends MainWindowJobs {
         assertEquals(picked, box.getBackground());
         menu("Save");
         assertTrue(read(path).split("\n")[5].endsWith(picked.getRed() + " " + picked.getGreen() + " " + picked.getBlue()));
+    }
+
+    @Test public void paletteShowsItsRowsWithoutGapsDownToBlack() throws Exception {
+        jpColor palette = m.colorPanel;
+        int w = palette.getWidth(), h = palette.getHeight();
+        BufferedImage shown = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);   // starts black
+        edt(() -> palette.paint(shown.getGraphics()));
+        for (int y = 0; y < h - 3; y++)
+            assertNotEquals("y " + y, Color.black, new Color(shown.getRGB(w / 2, y)));
+        assertEquals(Color.black, new Color(shown.getRGB(w / 2, h - 1)));
+    }
+
+    @Test public void saveToAMissingFolderSaysSo() throws Exception {
+        example();
+        String path = new File(dir.getRoot(), "missing/x.hkl").getPath();
+        SwingUtilities.invokeLater(() -> m.editor.saveFile(path));
+        JOptionPane told = ExportTest.waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing()) return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+            return null;
+        });
+        assertEquals("cannot save " + path, told.getMessage());
+        edt(() -> SwingUtilities.getWindowAncestor(told).dispose());
     }
 
     @Test public void newByButtonAndMenuEmptiesEditorAndView() throws Exception {
