@@ -189,10 +189,6 @@ class ElementChart extends JPanel implements MouseListener {
             if ((values[i] < minValue) && (values[i] != 9999.0f))
                 minValue = values[i];
         }
-        // yScale maps the full value range onto 80% of the plot height. If every present value is
-        // equal, or none is present, the range is zero and yScale becomes Infinity. It is computed
-        // from the current panel size, which is 0 before layout.
-        yScale = (float) (0.8 * (getSize().height - 10) / Math.abs(maxValue - minValue));
         parent.ip.repaint();
         repaint();
     }
@@ -240,6 +236,10 @@ class ElementChart extends JPanel implements MouseListener {
         w = w - x;
         h = h - y;
         xSpacing = (float) w / 103f;
+        // yScale maps the full value range onto 80% of the plot height, taken at each paint so the
+        // plot follows the panel's size. If every present value is equal, or none is present, the
+        // range is zero and yScale becomes Infinity.
+        yScale = (float) (0.8 * h / Math.abs(maxValue - minValue));
 
         Graphics2D g2d = (Graphics2D) g;
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
@@ -330,9 +330,8 @@ class ElementChart extends JPanel implements MouseListener {
         // This inverts the plot mapping x = 10 + (r + 1) * xSpacing. Example: with xSpacing 4.66,
         // a click at x = 24 gives round(14 / 4.66 - 1) = 2.
         int newr = Math.round(((float)(e.getX() - 10) / xSpacing) - 1);
-        // The upper bound of 106 allows r up to 105, which is past the 103 elements. update() only
-        // draws the marker when r <= 103.
-        if (newr >= 0 && newr < 106 && newr != r) {
+        // Clicks past the last of the 103 elements select nothing.
+        if (newr >= 0 && newr < 103 && newr != r) {
             r = newr;
             repaint();
             // The selected index is copied to the image panel so both views mark the same element.

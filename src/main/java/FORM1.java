@@ -146,7 +146,7 @@ public class FORM1 extends JDialog
                  {
                      // The list text is handed over as shown, including any edits the user made in
                      // the area.
-                     try { distanceScale = Float.parseFloat(distanceField.getText()); } catch (Exception ex) {}
+                     try { distanceScale = Float.parseFloat(distanceField.getText()); } catch (Exception ex) { crystal.showInfo("wrong input format!"); return; }
                      crystal.editor.addRowsFromText(outputArea.getText(),distanceScale);
                  }});
 
@@ -351,7 +351,7 @@ public class FORM1 extends JDialog
         float bcol=1.0f;
         float ccol=1.0f;
  
-	    float alphaAngle = this.alphaAngle; float betaAngle = this.betaAngle; float gammaAngle = this.gammaAngle;
+	    float alphaAngle = this.alphaAngle*(float)degToRad; float betaAngle = this.betaAngle*(float)degToRad; float gammaAngle = this.gammaAngle*(float)degToRad;
 	    directMatrix[0][0] = acol*(1.0f);
 	    directMatrix[0][1] = 0.0f;
 	    directMatrix[0][2] = 0.0f;
@@ -459,9 +459,9 @@ public class FORM1 extends JDialog
         if (iFail!=0)
         {
             ntemp=n;
-            // The rounded values come from the unscaled input times n. For (2,0,4), n is 1 and the
-            // result is (2,0,4).
-            for (i = 0; i < 3;i++) {vtemp[i]=roundToInt(vtemp[i]*(float)ntemp);}
+            // n was found for the scaled vector, so the input is scaled by mini as well. For
+            // (2,0,4), n is 1 and the result is (1,0,2).
+            for (i = 0; i < 3;i++) {vtemp[i]=roundToInt(vtemp[i]*(float)(mini*ntemp));}
             return vtemp;
         }
        

@@ -317,9 +317,10 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
                 {
                   k=k+1;
                 }
-                while ((iz[k] || iw1[k]) && k<m);
-                // When every candidate has been tried, this stops the search for the current step.
-                if(k==m)l1=1;
+                while (k<m && (iz[k] || iw1[k]));
+                // When every candidate has been tried, the ordering stops: the vertices not yet
+                // placed follow in their given order.
+                if(k==m){for(int ii=1;ii<m;ii++)if(!iz[ii])iw[++jk]=iv[ii];return iw;}
                 iw1[k]=true;
                 // Cross product of the vertices at ik and k, the normal of the plane through the
                 // origin and both of them.
@@ -443,6 +444,7 @@ else img.setColor(new Color(192,192,192));
          }
          }
    g.drawImage(im,0,0,this);
+   img.dispose();
        }
 	  public void mouseDragged(MouseEvent e)
     {

@@ -120,7 +120,7 @@ public class FORM2 extends JPanel
         {
            distance = Float.parseFloat(distanceField.getText());
         } catch (Exception ex)
-          {}
+          { crystal.showInfo("wrong input format!"); return; }
        // Adds whatever the text area shows, including text the user edited or nothing at all.
        crystal.editor.addRowsFromText(output.getText(),distance);  }
       } ); 

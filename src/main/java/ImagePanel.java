@@ -40,7 +40,7 @@ public class ImagePanel extends JPanel {
             }
         }
         ElementChart ch = parent.ch;
-        // The chart lets r run past the last element (see ElementChart.mousePressed).
+        // Only the index of an element draws the data box.
         if (ch == null || r < 0 || r >= ch.elementInfo.length)
             return;
         // The data box sits in the gap at the top of the table, above the transition metals.

@@ -41,6 +41,10 @@ Color[] colors= {
     Color.red, Color.green, Color.blue, Color.cyan, Color.yellow, Color.magenta
 };
 String[] modelNames;
+/**
+ * The file names of modelNames, extension included, as listModels found them.
+ */
+String[] modelFiles=new String[0];
 int[][] points;
 Vector filledFaces,outlines;
 JButton[] colorButtons=new JButton[3];
@@ -133,7 +137,7 @@ public JPaperModel (JFrame parent) {
     modelChooser.addActionListener(new ActionListener() {
 	public void actionPerformed(ActionEvent e) {
 	    int index=modelChooser.getSelectedIndex();
-	    loadModel(libraryPath+modelNames[index]+".pm");
+	    loadModel(libraryPath+modelFiles[index]);
 	    canvas.repaint();
 	    refreshButtons();
 	}
@@ -157,8 +161,8 @@ public JPaperModel (JFrame parent) {
     setSize(430,600);
     setResizable(false);
     // Selecting index 0 fires the chooser listener, so the first model loads before the dialog
-    // appears.
-    modelChooser.setSelectedIndex(0);
+    // appears. With no model files the chooser stays empty.
+    if (modelNames.length>0) modelChooser.setSelectedIndex(0);
     Toolkit tk=Toolkit.getDefaultToolkit();
     int xSize=((int)tk.getScreenSize().width)/2;
     int ySize=((int)tk.getScreenSize().height)/2;
@@ -202,12 +206,15 @@ String[] listModels(String path) {
     String[] s=new String[0];
     listOfModels=new File(path);
     s=listOfModels.list(pmFilter);
+    // A missing folder lists nothing.
+    if (s==null) s=new String[0];
 
-    // Sorting gives the chooser alphabetical order. The ".pm" suffix is stripped here and added
-    // back in the listener.
+    // Sorting gives the chooser alphabetical order. The ".pm" suffix, in any case, is stripped
+    // here; the listener loads the file by its name in modelFiles.
     if (s.length > 0) Arrays.sort(s);
+    modelFiles=s.clone();
     for (int i=0; i<s.length; i++)
-	s[i]=s[i].substring(0,s[i].indexOf(".pm"));
+	s[i]=s[i].substring(0,s[i].length()-3);
     return s;
 }
 
@@ -218,10 +225,11 @@ void loadModel(String pathAndName) {
     maxX=-99999;
     maxY=-99999;
     String lib="lib"+File.separator;
+    // Only a model read to its end counts as loaded.
+    loaded=false;
 
-    try {
+    try (InputStream in=new BufferedInputStream(new FileInputStream(pathAndName))) {
 	int maxColor=1;
-	InputStream in=new BufferedInputStream(new FileInputStream(pathAndName));
 	BufferedReader stdin=new BufferedReader(new InputStreamReader(in));
 
 	// The header holds the point count, the line count, the filled-face count and a mirror flag.
@@ -311,12 +319,11 @@ void loadModel(String pathAndName) {
 	// Only three colour buttons exist.
 	colorCount=Math.min(maxColor,3);
 	loaded=true;
-	in.close();
     }
 
     catch (Throwable t) {
-	// A parse error, a short file or a colour index out of range ends the load here and only
-	// prints a message.
+	// A parse error, a short file or a colour index out of range ends the load here, closes the
+	// file and only prints a message.
 	System.out.println("LoadPaperModel:\n"+t.toString());
     }
 

@@ -187,9 +187,12 @@ void onCalculate()
                      if (hkl1.length() == 3)
                     {
 
+                        try{
                         hk11[0]=(float)(Integer.parseInt(hkl1.substring(0,1)));
                          hk11[1]=(float)(Integer.parseInt(hkl1.substring(1,2)));
                          hk11[2]=(float)(Integer.parseInt(hkl1.substring(2,3)));
+                        }
+                        catch(Exception ee){ return; }
 
                      }
                      else
@@ -218,9 +221,12 @@ void onCalculate()
                      if (hkl2.length() == 3)
                     {
 
+                        try{
                         hk112[0]=(float)(Integer.parseInt(hkl2.substring(0,1)));
                          hk112[1]=(float)(Integer.parseInt(hkl2.substring(1,2)));
                          hk112[2]=(float)(Integer.parseInt(hkl2.substring(2,3)));
+                        }
+                        catch(Exception ee){ return; }
 
                      }
                     else{
@@ -373,9 +379,9 @@ public float angleBetween(float[] v1, float[] v2)
 
                       v2 = normalize(v2);
 
-                      // A rounded dot product just above 1 makes acos return NaN, and NaN is what
-                      // gets displayed.
-                      float angle =  (float) (acos((v1[0] * v2[0]) + (v1[1] * v2[1]) + (v1[2] * v2[2])) / degToRad);
+                      // The dot product is clamped to [-1, 1], since rounding can push it just past 1
+                      // and acos would then return NaN.
+                      float angle =  (float) (acos(Math.max(-1, Math.min(1, (v1[0] * v2[0]) + (v1[1] * v2[1]) + (v1[2] * v2[2])))) / degToRad);
 
                       return angle;
 

@@ -186,6 +186,7 @@ class wulffCanvas extends JPanel
                          posy-vector[i][1]/(1-vector[i][2])*radius,5.0);
      }
    g.drawImage(memory_image, 0, 0, this);
+   memory_g.dispose();
   }
       
   float[][] org(float[] t, int n, int j)

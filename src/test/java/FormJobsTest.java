@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -79,6 +81,34 @@ public class FormJobsTest extends MainWindowJobs {
         }
         assertEquals(24, m.editor.count);
         assertEquals(1.75f, Float.parseFloat(m.editor.colorFields[0][3].getText()), 1e-4);
+    }
+
+    @Test
+    public void formExplorerBuildsItsCellMatricesFromTheAnglesInDegrees() throws Exception {
+        RotationJobsTest.click(m, "Form explorer");
+        assertArrayEquals(new float[] {0, 1, 0}, FORM1.directMatrix[1], 1e-6f);      // 23: 90 degrees
+        edt(() -> m.formExplorer.pointGroupBox.setSelectedIndex(21));                  // 6/mmm: gamma 120
+        assertArrayEquals(new float[] {-0.5f, 0.8660254f, 0}, FORM1.directMatrix[1], 1e-6f);
+        assertArrayEquals(new float[] {0, 0, 1}, FORM1.directMatrix[2], 1e-6f);
+    }
+
+    @Test
+    public void formExplorerListsThePickedPoleReducedAndDrawsItsForm() throws Exception {
+        RotationJobsTest.click(m, "Form explorer");
+        wulffCanvas net = m.formExplorer.wulffCanvas;
+        edt(() -> {
+            // 52 and 26 pixels off the centre, radius 130, project (2 1 2)/3
+            net.dispatchEvent(new MouseEvent(net, MouseEvent.MOUSE_PRESSED, 0, 0, 192, 114, 1, false));
+            net.dispatchEvent(new MouseEvent(net, MouseEvent.MOUSE_RELEASED, 0, 0, 192, 114, 1, false));
+        });
+        assertEquals("2.000   1.000   2.000", m.formExplorer.outputArea.getText().split("\n")[0].trim());
+        edt(() -> {
+            m.formExplorer.pointGroupBox.setSelectedIndex(7);                         // -3m
+            // near a mirror: a face of the form has two vertices almost at one place
+            net.dispatchEvent(new MouseEvent(net, MouseEvent.MOUSE_PRESSED, 0, 0, 158, 130, 1, false));
+            net.dispatchEvent(new MouseEvent(net, MouseEvent.MOUSE_RELEASED, 0, 0, 158, 130, 1, false));
+        });
+        edt(() -> m.formExplorer.diagramPanel.paint(new BufferedImage(300, 280, BufferedImage.TYPE_INT_RGB).getGraphics()));
     }
 
     @Test

@@ -49,8 +49,31 @@ public class PeriodicTablePaperModelTest {
                 assertEquals("density: 7.8600 [g/cm3]", shown(pt.ip).get(2));
                 pick(pt, 2, 103);                       // 9999 marks no data
                 assertEquals("melting point: no data", shown(pt.ip).get(2));
-                pt.ip.r = 104;                          // the chart lets r run past the last element
+                pt.ip.r = 104;                          // no element: no data box
                 assertEquals(List.of(), shown(pt.ip));
+            } finally {
+                pt.dispose();
+            }
+        });
+    }
+
+    @Test
+    public void chartScalesToItsCurrentHeight() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            jpt pt = new jpt(new JFrame());
+            try {
+                pt.ch.setSize(500, 300);                // atomic weight, plot 480 x 290
+                BufferedImage img = new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB);
+                pt.ch.paint(img.getGraphics());
+                int top = -1;                           // first row with the curve's yellow
+                for (int y = 0; y < 290 && top < 0; y++)
+                    for (int x = 11; x < 490; x++) {
+                        int c = img.getRGB(x, y);
+                        if (((c >> 16) & 255) - (c & 255) > 30 && ((c >> 8) & 255) - (c & 255) > 30)
+                            top = y;
+                    }
+                // the largest weight, 260 of 1.0079..260, lies at 80 % of the plot's height
+                assertEquals(290 - 0.8 * 290 * 260 / (260 - 1.0079), top, 2);
             } finally {
                 pt.dispose();
             }
@@ -97,6 +120,21 @@ public class PeriodicTablePaperModelTest {
                 }
             } catch (java.io.IOException e) {
                 throw new RuntimeException(e);
+            } finally {
+                pm.dispose();
+            }
+        });
+    }
+
+    @Test
+    public void modelFolderListsUppercaseModelsAndAMissingFolderNothing() throws Exception {
+        java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("pm");
+        java.nio.file.Files.copy(java.nio.file.Paths.get("lib/PaperModels/Cube.pm"), dir.resolve("Cube.PM"));
+        SwingUtilities.invokeAndWait(() -> {
+            JPaperModel pm = new JPaperModel(new JFrame());
+            try {
+                assertArrayEquals(new String[] {"Cube"}, pm.listModels(dir + "/"));
+                assertArrayEquals(new String[0], pm.listModels(dir + "/none/"));
             } finally {
                 pm.dispose();
             }
