@@ -333,7 +333,8 @@ public class FORM1 extends JDialog
             // only flagScale 0 produces output
             if (flagScale==0) {
                 hkl = reduceToIntegers(matrix[row]);
-                output += formatFixed(hkl[0],8,3) + formatFixed(hkl[1],8,3) + formatFixed(hkl[2],8,3) + "\n";
+                // A space between columns keeps indices wider than 8 characters apart.
+                output += formatFixed(hkl[0],8,3) + " " + formatFixed(hkl[1],8,3) + " " + formatFixed(hkl[2],8,3) + "\n";
             }
         }
         // Decimal commas from DecimalFormat are converted to points.

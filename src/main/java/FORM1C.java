@@ -38,9 +38,10 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          int nj=0;
          int ns=1;
          /**
-          * Flat face list: for each face a vertex count followed by that many indices into v.
+          * Flat face list: for each face a vertex count followed by that many indices into v; room
+          * for 120 faces of 24 vertices, the most mp keeps.
           */
-         int v1[]=new int[600];
+         int v1[]=new int[120*25];
         float scale;
         int pX=0;
         int pY=0;

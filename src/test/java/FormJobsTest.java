@@ -101,12 +101,16 @@ public class FormJobsTest extends MainWindowJobs {
             net.dispatchEvent(new MouseEvent(net, MouseEvent.MOUSE_PRESSED, 0, 0, 192, 114, 1, false));
             net.dispatchEvent(new MouseEvent(net, MouseEvent.MOUSE_RELEASED, 0, 0, 192, 114, 1, false));
         });
-        assertEquals("2.000   1.000   2.000", m.formExplorer.outputArea.getText().split("\n")[0].trim());
+        assertArrayEquals(new String[] {"2.000", "1.000", "2.000"},
+                          m.formExplorer.outputArea.getText().split("\n")[0].trim().split(" +"));
         edt(() -> {
             m.formExplorer.pointGroupBox.setSelectedIndex(7);                         // -3m
-            // near a mirror: a face of the form has two vertices almost at one place
+            // near a mirror, where rounding fails the edge test of a face's vertices
             net.dispatchEvent(new MouseEvent(net, MouseEvent.MOUSE_PRESSED, 0, 0, 158, 130, 1, false));
             net.dispatchEvent(new MouseEvent(net, MouseEvent.MOUSE_RELEASED, 0, 0, 158, 130, 1, false));
+            m.formExplorer.pointGroupBox.setSelectedIndex(28);                        // m-3-5: 120 faces
+            net.dispatchEvent(new MouseEvent(net, MouseEvent.MOUSE_PRESSED, 0, 0, 36, 112, 1, false));
+            net.dispatchEvent(new MouseEvent(net, MouseEvent.MOUSE_RELEASED, 0, 0, 36, 112, 1, false));
         });
         edt(() -> m.formExplorer.diagramPanel.paint(new BufferedImage(300, 280, BufferedImage.TYPE_INT_RGB).getGraphics()));
     }
