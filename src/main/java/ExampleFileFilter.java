@@ -33,13 +33,13 @@ public class ExampleFileFilter extends FileFilter
     private boolean useExtensionsInDescription = true;
 
     /**
-     * Creates a file filter with a single null extension and no description.
+     * Creates a file filter with no extensions and no description.
      *
      * @see #addExtension
      */
     public ExampleFileFilter()
     {
-        this((String) null, (String) null);
+        this(new String[0], null);
     }
 
     /**
@@ -194,7 +194,7 @@ public class ExampleFileFilter extends FileFilter
                 fullDescription = description == null ? " (" : description + " (";
                 // build the description from the extension list
                 Enumeration extensionsEnum = extensions.keys();
-                if (extensionsEnum != null)
+                if (extensionsEnum.hasMoreElements())
                 {
                     // Extensions are listed in Hashtable key order, not in the order they were
                     // added.

@@ -47,6 +47,7 @@ public class FilePreviewer extends JComponent
 		if(prop == JFileChooser.SELECTED_FILE_CHANGED_PROPERTY) 
 		{
 			f = (File) e.getNewValue();
+			thumbnail = null;
 			// A hidden previewer stores the file only and loads it at its next paint.
 			if(isShowing()) 
 			{ 

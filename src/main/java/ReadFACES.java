@@ -61,7 +61,7 @@ public ReadFACES (String mesfile) {
 		}
 		// indx maps the file's point group number to the group code passed to FORM.analyzeGroup; a
 		// value below zero is not rejected and makes this lookup throw, which the outer catch
-		// swallows.
+		// turns into a failed import.
 		int group = indx[pointGroup];
 		// prvnich par nezajimavych radek
 		for (i=0; i<3; i++) data.readLine();
@@ -128,6 +128,9 @@ public ReadFACES (String mesfile) {
 		
 		fin.close();
 	} catch (Throwable t) {
+		// A missing, unreadable or cut file leaves no untitled.hkl, which the caller reports.
+		printStream.close();
+		workFile.delete();
 	}
 	try {os.close();} catch (IOException ie) {}
 
@@ -229,6 +232,9 @@ public void importFaces(String fname) {
 		
 		fin.close();
 		} catch (Throwable t) {
+			// As in the constructor: a failed import leaves no untitled.hkl.
+			printStream.close();
+			workFile.delete();
 		}
 	try {os.close();} catch (IOException ie) {}
 

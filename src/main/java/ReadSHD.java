@@ -106,6 +106,9 @@ public ReadSHD (String mesfile) {
 		
 		fin.close();
 	} catch (Throwable t) {
+		// A missing, unreadable or cut file leaves no untitled.hkl, which the caller reports.
+		printStream.close();
+		workFile.delete();
 	}
 	try {os.close();} catch (IOException ie) {}
 

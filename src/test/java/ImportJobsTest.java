@@ -2,6 +2,9 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
+import java.awt.Window;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
@@ -54,5 +57,31 @@ public class ImportJobsTest extends MainWindowJobs {
         assertEquals("1.0 1.0 2.0 90.0 90.0 90.0", lines[1]);
         assertEquals("6", lines[2]);
         assertEquals("0 1 0  1.0 0 255 0", lines[5]);
+    }
+
+    // loadFile runs on the event thread and stops at its modal error message: read it and close it
+    String errorOnLoading(String path) throws Exception {
+        SwingUtilities.invokeLater(() -> m.loadFile(path));
+        JDialog d = ExportTest.waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
+            return null;
+        });
+        JOptionPane pane = (JOptionPane) d.getContentPane().getComponent(0);
+        SwingUtilities.invokeAndWait(d::dispose);
+        edt(() -> { });
+        return (String) pane.getMessage();
+    }
+
+    @Test public void cutFacesAndShapeFilesAreReportedAndNotDrawn() throws Exception {
+        String shd = write("box.SHD", SHAPE);
+        edt(() -> m.loadFile(shd));
+        // the FACES file ends before its second face, the SHAPE table runs to the end of the file
+        assertEquals("error reading FACES file", errorOnLoading(write("cut.FAC", FACES.substring(0, FACES.lastIndexOf("0.85")))));
+        assertFalse(new File("untitled.hkl").exists());
+        assertEquals(0, m.canvas.planeCount);
+        assertEquals("error reading SHAPE file", errorOnLoading(write("cut.SHD", SHAPE.trim())));
+        assertFalse(new File("untitled.hkl").exists());
+        assertEquals(0, m.canvas.planeCount);
     }
 }
