@@ -135,7 +135,7 @@ public class HTMLpref extends JPanel {
         textScrollPane.setCorner("LOWER_RIGHT_CORNER",  new JLabel("X"));
         
         copyButton    = new JButton("Copy");
-        clearButton.addActionListener(
+        copyButton.addActionListener(
           new  ActionListener(){
             public void actionPerformed(ActionEvent E){
               textArea.copy();
@@ -278,12 +278,13 @@ public class HTMLpref extends JPanel {
         }
     }
     /**
-     * Adds a new label to the Center of the BorderLayout, which replaces whatever image was shown
-     * there before. It then repaints at once so the preview appears without waiting for the event
-     * queue.
+     * Replaces the label in the Center of the BorderLayout with a new one and lays the panel out
+     * again. It then repaints at once so the preview appears without waiting for the event queue.
      */
     public void setImage(String s){
+        imagePanel.removeAll();
         imagePanel.add("Center", new JLabel(new ImageIcon (s)));
+        imagePanel.validate();
          imagePanel.paintImmediately(imagePanel.getVisibleRect());
         
         if(crystal.isVisible()){

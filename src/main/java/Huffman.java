@@ -95,7 +95,7 @@ class Huffman {
                     out.write(0);
                 bufferPutBits -= 8;
             }
-        } catch (IOException e) {System.out.println("IO Error: " + e.getMessage());}
+        } catch (IOException e) {throw new java.io.UncheckedIOException(e);}
     }
 
     /** Writes the bits left over, padded with 1 bits to a whole byte. */

@@ -20,7 +20,7 @@ public class JCRYSTALlistHTML {
         // This call must come before writeIndexPage, because listHtmlFiles sets fileCount.
         String[] arr = listHtmlFiles(str);
         writeFramesetPage(str + separator + "index.html", arr);
-        writeIndexPage(str + separator + "dir.html", arr, "#69528e", "#fffff", "#aaff55");
+        writeIndexPage(str + separator + "dir.html", arr, "#69528e", "#ffffff", "#aaff55");
         String url = "file://" + str + separator + "index.html";
         BrowserControl.displayURL(url);
     }
@@ -75,8 +75,8 @@ public class JCRYSTALlistHTML {
         pw.println("<HTML>");
         pw.println("<FRAMESET COLS=\"150,*\" BORDER=0>");
         pw.println("  <FRAME NAME=\"navigation\"  MARGINWIDTH=0 MARGINHEIGHT=0  SCROLLING=AUTO\t SRC=\"dir.html\" >");
-        // The right-hand frame starts on the first listed HTML file.
-        pw.println("  <FRAME NAME=\"mainwindow\"  MARGINWIDTH=0 MARGINHEIGHT=20 SCROLLING=AUTO\t SRC=\"" + arr[0] + "\" >");
+        // The right-hand frame starts on the first listed HTML file, or on a blank page if none.
+        pw.println("  <FRAME NAME=\"mainwindow\"  MARGINWIDTH=0 MARGINHEIGHT=20 SCROLLING=AUTO\t SRC=\"" + (fileCount > 0 ? arr[0] : "about:blank") + "\" >");
         pw.println("</FRAMESET>");
         pw.println("</HTML>");
         try {
@@ -90,6 +90,7 @@ public class JCRYSTALlistHTML {
 	String[] listHtmlFiles(String str){
 	String[] arr = new String[0];
 	arr = new File(str).list();
+	if (arr == null) arr = new String[0];
 	// arr1 has one slot per directory entry, and only the first fileCount slots are filled.
 	String[] arr1 = new String[arr.length];
 	fileCount = 0;

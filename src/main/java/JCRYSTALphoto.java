@@ -48,7 +48,7 @@ public class JCRYSTALphoto extends JPanel {
         }
     });
     JButton copybtn = new JButton("Copy");
-    clearBtn.addActionListener(new ActionListener() {
+    copybtn.addActionListener(new ActionListener() {
 
         private final JCRYSTALphoto owner;
 
@@ -122,6 +122,7 @@ public class JCRYSTALphoto extends JPanel {
         noteTextArea.setLayout(new BorderLayout());
         noteTextArea.setBorder(new CompoundBorder(t2border, eborder));
         noteTextArea.add("Center", jscrollpane);
+        noteTextArea.add("South", jpanel1);
         JPanel createPan = new JPanel();
         createPan.setBorder(new CompoundBorder(t3border, eborder));
         createPan.setLayout(new GridLayout(1,2,4,2));
@@ -130,6 +131,7 @@ public class JCRYSTALphoto extends JPanel {
         setLayout(new BorderLayout());
         add("North", photoPan);
         add("Center", noteTextArea);
+        add("South", createPan);
 
         backgroundImage = "back0.jpg";
         return;

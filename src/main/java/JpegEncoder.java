@@ -4,6 +4,7 @@ import java.awt.MediaTracker;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 public class JpegEncoder extends Frame {
 
@@ -48,6 +49,7 @@ public class JpegEncoder extends Frame {
   }
 
   public void setQuality(int quality) {
+    this.quality = quality;
     this.dct = new DCT(quality);
   }
 
@@ -61,7 +63,7 @@ public class JpegEncoder extends Frame {
     writeEndOfImage(out);
     try {
     out.flush(); }
-    catch (IOException e) {System.out.println(new StringBuffer().append("IO Error: ").append(e.getMessage()).toString());}
+    catch (IOException e) {throw new UncheckedIOException(e);}
   }
 
   public void encodeBlocks(BufferedOutputStream collector) {
@@ -274,7 +276,7 @@ public class JpegEncoder extends Frame {
   void writeMarker(byte[] data, BufferedOutputStream collector) {
     try {
     collector.write(data, 0, 2);}
-    catch (IOException e) {System.out.println(new StringBuffer().append("IO Error: ").append(e.getMessage()).toString());}
+    catch (IOException e) {throw new UncheckedIOException(e);}
   }
 
   void writeSegment(byte[] data, BufferedOutputStream collector) {
@@ -282,6 +284,6 @@ public class JpegEncoder extends Frame {
     try {
     collector.write(data, 0, length);
   }
-  catch (IOException e) {System.out.println(new StringBuffer().append("IO Error: ").append(e.getMessage()).toString());}
+  catch (IOException e) {throw new UncheckedIOException(e);}
   }
 }

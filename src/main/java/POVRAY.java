@@ -65,12 +65,11 @@ class POVRAY extends JDialog
                                   crystal.povShininess);
     diffuseSlider = new JSlider(JSlider.HORIZONTAL, 0, 100,
                                 crystal.povDiffuse);
-    // Edge radius and camera distance always start at 1 and 8 rather than at the owner's current
-    // values.
+    // Edge radius starts at the owner's radius in hundredths of atomRadius, kept within 1..20.
     edgeRadiusSlider = new JSlider(JSlider.HORIZONTAL, 1,
-                                   20, 1);
+                                   20, Math.max(1, Math.min(20, Math.round(100 * crystal.povEdgeRadius / atomRadius))));
     cameraDistanceSlider = new JSlider(JSlider.HORIZONTAL, 2,
-                                       20, 8);
+                                       20, crystal.povScale);
     pathButton = new JButton("Path");
     pathButton.setToolTipText("Specify location of pvengine.exe");
     pathButton.setMargin(new Insets(1, 2, 1, 2));
@@ -126,9 +125,9 @@ class POVRAY extends JDialog
     {
       public void actionPerformed(ActionEvent ae)
       {
-        // Checks the previously saved flag; if the engine is missing, the checkbox is cleared and
-        // the value read below is false.
-        if (crystal.povRender)
+        // Checks the ticked box; if the engine is missing, the checkbox is cleared and the value
+        // read below is false.
+        if (startPovrayCheck.isSelected())
           verifyEngine();
         // The slider is in hundredths of the structure scale, e.g. 5 with scale 2 gives 0.1.
         crystal.povEdgeRadius = (edgeRadiusSlider.getValue() / 100f) *

@@ -101,6 +101,10 @@ float         degToRad = 0.01745329f;
     public String formatFloat(float d, int sizeLeft, int sizeRight)
     {
           String s = Float.toString(d);
+          // Below 0.001 and from 10^7 up Float.toString writes E notation, which PostScript
+          // cannot read once cut; such values are written as plain digits, cut in the same way.
+          if (s.indexOf('E') >= 0)
+            s = new java.math.BigDecimal(s).setScale(sizeRight, java.math.RoundingMode.DOWN).toPlainString();
           // This is the index just after the last '.', so the difference counts the decimals
           // present beyond sizeRight.
           int istart = s.lastIndexOf(".") + 1;
@@ -1116,7 +1120,7 @@ float         degToRad = 0.01745329f;
  {
 //  writes rectangle outline from corner x1, y1 to corner x2, y2
        writeLine(formatFloat(x1, 6, 2)+" "+formatFloat(y1, 6, 2)+ " "+ formatFloat(x2, 6, 2)+" "
-       + formatFloat(y2, 6,2) + " "+formatFloat(width, 6, 2)+ " "+formatFloat(gray,6,2)+" rectangle");
+       + formatFloat(y2, 6,2) + " "+formatFloat(gray, 6, 2)+ " "+formatFloat(width,6,2)+" rectangle");
  }
 
   /**
@@ -1176,7 +1180,7 @@ float         degToRad = 0.01745329f;
 
   public void writeCircle(float xpos, float ypos, float radius, float width, float color)
   {
-   writeLine( formatFloat(width,6,2)+" "+formatFloat(xpos, 6, 2)+ " "+ formatFloat(ypos, 6, 2)+ " "+formatFloat(radius, 6, 2)+" "+ formatFloat(color, 6, 2)+" circle");
+   writeLine( formatFloat(color,6,2)+" "+formatFloat(xpos, 6, 2)+ " "+ formatFloat(ypos, 6, 2)+ " "+formatFloat(radius, 6, 2)+" "+ formatFloat(width, 6, 2)+" circle");
 }
 
   public void writeColorDisc(float xpos, float ypos, float radius, Color col)
@@ -1283,8 +1287,8 @@ float         degToRad = 0.01745329f;
  }
 
   /**
-   * Leaves (RM − LM − stringwidth) / 2 on the stack as x, so LM 100, RM 300 and a width of 50 give
-   * x = 75. LM and RM are defined in the current dictionary and are still there after
+   * Leaves LM + (RM − LM − stringwidth) / 2 on the stack as x, so LM 100, RM 300 and a width of 50
+   * give x = 175. LM and RM are defined in the current dictionary and are still there after
    * restoreState.
    */
   public void writeCenteredText(float T1, float T2, float Y, float color, String s)
@@ -1297,7 +1301,7 @@ float         degToRad = 0.01745329f;
     define("RM "+xText); // RH margin
     writeLine("RM LM sub");
     writeLine("("+ s +") stringwidth pop sub");
-    writeLine("2 div ");
+    writeLine("2 div LM add");
     xText=formatFloat(Y, 5, 2);
     writeLine(xText+" moveto");
     setGray(color);
@@ -1318,7 +1322,7 @@ float         degToRad = 0.01745329f;
     define("RM "+xText); // RH margin
     writeLine("RM LM sub");
     writeLine("("+ s +") stringwidth pop sub");
-    writeLine("2 div ");
+    writeLine("2 div LM add");
     xText=formatFloat(Y, 5, 2);
     writeLine(xText+" moveto");
     setGray(color);

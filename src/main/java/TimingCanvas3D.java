@@ -28,9 +28,9 @@ public class TimingCanvas3D extends Canvas3D {
 
         int i = 0;
 
-        // Once more than 10 frames have been counted, all 15 slots are reported; up to then only
+        // Once 15 frames have been counted, all 15 slots are reported; up to then only
         // frameCount entries are. Results are newest first.
-        int j = frameCount <= 10 ? frameCount : RING_SIZE;
+        int j = frameCount < RING_SIZE ? frameCount : RING_SIZE;
 
         if (j > aoutput.length)
             j = aoutput.length;
@@ -57,7 +57,7 @@ public class TimingCanvas3D extends Canvas3D {
 
         int i = 0;
 
-        int j = frameCount <= 10 ? frameCount : RING_SIZE;
+        int j = frameCount < RING_SIZE ? frameCount : RING_SIZE;
 
         if (j > aoutput.length)
             j = aoutput.length;

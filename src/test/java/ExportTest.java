@@ -6,7 +6,12 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -111,6 +116,39 @@ public class ExportTest {
     }
 
     @Test
+    public void postScriptCallsPushWhatTheirProceduresPopAsPlainNumbers() throws Exception {
+        File file = tmp.newFile("procs.ps");
+        PSoutput ps = new PSoutput(file.getPath());
+        ps.writeCircleProc();
+        ps.writeRectangleProc();
+        ps.writeCircle(0.0001f, 12000000f, 3f, 0.5f, 0.25f); // width 0.5, gray 0.25
+        ps.writeRectangle(1f, 2f, 3f, 4f, 0.5f, 0.25f);
+        ps.finish();
+        String text = Files.readString(file.toPath());
+        Map<String, String> circle = popped(text, "circle"), rectangle = popped(text, "rectangle");
+        assertEquals("0.00", circle.get("x"));
+        assertEquals("12000000.00", circle.get("y"));
+        assertEquals("0.50", circle.get("width"));
+        assertEquals("0.25", circle.get("c"));
+        assertEquals("0.50", rectangle.get("width"));
+        assertEquals("0.25", rectangle.get("col"));
+    }
+
+    /** Binds the procedure's "/name exch def" lines, first to last, to its call's arguments, last to first. */
+    static Map<String, String> popped(String text, String proc) {
+        int at = text.indexOf("/" + proc + "\n");
+        Matcher def = Pattern.compile("/(\\w+)\\s+exch def")
+            .matcher(text.substring(at, text.indexOf("} def", at)));
+        Matcher call = Pattern.compile("\n(.*) " + proc + "\n").matcher(text);
+        assertTrue(call.find());
+        String[] args = call.group(1).trim().split("\\s+");
+        Map<String, String> bound = new HashMap<>();
+        for (int i = args.length - 1; def.find(); i--)
+            bound.put(def.group(1), args[i]);
+        return bound;
+    }
+
+    @Test
     public void cancellingThePostScriptDialogWritesNothing() throws Exception {
         String[] before = new File("ps").list();
         GET_PSFAC dialog = openPsDialog();
@@ -202,6 +240,26 @@ public class ExportTest {
         assertTrue(text.contains("<PARAM name=\"nface\" value=\" 6 \" >"));
         assertEquals(6, count(text, "<PARAM name=\"face"));
         assertTrue(text.contains("APPLET code=\"JCapplet.class\""));
+    }
+
+    @Test
+    public void aSecondBackgroundImageReplacesThePreview() throws Exception {
+        File first = tmp.newFile("a.png"), second = tmp.newFile("b.png");
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", first);
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", second);
+        SwingUtilities.invokeAndWait(() -> {
+            main.htmlPrefs.setImage(first.getPath());
+            main.htmlPrefs.setImage(second.getPath());
+        });
+        assertEquals(1, main.htmlPrefs.imagePanel.getComponentCount());
+        assertTrue(main.htmlPrefs.imagePanel.getComponent(0).getWidth() > 0);
+    }
+
+    @Test
+    public void browsingAFolderWithoutPagesShowsABlankPage() throws Exception {
+        File folder = tmp.newFolder("pages");
+        new JCRYSTALlistHTML(folder.getPath());
+        assertTrue(Files.readString(new File(folder, "index.html").toPath()).contains("SRC=\"about:blank\""));
     }
 
     @Test

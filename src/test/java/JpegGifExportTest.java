@@ -5,6 +5,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 import org.junit.Rule;
@@ -60,5 +63,16 @@ public class JpegGifExportTest {
         for (int y = 0; y < 10; y++)
             for (int x = 0; x < 13; x++)
                 assertClose(grey.getRGB(x, y), back.getRGB(x, y), 2);
+    }
+
+    @Test(expected = UncheckedIOException.class)
+    public void aFailedWriteStopsTheJpegEncoder() throws Exception {
+        OutputStream full = new OutputStream() { // a disk that is full after 100 bytes
+            int written;
+            public void write(int b) throws IOException {
+                if (++written > 100) throw new IOException("No space left on device");
+            }
+        };
+        new JpegEncoder(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), 75, full).encode();
     }
 }

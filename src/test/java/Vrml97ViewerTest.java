@@ -11,6 +11,7 @@ import javax.media.j3d.Group;
 import javax.media.j3d.Node;
 import javax.media.j3d.Shape3D;
 import javax.swing.SwingUtilities;
+import com.sun.j3d.utils.universe.SimpleUniverse;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -111,5 +112,18 @@ public class Vrml97ViewerTest {
         SwingUtilities.invokeAndWait(() -> viewer.gotoWorld("file:" + cube + ".missing"));
         assertSame(shown, viewer.world);
         assertTrue(viewer.reportLabel.getText().startsWith("cannot load file:" + cube + ".missing"));
+    }
+
+    @Test
+    public void frameTimesAreCopiedNewestFirstBeforeTheRingIsFull() throws Exception {
+        TimingCanvas3D canvas = new TimingCanvas3D(SimpleUniverse.getPreferredConfiguration(), null);
+        for (int i = 0; i < TimingCanvas3D.RING_SIZE; i++)
+            canvas.renderDurations[i] = canvas.preRenderTimes[i] = 100 + i;
+        canvas.frameCount = 12;
+        long[] durations = new long[15], starts = new long[15];
+        canvas.copyRenderDurations(durations);
+        canvas.copyPreRenderTimes(starts);
+        assertArrayEquals(new long[] {112, 111, 110, 109, 108, 107, 106, 105, 104, 103, 102, 101, 0, 0, 0}, durations);
+        assertArrayEquals(durations, starts);
     }
 }
