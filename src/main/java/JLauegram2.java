@@ -1163,7 +1163,16 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
 		if (!isVisible()) return;
 
         	setCursor(new Cursor(Cursor.WAIT_CURSOR));
-		recalculate(autoLimitItem.isSelected());
+		try {
+			recalculate(autoLimitItem.isSelected());
+		} catch (RuntimeException e) {
+			// A field that does not parse leaves the arrays half rebuilt: no pattern is drawn
+			// until a refresh succeeds.
+			computed=false;
+			canvas.repaint();
+			setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+			throw e;
+		}
 		buildEulerMatrix();
 		generateSpots(autoLimitItem.isSelected());
 
@@ -1184,9 +1193,8 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
 		boolean flag=true;
 
 		// The key is wrapped in dots so that the canvas resets its selection only when the
-		// orientation text changes. The test is a substring match, so "1" is also found inside ".1
-		// 1 0.".
-		if (lastOrientationKey.indexOf(orientationField.getText().trim())!=-1) {
+		// orientation text changes.
+		if (lastOrientationKey.equals("."+orientationField.getText().trim()+".")) {
 			flag=false;
 		}
 		lastOrientationKey="."+orientationField.getText().trim()+".";

@@ -242,8 +242,8 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
 
                 // Black copies of the selected name at four 1-px diagonal offsets, under a yellow
                 // copy (white when printing), form an outline. The "d=" line shows the pole's
-                // angles value to four decimals.
-                if (i == this.selectedIndex) {
+                // angles value to four decimals. A pole on a hidden side is not marked.
+                if (i == this.selectedIndex && (this.tempVector[2] > -0.01 ? this.model.showFront : this.model.showBack)) {
                     g.setFont(this.highlightFont);
                     g.setColor(Color.black);
                     g.drawString(this.selectedName, 9, this.getSize().height - 39);
@@ -529,8 +529,8 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
 
     /** Prints page on one page of the default format; panel shows the wait cursor meanwhile. */
     static void printOnePage(JPanel panel, Printable page) {
-        // Cursor 3 is WAIT_CURSOR and 0 is DEFAULT_CURSOR. Any exception from job.print() is
-        // swallowed, so the cursor reset below still runs.
+        // Cursor 3 is WAIT_CURSOR and 0 is DEFAULT_CURSOR. An exception from job.print() is
+        // shown in a message, and the cursor reset below still runs.
         panel.setCursor(new Cursor(3));
         PrinterJob job = PrinterJob.getPrinterJob();
         Book pages = new Book();
@@ -539,7 +539,8 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
 
         try {
             job.print();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            JOptionPane.showMessageDialog(panel, "Printing failed: " + e.getMessage());
         }
 
         panel.setCursor(new Cursor(0));
@@ -726,15 +727,16 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
         float[] v2 = this.normalize(this.originalPoints[this.pickedIndices[1]]);
         // The angle comes from the dot product of unit vectors; for example, (1,0,0) and (1,1,0)
         // give acos(0.7071) = 45.000 deg. A zero vector normalizes to (0,0,0), so its dot product
-        // is 0 and the result is 90.
-        double angle = Math.acos(v1[0] * v2[0] + v1[1] * v2[1] + v1[2] * v2[2]) / this.degToRad;
+        // is 0 and the result is 90. The dot product is clamped to [-1, 1], since rounding can
+        // take it past 1 for the same pole picked twice.
+        double angle = Math.acos(Math.max(-1, Math.min(1, v1[0] * v2[0] + v1[1] * v2[1] + v1[2] * v2[2]))) / this.degToRad;
         JOptionPane.showMessageDialog(this, new StringBuffer().append("angle (").append(this.model.names[this.pickedIndices[0]]).append(") & (").append(this.model.names[this.pickedIndices[1]]).append(")=").append(this.formatNumber(angle, 8, 3)).append(" deg").toString());
     }
 
     void showTransformedAngle() {
         float[] v1 = this.normalize(this.transformedPoints[this.pickedIndices[0]]);
         float[] v2 = this.normalize(this.transformedPoints[this.pickedIndices[1]]);
-        double angle = Math.acos(v1[0] * v2[0] + v1[1] * v2[1] + v1[2] * v2[2]) / this.degToRad;
+        double angle = Math.acos(Math.max(-1, Math.min(1, v1[0] * v2[0] + v1[1] * v2[1] + v1[2] * v2[2]))) / this.degToRad;
         JOptionPane.showMessageDialog(this, new StringBuffer().append("angle [").append(this.model.names[this.pickedIndices[0]]).append("] & [").append(this.model.names[this.pickedIndices[1]]).append("]=").append(this.formatNumber(angle, 8, 3)).append(" deg").toString());
     }
 
@@ -766,6 +768,8 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
             this.setCursor(new Cursor(13));
             this.dragStartX = e.getX();
             this.dragStartY = e.getY();
+            this.savedOffsetX = this.offsetX;
+            this.savedOffsetY = this.offsetY;
         }
 
         if (SwingUtilities.isLeftMouseButton(e)) {
@@ -786,8 +790,8 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
         int x = e.getX();
         int y = e.getY();
         if (SwingUtilities.isRightMouseButton(e)) {
-            // The pan is relative to the offset saved at the last release, so successive drags
-            // accumulate.
+            // The pan is relative to the offset saved at the press, so successive drags and arrow
+            // key shifts accumulate.
             this.offsetX = this.savedOffsetX + (x - this.dragStartX);
             this.offsetY = this.savedOffsetY + (y - this.dragStartY);
             this.repaint();

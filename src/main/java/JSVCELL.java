@@ -390,9 +390,10 @@ public class JSVCELL extends JFrame
 
 	void setDefaultFlags ()
 	{
-		// Flags 0, 2 and 4 are forced on at every refresh, while flags 1 and 3 keep their values.
-		// The checkboxes are reset to match: zoom off, perspective on.
+		// Flags 0, 2 and 4 are forced on and flag 1 off at every refresh, while flag 3 keeps its
+		// value. The checkboxes are reset to match: zoom off, perspective on.
 		this.flags [4] = this.flags [2] = this.flags [0] = true;
+		this.flags [1] = false;
 		t0.setSelected (false);
 		t2.setSelected (true);
 	}
@@ -666,7 +667,8 @@ public class JSVCELL extends JFrame
 	/* angle in degrees between two vectors, from the dot product of their versors. */
 	   	o = normalizeVector (o); t = normalizeVector (t);
 		// The result is in degrees, since dividing by the degree-to-radian factor converts back.
-		return (Math.acos (o[0] * t[0] + o[1] * t[1] + o[2] * t[2]) / radialConvertionFactor);
+		// The cosine is clamped to [-1, 1]: rounding can push it past 1 for parallel vectors.
+		return (Math.acos (Math.max (-1, Math.min (1, o[0] * t[0] + o[1] * t[1] + o[2] * t[2]))) / radialConvertionFactor);
 	}
 	//--------------------------------------------------------------------------------------------
 	double [] normalizeVector (double [] vector)
@@ -728,7 +730,7 @@ public class JSVCELL extends JFrame
 			canvas.points [g][1] = canvas.points [g][1] - spanY;
 			canvas.points [g][2] = canvas.points [g][2] - spanZ;
 		}
-		minX = -spanX; maxX = spanX; minY = -spanY; maxY = spanY; minZ = -spanZ; maxZ = spanZ; 
+		maxX = (maxX - minX) / 2; minX = -maxX; maxY = (maxY - minY) / 2; minY = -maxY; maxZ = (maxZ - minZ) / 2; minZ = -maxZ;
 		// The larger of maxY and maxZ is mapped to 180 pixels (600 * 0.3). For example, a
 		// half-extent of 10 gives s = 18.
 		double s = 600 / Math.max (maxY, maxZ) * 0.3;	// fit Y and Z into 600 pixels with a reducing factor
@@ -871,9 +873,8 @@ public class JSVCELL extends JFrame
 	{
 		String strPath = "lib" + File.separator;
 		int red, green, blue;				// configuration card for the JSVCELL module
-		try
+		try (InputStream config = new BufferedInputStream (new FileInputStream (strPath + "jcell.cfg")))
 		{
-			InputStream config = new BufferedInputStream (new FileInputStream (strPath + "jcell.cfg"));
 			BufferedReader configCard = new BufferedReader (new InputStreamReader (config));
 			// boundary line:
 			StringTokenizer configLine = new StringTokenizer (configCard.readLine ());
@@ -891,11 +892,10 @@ public class JSVCELL extends JFrame
 			configLine = new StringTokenizer (configCard.readLine ());
 			red = Integer.parseInt (configLine.nextToken ()); green = Integer.parseInt (configLine.nextToken ()); blue = Integer.parseInt (configLine.nextToken ());
 			alert = new Color (red, green, blue);
-			config.close ();
 		} catch (Throwable e)
 		{
-			// Any failure (missing file, short line, bad number) rewrites the four default lines
-			// and reads them again.
+			// The file is closed first. Any failure (missing file, short line, bad number) rewrites
+			// the four default lines and reads them again.
 			writeDefaultConfig ();
 		}
 	}

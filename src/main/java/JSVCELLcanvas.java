@@ -449,6 +449,8 @@ class JSVCELLcanvas extends Canvas implements MouseListener, MouseMotionListener
     if (SwingUtilities.isRightMouseButton(e)) {
       oldoffsetx = offsetx;
       oldoffsety = offsety;
+      oldscale=scale;
+      oldshift=shift;
       repaint();
 
     }
