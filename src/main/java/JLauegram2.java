@@ -1284,6 +1284,7 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
                 
 			defBuffIS.close();
         } catch (Throwable throwable) { 
+            try { if (defInStream!=null) defInStream.close(); } catch (IOException e) {}
             writeDefaultConfig();
         }
 	}
