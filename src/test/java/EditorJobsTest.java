@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 import java.awt.Color;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -113,13 +112,9 @@ public class EditorJobsTest extends MainWindowJobs {
         example();
         String path = new File(dir.getRoot(), "missing/x.hkl").getPath();
         SwingUtilities.invokeLater(() -> m.editor.saveFile(path));
-        JOptionPane told = ExportTest.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing()) return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-            return null;
-        });
-        assertEquals("cannot save " + path, told.getMessage());
-        edt(() -> SwingUtilities.getWindowAncestor(told).dispose());
+        JDialog told = shownDialog();
+        assertEquals("cannot save " + path, ((JOptionPane) told.getContentPane().getComponent(0)).getMessage());
+        edt(told::dispose);
     }
 
     @Test public void newByButtonAndMenuEmptiesEditorAndView() throws Exception {

@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
-import java.awt.Window;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -62,11 +61,7 @@ public class ImportJobsTest extends MainWindowJobs {
     // loadFile runs on the event thread and stops at its modal error message: read it and close it
     String errorOnLoading(String path) throws Exception {
         SwingUtilities.invokeLater(() -> m.loadFile(path));
-        JDialog d = ExportTest.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
-            return null;
-        });
+        JDialog d = shownDialog();
         JOptionPane pane = (JOptionPane) d.getContentPane().getComponent(0);
         SwingUtilities.invokeAndWait(d::dispose);
         edt(() -> { });

@@ -1,4 +1,6 @@
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,15 @@ public abstract class MainWindowJobs {
     }
 
     void edt(Runnable r) throws Exception { SwingUtilities.invokeAndWait(r); }
+
+    /** Waits for the modal dialog that a job started with invokeLater shows. */
+    static JDialog shownDialog() throws Exception {
+        return ExportTest.waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
+            return null;
+        });
+    }
 
     void menu(String cmd) throws Exception {
         edt(() -> m.actionPerformed(new ActionEvent(m, ActionEvent.ACTION_PERFORMED, cmd)));

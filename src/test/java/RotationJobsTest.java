@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import javax.swing.JDialog;
@@ -55,11 +54,7 @@ public class RotationJobsTest extends MainWindowJobs {
 
         // a custom turn of 90 about Z is undone by the -90 item
         SwingUtilities.invokeLater(() -> ExportTest.item(m, "Around Z:  custom").doClick());
-        JDialog ask = ExportTest.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
-            return null;
-        });
+        JDialog ask = shownDialog();
         SwingUtilities.invokeAndWait(() -> {
             field(ask).setText("90");
             ExportTest.press(ask, "OK");
