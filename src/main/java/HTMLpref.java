@@ -269,12 +269,14 @@ public class HTMLpref extends JPanel {
         widthField.setText(geo[0]);
         heightField.setText(geo[1]);
         
-        // The image name and button label change only when geo[2] names an existing file.
-        // Otherwise the previous image name stays in place.
+        // The image name, button label and preview change only when geo[2] names an existing file;
+        // the name is kept without its folder, as the chooser keeps it. Otherwise the previous
+        // image stays in place.
         File f = new File(geo[2]); 
         if(f.exists()) {
-            imageName = geo[2];
+            imageName = f.getName();
             imageButton.setText(imageName);    
+            setImage(geo[2]);
         }
     }
     /**
