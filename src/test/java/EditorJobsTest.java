@@ -5,8 +5,6 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
@@ -112,9 +110,7 @@ public class EditorJobsTest extends MainWindowJobs {
         example();
         String path = new File(dir.getRoot(), "missing/x.hkl").getPath();
         SwingUtilities.invokeLater(() -> m.editor.saveFile(path));
-        JDialog told = shownDialog();
-        assertEquals("cannot save " + path, ((JOptionPane) told.getContentPane().getComponent(0)).getMessage());
-        edt(told::dispose);
+        assertEquals("cannot save " + path, shownMessage());
     }
 
     @Test public void newByButtonAndMenuEmptiesEditorAndView() throws Exception {

@@ -2,8 +2,6 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
@@ -61,11 +59,9 @@ public class ImportJobsTest extends MainWindowJobs {
     // loadFile runs on the event thread and stops at its modal error message: read it and close it
     String errorOnLoading(String path) throws Exception {
         SwingUtilities.invokeLater(() -> m.loadFile(path));
-        JDialog d = shownDialog();
-        JOptionPane pane = (JOptionPane) d.getContentPane().getComponent(0);
-        SwingUtilities.invokeAndWait(d::dispose);
+        Object message = shownMessage();
         edt(() -> { });
-        return (String) pane.getMessage();
+        return (String) message;
     }
 
     @Test public void cutFacesAndShapeFilesAreReportedAndNotDrawn() throws Exception {

@@ -1,6 +1,7 @@
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,14 @@ public abstract class MainWindowJobs {
                 if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
             return null;
         });
+    }
+
+    /** The message of the modal message dialog that a job shows, which is then closed. */
+    static Object shownMessage() throws Exception {
+        JDialog d = shownDialog();
+        Object message = ((JOptionPane) d.getContentPane().getComponent(0)).getMessage();
+        SwingUtilities.invokeAndWait(d::dispose);
+        return message;
     }
 
     void menu(String cmd) throws Exception {

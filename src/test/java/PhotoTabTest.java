@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
@@ -11,7 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -72,25 +70,16 @@ public class PhotoTabTest extends MainWindowJobs {
         assertTrue(middle.getRed() > 200 && middle.getGreen() < 60);
     }
 
-    static JButton button(Container in, String text) {
-        for (Component c : in.getComponents()) {
-            if (c instanceof JButton && text.equals(((JButton) c).getText())) return (JButton) c;
-            JButton found = c instanceof Container ? button((Container) c, text) : null;
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test public void notesAndHtmlButtonsAreShownAndClearOnlyClearsTheNotes() throws Exception {
         for (String text : new String[] {"Clear", "Paste", "Create", "Browse"}) {
-            JButton b = button(m.photoPanel, text);
+            AbstractButton b = FormJobsTest.button(m.photoPanel, text);
             assertTrue(text, b != null && b.isShowing());
         }
         Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
         edt(() -> {
             clipboard.setContents(new StringSelection("kept"), null);
             m.photoPanel.notesArea.setText("found 1998");
-            button(m.photoPanel, "Clear").doClick();
+            FormJobsTest.button(m.photoPanel, "Clear").doClick();
         });
         assertEquals("", m.photoPanel.notesArea.getText());
         assertEquals("kept", clipboard.getData(DataFlavor.stringFlavor));
