@@ -1863,8 +1863,10 @@ public class JCRYSTAL3
 			if (path != "?") {
 				if (path.toUpperCase().indexOf(".HTM") == -1)
 					path += ".html";
-				saveHtmlFile(path);
-				BrowserControl.displayURL("file://" + path);
+				if (saveHtmlFile(path))
+					BrowserControl.displayURL("file://" + path);
+				else
+					showMessage("cannot save " + path);
 			}
 		}
 	}
@@ -2333,11 +2335,11 @@ public class JCRYSTAL3
 		new JCRYSTALlistHTML(htmlDir);
 	}
 
-	public void saveHtmlFile(String path) {
+	public boolean saveHtmlFile(String path) {
 		Object unused = null;
 		OutputStream out;
 		try{out = new BufferedOutputStream(new FileOutputStream(path));}
-		catch (Exception e){ return; }
+		catch (Exception e){ return false; }
 		PrintStream p = new PrintStream(out);
 		String polyColor = Integer.toString(background.getRed()) + " " +
 			Integer.toString(background.getGreen()) + " " +
@@ -2410,6 +2412,7 @@ public class JCRYSTAL3
 		p.println(htmlPrefs.getText());
 		p.println("<CENTER></BODY></HTML> ");
 		try{out.close();}catch(IOException e){}
+		return true;
 	}
 
 	public void saveVrml(String path, int mode) throws IOException {

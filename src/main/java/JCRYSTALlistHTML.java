@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.StringTokenizer;
+import javax.swing.JOptionPane;
 
 /**
  * Writes a two-frame HTML index of the .htm/.html files in a directory and opens it in a browser.
@@ -19,23 +20,26 @@ public class JCRYSTALlistHTML {
         separator = File.separator;
         // This call must come before writeIndexPage, because listHtmlFiles sets fileCount.
         String[] arr = listHtmlFiles(str);
-        writeFramesetPage(str + separator + "index.html", arr);
-        writeIndexPage(str + separator + "dir.html", arr, "#69528e", "#ffffff", "#aaff55");
+        boolean written = writeFramesetPage(str + separator + "index.html", arr)
+            && writeIndexPage(str + separator + "dir.html", arr, "#69528e", "#ffffff", "#aaff55");
         String url = "file://" + str + separator + "index.html";
-        BrowserControl.displayURL(url);
+        if (written)
+            BrowserControl.displayURL(url);
+        else
+            JOptionPane.showMessageDialog(null, "cannot save " + str, "message", JOptionPane.ERROR_MESSAGE);
     }
 
     /**
      * Only the first fileCount entries of htmlFiles are read. Any entries after them are unused.
      */
-    void writeIndexPage(String str, String[] htmlFiles, String bgColor, String textColor, String headingColor){
+    boolean writeIndexPage(String str, String[] htmlFiles, String bgColor, String textColor, String headingColor){
 
         PrintStream pw = null;
         OutputStream fos = null;
         try {
             fos = new BufferedOutputStream(new FileOutputStream(str));
         } catch (Exception ex) {
-            return;
+            return false;
         }
         pw = new PrintStream(fos);
         pw.println("<html>");
@@ -61,15 +65,16 @@ public class JCRYSTALlistHTML {
         try {
             fos.close();
         } catch (IOException localIOException) { }
+        return true;
     }
 
-    void writeFramesetPage(String str, String[] arr){
+    boolean writeFramesetPage(String str, String[] arr){
         PrintStream pw = null;
         OutputStream fos = null;
         try {
             fos = new BufferedOutputStream(new FileOutputStream(str));
         } catch (Exception ex) {
-            return;
+            return false;
         }
         pw = new PrintStream(fos);
         pw.println("<HTML>");
@@ -82,6 +87,7 @@ public class JCRYSTALlistHTML {
         try {
             fos.close();
         } catch (IOException localIOException) { }
+        return true;
     }
 
 
