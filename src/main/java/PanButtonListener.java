@@ -16,18 +16,18 @@ class PanButtonListener extends MouseAdapter {
 	public void mousePressed(MouseEvent mouseevent) {
 		canvas.rotateXLabel.setIcon(canvas.rotateXAltIcon);
 		// 1 = left button, 2 = right button (reverse direction)
-		canvas.spareByte = 1;
+		canvas.pressedButton = 1;
 		if (SwingUtilities.isRightMouseButton(mouseevent))
-			canvas.spareByte = 2;
+			canvas.pressedButton = 2;
 		canvas.dragging = true;
 		canvas.workerThread = new Thread() {
 			public synchronized void run() {
 				// Stops once mouseReleased clears workerThread or a later press replaces it.
 				while (canvas.workerThread == this) {
-					if (canvas.spareByte == 1)
+					if (canvas.pressedButton == 1)
 						canvas.rotateAxis(1, canvas.selectedIndex);
 					else
-					if (canvas.spareByte == 2)
+					if (canvas.pressedButton == 2)
 						canvas.rotateAxis(1,
 								-canvas.selectedIndex);
 					try {

@@ -16,19 +16,19 @@ class RotateButtonListener extends MouseAdapter {
 	public void mousePressed(MouseEvent mouseevent) {
 		canvas.rotateZLabel.setIcon(canvas.rotateZAltIcon);
 		// 1 = left button, 2 = right button (reverse direction)
-		canvas.spareByte = 1;
+		canvas.pressedButton = 1;
 		if (SwingUtilities.isRightMouseButton(mouseevent))
-			canvas.spareByte = 2;
+			canvas.pressedButton = 2;
 		canvas.dragging = true;
 		// The loop ends when mouseReleased sets workerThread to null; a newer press replaces it,
 		// so the older thread stops too.
 		canvas.workerThread = new Thread() {
 			public void run() {
 				while (canvas.workerThread == this) {
-					if (canvas.spareByte == 1)
+					if (canvas.pressedButton == 1)
 						canvas.rotateAxis(3, canvas.selectedIndex);
 					else
-					if (canvas.spareByte == 2)
+					if (canvas.pressedButton == 2)
 						canvas.rotateAxis(3,
 								-canvas.selectedIndex);
 					try {

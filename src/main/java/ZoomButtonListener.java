@@ -16,30 +16,30 @@ class ZoomButtonListener extends MouseAdapter {
 	public void mousePressed(MouseEvent mouseevent) {
 		canvas.zoomLabel.setIcon(canvas.zoomAltIcon);
 		// 1 = left button zooms in, 2 = right button zooms out
-		canvas.spareByte = 1;
+		canvas.pressedButton = 1;
 		if (SwingUtilities.isRightMouseButton(mouseevent))
-			canvas.spareByte = 2;
+			canvas.pressedButton = 2;
 		canvas.dragging = true;
 		canvas.workerThread = new Thread() {
 			public void run() {
 				while (canvas.workerThread == this) {
-					if (canvas.spareByte == 1) {
-						canvas.spareIndex = canvas.zoom;
+					if (canvas.pressedButton == 1) {
+						canvas.previousZoom = canvas.zoom;
 						// The int truncation means a zoom below 13 never grows, e.g. 12 * 1.08 =
 						// 12.96 gives 12.
 						canvas.zoom = (int) (canvas.zoom * 1.08);
 						canvas.savedZoom = canvas.zoom;
-						if (canvas.zoom != canvas.spareIndex)
+						if (canvas.zoom != canvas.previousZoom)
 							canvas.repaint();
 					} else
-					if (canvas.spareByte == 2) {
-						canvas.spareIndex = canvas.zoom;
+					if (canvas.pressedButton == 2) {
+						canvas.previousZoom = canvas.zoom;
 						// The floor of 15 stops zooming out at about 14, e.g. 15 / 1.08 gives 13.
 						if (canvas.zoom > 15)
 							canvas.zoom = (int) (canvas.zoom / 1.08);
 						canvas.savedZoom = canvas.zoom;
 						// Repaints only when the value actually changed.
-						if (canvas.zoom != canvas.spareIndex)
+						if (canvas.zoom != canvas.previousZoom)
 							canvas.repaint();
 					}
 					try {

@@ -64,7 +64,7 @@ class jpCanvas extends JPanel
             shaded=true;
     double DEG_TO_RAD = 0.017453292519943295;
     int pendingCount, pendingIndex, centerX, centerY;
-    int spareIndex;
+    int previousZoom;
     
     //--- viewing parameters
     int canvasWidth=600;
@@ -103,7 +103,7 @@ class jpCanvas extends JPanel
            faceNumbersLabel, vertexNumbersLabel, printLabel, editorLabel,
            perspectiveLabel, renderModeLabel, normalsLabel;
     JPanel toolbar;
-    byte spareByte;
+    byte pressedButton;
     
     int selectedIndex=1, iVertex, dragTarget=0; 
     int[][] sliceRanges = new int[6][2];
