@@ -25,11 +25,11 @@ class PanButtonListener extends MouseAdapter {
 				// Stops once mouseReleased clears workerThread or a later press replaces it.
 				while (canvas.workerThread == this) {
 					if (canvas.pressedButton == 1)
-						canvas.rotateAxis(1, canvas.selectedIndex);
+						canvas.rotateAxis(1, canvas.rotationStep);
 					else
 					if (canvas.pressedButton == 2)
 						canvas.rotateAxis(1,
-								-canvas.selectedIndex);
+								-canvas.rotationStep);
 					try {
 						Thread.sleep(10L);
 					} catch (InterruptedException interruptedexception) {

@@ -26,11 +26,11 @@ class RotateButtonListener extends MouseAdapter {
 			public void run() {
 				while (canvas.workerThread == this) {
 					if (canvas.pressedButton == 1)
-						canvas.rotateAxis(3, canvas.selectedIndex);
+						canvas.rotateAxis(3, canvas.rotationStep);
 					else
 					if (canvas.pressedButton == 2)
 						canvas.rotateAxis(3,
-								-canvas.selectedIndex);
+								-canvas.rotationStep);
 					try {
 						Thread.sleep(10L);
 					} catch (InterruptedException interruptedexception) {

@@ -25,11 +25,11 @@ class TiltButtonListener extends MouseAdapter {
 				// Stops once mouseReleased clears workerThread or a later press replaces it.
 				while (canvas.workerThread == this) {
 					if (canvas.pressedButton == 1)
-						canvas.rotateAxis(2, canvas.selectedIndex);
+						canvas.rotateAxis(2, canvas.rotationStep);
 					else
 					if (canvas.pressedButton == 2)
 						canvas.rotateAxis(2,
-								-canvas.selectedIndex);
+								-canvas.rotationStep);
 					try {
 						Thread.sleep(10L);
 					} catch (InterruptedException interruptedexception) {

@@ -105,7 +105,7 @@ class jpCanvas extends JPanel
     JPanel toolbar;
     byte pressedButton;
     
-    int selectedIndex=1, iVertex, dragTarget=0; 
+    int rotationStep=1, iVertex, dragTarget=0; 
     int[][] sliceRanges = new int[6][2];
     
     ImageIcon rotateXDimIcon, rotateXIcon, rotateXAltIcon,
