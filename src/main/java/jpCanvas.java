@@ -1662,28 +1662,28 @@ float naturalLog(int x) {
  //----------------------------------------------------------------------
  
  public synchronized void rotateByAngles(
-         float x_degs, float y_degs, float z_degs) {
+         float e1, float e2, float e3) {
     float[] coor;    
     // A fixed turn of -90° about z and then +90° about x is applied before the requested angles.
     vertices = rotateAroundAxisIndex(vertices,2,-90f);
     vertices = rotateAroundAxisIndex(vertices,1,90f);
-    if ( x_degs != 0f ) {
+    if ( e1 != 0f ) {
         coor = normalize( new float[]{axisVectors[2][0],
                                       axisVectors[2][1],
                                       axisVectors[2][2]} );
-        rotateAboutAxis( vertices, coor, -(x_degs) );
+        rotateAboutAxis( vertices, coor, -(e1) );
     }
-    if ( y_degs != 0f ) {
+    if ( e2 != 0f ) {
         coor = normalize( new float[]{axisVectors[0][0],
                                       axisVectors[0][1],
                                       axisVectors[0][2]} );
-        rotateAboutAxis( vertices, coor, -(y_degs) );
+        rotateAboutAxis( vertices, coor, -(e2) );
     }
-    if ( z_degs != 0f ) {  // rotate around z-axis
+    if ( e3 != 0f ) {  // rotate around z-axis
         coor = normalize( new float[]{axisVectors[2][0],
                                       axisVectors[2][1],
                                       axisVectors[2][2]} );
-        rotateAboutAxis( vertices, coor, -(z_degs) );
+        rotateAboutAxis( vertices, coor, -(e3) );
     }
     repaint();
  }
