@@ -1664,7 +1664,7 @@ float naturalLog(int x) {
  public synchronized void rotateByAngles(
          float e1, float e2, float e3) {
     float[] coor;    
-    // A fixed turn of -90° about z and then +90° about x is applied before the requested angles.
+    // A fixed turn of -90° about y and then +90° about x is applied before the requested angles.
     vertices = rotateAroundAxisIndex(vertices,2,-90f);
     vertices = rotateAroundAxisIndex(vertices,1,90f);
     if ( e1 != 0f ) {
