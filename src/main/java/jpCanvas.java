@@ -642,7 +642,7 @@ float naturalLog(int x) {
           int red2 = ((ct.editor.colors[j]).getRed());
           int grn2 = ((ct.editor.colors[j]).getGreen());
           int blu2 = ((ct.editor.colors[j]).getBlue());
-          String tmp2 = "   "+Integer.toString(red2)+" "
+          String colorText = "   "+Integer.toString(red2)+" "
                              +Integer.toString(grn2)+" "
                              +Integer.toString(blu2);
           for (int k=0; k<nVertices; k++) {
@@ -650,7 +650,7 @@ float naturalLog(int x) {
              int iIndex = faceData[i1];
              psOut.print(Integer.toString(iIndex)+" ");
           }
-          psOut.println(tmp2);
+          psOut.println(colorText);
        }
     }
     try {
@@ -802,13 +802,13 @@ float naturalLog(int x) {
      //-------------------------------------------------------
      float[] X = new float[3];
      float s;
-     float tmp = dot(Va,N);
+     float denominator = dot(Va,N);
      // A line parallel to the plane has no single intersection, so null is returned.
-     if (absolute(tmp)<0.000001) {
+     if (absolute(denominator)<0.000001) {
          return null;
      }
      float dist = D - dot(Xa,N);
-     s = dist/tmp;
+     s = dist/denominator;
      X[0] = Xa[0] + s*Va[0];
      X[1] = Xa[1] + s*Va[1];
      X[2] = Xa[2] + s*Va[2];
@@ -1983,7 +1983,7 @@ synchronized float[][] rotateAroundAxisIndex(
  //--------------------------------------------------- 
  
  void drawClippedSegment(Graphics g, int x1, int y1, int x2, int y2, 
-         int i1, int i2, int plcted, int iTX, int jTX) {
+         int i1, int i2, int bucket, int iTX, int jTX) {
      Vector clippedVector = new Vector();
      int[] faceVertexIndices;
      float[] centroid = new float[3];
@@ -1994,17 +1994,17 @@ synchronized float[][] rotateAroundAxisIndex(
 
      int iFaceIndices=-1;
      for (int i=0; i<planeCount; i++) {
-        if ( plcted!=findPlaneBucket(i) ) {
+        if ( bucket!=findPlaneBucket(i) ) {
             iFaceIndices += 1;
             int nVertices = faceData[iFaceIndices];
             faceVertexIndices = new int[nVertices];
             for (int j=0; j<nVertices; j++) {
                iFaceIndices += 1;
-               int upi = faceData[iFaceIndices];
-               faceVertexIndices[j] = upi;
-               centroid[0] += vertices[upi][0]/nVertices;
-               centroid[1] += vertices[upi][1]/nVertices;
-               centroid[2] += vertices[upi][2]/nVertices;
+               int vertexIndex = faceData[iFaceIndices];
+               faceVertexIndices[j] = vertexIndex;
+               centroid[0] += vertices[vertexIndex][0]/nVertices;
+               centroid[1] += vertices[vertexIndex][1]/nVertices;
+               centroid[2] += vertices[vertexIndex][2]/nVertices;
             }
         }
      }
@@ -2079,7 +2079,7 @@ synchronized float[][] rotateAroundAxisIndex(
  
  public synchronized void update(Graphics g) {
     int xOffset=0;                 // horizontal offset of the current stereo view
-    float wka;
+    float intensity;
     Color ncolor=ct.background;
     canvasWidth = getSize().width;
     canvasHeight = getSize().height;
@@ -2145,13 +2145,13 @@ synchronized float[][] rotateAroundAxisIndex(
     drawGraphics.setColor(ncolor);
     //--- initial scale ---
     scale = (float)(0.01*zoom);
-    int s1planes=1;
+    int viewCount=1;
     if (stereo || renderMode==3) {
-        s1planes=2;
+        viewCount=2;
         // Side-by-side stereo shrinks the model to 60%, so both views fit.
         if (renderMode!=3) scale*=0.6f;
     }
-    for ( int side=1; side<=s1planes; side++ ) {
+    for ( int side=1; side<=viewCount; side++ ) {
        if (side==1 && (stereo||renderMode==3)) {
            // The stereo pair turns the model +3° about z for the first view and -3° for the
            // second, so after both passes vertices return to their starting orientation.
@@ -2333,14 +2333,14 @@ synchronized float[][] rotateAroundAxisIndex(
                    }
                  }
                  if (exporting) {
-                     wka = shadeIntensity(planes[i2]);
+                     intensity = shadeIntensity(planes[i2]);
                      if (outerPlane!=0) {
                          if (renderMode==1) {
                             psOutput.writePolygonColor(nVertices,tP, color, 0.5f,1);
                             psOutput.writePolygonColor(nVertices,tP, color.darker(), 0.5f,0);
                          } else {
-                            psOutput.writePolygon(nVertices,tP, (float) (wka*0.9/255), 0.5f,1);
-                            psOutput.writePolygon(nVertices,tP, (float) (wka*0.5/255), 0.5f,0);
+                            psOutput.writePolygon(nVertices,tP, (float) (intensity*0.9/255), 0.5f,1);
+                            psOutput.writePolygon(nVertices,tP, (float) (intensity*0.5/255), 0.5f,0);
                          }
                      } else {
                          if (renderMode!=3) 
