@@ -527,7 +527,7 @@ float square(float x) {
 }
 
 float squareRoot(float x) {
-    return (float)Math.sqrt((double)x);
+    return (float)Math.sqrt(x);
 }
 
 float cosine(double x) {
@@ -1279,8 +1279,8 @@ float naturalLog(int x) {
    // has unit length.
    float angle = degrees*0.017453292f;
    float c=0; float[][] A = new float[3][3];
-   float co2 = (float)(cosine(angle/2)*cosine(angle/2));
-   float so2 = (float)(sine(angle/2)*sine(angle/2));
+   float co2 = cosine(angle/2)*cosine(angle/2);
+   float so2 = sine(angle/2)*sine(angle/2);
    float ax2 = axisVector[0]*axisVector[0];
    float ay2 = axisVector[1]*axisVector[1];
    float az2 = axisVector[2]*axisVector[2];
@@ -1588,8 +1588,8 @@ float naturalLog(int x) {
    float maxR = 0;
    float[][] A = new float[3][3];
    float[] coor = new float[3];
-   float co2 = (float)(cosine(angle/2)*cosine(angle/2));
-   float so2 = (float)(sine(angle/2)*sine(angle/2));
+   float co2 = cosine(angle/2)*cosine(angle/2);
+   float so2 = sine(angle/2)*sine(angle/2);
    float ax2 = axisVector[0]*axisVector[0];
    float ay2 = axisVector[1]*axisVector[1];
    float az2 = axisVector[2]*axisVector[2];
@@ -2567,8 +2567,8 @@ synchronized float[][] rotateAroundAxisIndex(
         if (SwingUtilities.isRightMouseButton(e)) { //--- right drag: left half rotates around x-axis, right half zooms
             // A drag turns pixels into degrees at 360° across the canvas width, scaled by 0.8. For
             // example, 60 px on a 600 px canvas gives 36*0.8 = 28.8°.
-            float xAng = (float) ((currentMouseY-lastMouseY)*360.f/canvasWidth);
-            float yAng = (float) ((currentMouseX-lastMouseX)*360.f/canvasWidth);
+            float xAng = (currentMouseY-lastMouseY)*360.f/canvasWidth;
+            float yAng = (currentMouseX-lastMouseX)*360.f/canvasWidth;
             degrees = 0.8*(yAng+xAng);
             if (dragMode==1) {
                 vertices = rotateAroundAxisIndex(vertices,1,(float)degrees);
