@@ -38,7 +38,7 @@ class PanButtonListener extends MouseAdapter {
 			}
 
 		};
-		canvas.workerThread.setPriority(10);
+		canvas.workerThread.setPriority(Thread.MAX_PRIORITY);
 		canvas.workerThread.start();
 	}
 

@@ -50,7 +50,7 @@ class ZoomButtonListener extends MouseAdapter {
 			}
 
 		};
-		canvas.workerThread.setPriority(10);
+		canvas.workerThread.setPriority(Thread.MAX_PRIORITY);
 		canvas.workerThread.start();
 	}
 
