@@ -1805,8 +1805,7 @@ synchronized float[][] rotateAroundAxisIndex(
           (backBuffer.getWidth()!=w || backBuffer.getHeight()!=h) ) {
          //--- create buffered image with gradient background
          backBuffer = (BufferedImage)createImage(w,h);
-         Graphics gfx = backBuffer.getGraphics();
-         Graphics2D g2 = (Graphics2D)gfx;
+         Graphics2D g2 = (Graphics2D)backBuffer.getGraphics();
          GradientPaint gradient = new GradientPaint(0, 0, gradientStart, 
                                                     w, h, gradientEnd, false);
          g2.setPaint(gradient);
@@ -2484,8 +2483,7 @@ synchronized float[][] rotateAroundAxisIndex(
  
  public PageFormat getPageFormat(int pageIndex)
          throws IndexOutOfBoundsException {
-    PageFormat PF = new PageFormat();
-    return PF;
+    return new PageFormat();
  }
 
  public Printable getPrintable(int pageIndex)
