@@ -127,9 +127,8 @@ public class JCRYSTALfm extends JPanel {
             private final JCRYSTALfm owner;
 
             public void keyPressed(KeyEvent keyEvent) {
-                // 10 is the key code for Enter, so Enter opens the selected file the same way a
-                // double click does.
-                if (keyEvent.getKeyCode() == 10) {
+                // Enter opens the selected file the same way a double click does.
+                if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
                     int[] selectedItems = owner.fileList.getSelectedIndices();
                     if (selectedItems.length < 1) {
                         return;
@@ -311,12 +310,11 @@ public class JCRYSTALfm extends JPanel {
         pathLabel.setForeground(Color.black);
 
         JPanel textFrame = new JPanel();
-        // The FlowLayout alignment 0 is left; 2, used below, is right.
-        textFrame.setLayout(new FlowLayout(0, 5, 0));
+        textFrame.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 0));
         textFrame.add(pathLabel);
 
         JPanel buttonPanel = new JPanel();
-        buttonPanel.setLayout(new FlowLayout(2, 5, 0));
+        buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 0));
         buttonPanel.add(addFavoriteButton);
         buttonPanel.add(removeFavoriteButton);
         buttonPanel.add(refreshButton);
@@ -332,18 +330,17 @@ public class JCRYSTALfm extends JPanel {
         favoritePanel.add(favoriteCombo);
 
         JPanel bottomPanel = new JPanel();
-        bottomPanel.setLayout(new FlowLayout(2, 5, 0));
+        bottomPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 0));
         bottomPanel.add(countLabel);
         bottomPanel.add(filterCombo);
         bottomPanel.add(openButton);
 
         JScrollPane fileScrollPane = new JScrollPane(fileList);
-        // Orientation 0 stacks the components vertically: tree above list, and below that the
-        // preview.
-        leftSplit = new JSplitPane(0, false, fileTree, fileScrollPane);
+        // The tree sits above the list, and below them the preview.
+        leftSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, false, fileTree, fileScrollPane);
         leftSplit.setDividerLocation(100);
         leftSplit.setOneTouchExpandable(true);
-        mainSplit = new JSplitPane(0, false, leftSplit, textPanel);
+        mainSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, false, leftSplit, textPanel);
         mainSplit.setOneTouchExpandable(true);
         // This must run after pathLabel, the buttons and fileList exist. Otherwise the exception
         // is swallowed and nothing is listed.
