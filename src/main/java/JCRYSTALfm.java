@@ -400,7 +400,6 @@ public class JCRYSTALfm extends JPanel {
 
             public boolean accept(File dir, String name) {
                 File file = new File(dir, name);
-                String filePath = file.getName().toLowerCase();
                 if (file.isDirectory()) {
                     return false;
                 }
@@ -428,8 +427,6 @@ public class JCRYSTALfm extends JPanel {
 
     String[] listFiles(String dir) {
         String names[] = new String[0];
-        long numBytes = 0L;
-        long sum = 0L;
 
         File file = new File(dir);
         String[] listed = file.list(fileFilter);
