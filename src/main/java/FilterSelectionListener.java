@@ -19,8 +19,6 @@ class FilterSelectionListener
         if (owner.filterIndex >= 0) {
             owner.fileFilter = new FilenameFilter() {
 
-                private final FilterSelectionListener owner;
-
                 public boolean accept(File dir, String name) {
                     File file = new File(dir, name);
                     if (file.isDirectory()) {
@@ -29,27 +27,15 @@ class FilterSelectionListener
                     String nameLower = file.getName().toLowerCase();
                     // Index 5 is "*.*". Otherwise the lower-cased name must end with
                     // extensions[filterIndex], so "Data.JCR" passes when ".jcr" is chosen.
-                    if (owner.getOwner(owner).filterIndex == 5) {
+                    if (owner.filterIndex == 5) {
                         return true;
                     } else {
-                        return nameLower.endsWith(owner.getOwner(owner).extensions[owner.getOwner(owner).filterIndex]);
+                        return nameLower.endsWith(owner.extensions[owner.filterIndex]);
                     }
-                }
-
-                {
-                    owner = FilterSelectionListener.this;
                 }
             };
             // The new filter only takes effect once the list is rebuilt.
             owner.refreshFileList(owner.currentDir);
         }
-    }
-
-    /**
-     * The anonymous filter's own owner field hides the panel reference, so the filter reaches the
-     * panel through this accessor.
-     */
-    static JCRYSTALfm getOwner(FilterSelectionListener filterselectionlistener) {
-        return filterselectionlistener.owner;
     }
 }
