@@ -99,31 +99,31 @@ public ReadFACES (String mesfile) {
 			a = 10 * (1 - Float.parseFloat(t.nextToken()));
 			float[] aa = new float[4];
 			for (j=0; j<3; j++) aa[j] = Float.parseFloat(t.nextToken());
-			float[][] haha = form.analyzeGroup(aa, group);
+			float[][] normals = form.analyzeGroup(aa, group);
 			for (j=0; j<form.pointCount; j++) {
 				// The fifth slot holds the input face index, later used to pick a colour, so all
 				// faces generated from one input line share a colour.
-				float[] polamec = new float[] {haha[j][0], haha[j][1], haha[j][2], a, (float) i};
+				float[] face = new float[] {normals[j][0], normals[j][1], normals[j][2], a, (float) i};
 				boolean save = true;
 				// A zero normal cannot describe a face, so it is dropped.
-				if (polamec[0] == 0.0f && polamec[1] == 0.0f && polamec[2] == 0.0f) save = false;
+				if (face[0] == 0.0f && face[1] == 0.0f && face[2] == 0.0f) save = false;
 				// Symmetry copies from different input faces can coincide; any normal within 0.01
 				// per component of one already kept is skipped, so the first face to produce it
 				// wins.
 				for (int k=0; k<facevec.size(); k++) {
-					float[] kuk = (float[]) facevec.elementAt(k);
-					if (Math.abs(polamec[0]-kuk[0])<0.01 && Math.abs(polamec[1]-kuk[1])<0.01 && Math.abs(polamec[2]-kuk[2])<0.01) {
+					float[] kept = (float[]) facevec.elementAt(k);
+					if (Math.abs(face[0]-kept[0])<0.01 && Math.abs(face[1]-kept[1])<0.01 && Math.abs(face[2]-kept[2])<0.01) {
 						save = false; break;
 						}
 				}
-				if (save) facevec.addElement(polamec);
+				if (save) facevec.addElement(face);
 			}				
 		}
 		printStream.println(Integer.toString(facevec.size()));
 		for (i=0; i<facevec.size(); i++) {
-			float[] vu = (float[]) facevec.elementAt(i);
-			printStream.println(Float.toString(vu[0]) + " " + Float.toString(vu[1]) + " " + Float.toString(vu[2]) + " " +
-				Float.toString(vu[3]) + " " + color[(int)vu[4] % 20]);
+			float[] face = (float[]) facevec.elementAt(i);
+			printStream.println(Float.toString(face[0]) + " " + Float.toString(face[1]) + " " + Float.toString(face[2]) + " " +
+				Float.toString(face[3]) + " " + color[(int)face[4] % 20]);
 			}
 		
 		fin.close();
@@ -207,27 +207,27 @@ public void importFaces(String fname) {
 			a = 10 * (1 - Float.parseFloat(t.nextToken()));
 			float[] aa = new float[4];
 			for (j=0; j<3; j++) aa[j] = Float.parseFloat(t.nextToken());
-			float[][] haha = form.analyzeGroup(aa, group);
+			float[][] normals = form.analyzeGroup(aa, group);
 			for (j=0; j<form.pointCount; j++) {
 				// The fifth slot is the input face index, giving one colour per input face.
-				float[] polamec = new float[] {haha[j][0], haha[j][1], haha[j][2], a, (float) i};
+				float[] face = new float[] {normals[j][0], normals[j][1], normals[j][2], a, (float) i};
 				boolean save = true;
-				if (polamec[0] == 0.0f && polamec[1] == 0.0f && polamec[2] == 0.0f) save = false;
+				if (face[0] == 0.0f && face[1] == 0.0f && face[2] == 0.0f) save = false;
 				// Near-duplicate normals within 0.01 are skipped, keeping the first.
 				for (int k=0; k<facevec.size(); k++) {
-					float[] kuk = (float[]) facevec.elementAt(k);
-					if (Math.abs(polamec[0]-kuk[0])<0.01 && Math.abs(polamec[1]-kuk[1])<0.01 && Math.abs(polamec[2]-kuk[2])<0.01) {
+					float[] kept = (float[]) facevec.elementAt(k);
+					if (Math.abs(face[0]-kept[0])<0.01 && Math.abs(face[1]-kept[1])<0.01 && Math.abs(face[2]-kept[2])<0.01) {
 						save = false; break;
 						}
 				}
-				if (save) facevec.addElement(polamec);
+				if (save) facevec.addElement(face);
 			}				
 		}
 		printStream.println(Integer.toString(facevec.size()));
 		for (i=0; i<facevec.size(); i++) {
-			float[] vu = (float[]) facevec.elementAt(i);
-			printStream.println(Float.toString(vu[0]) + " " + Float.toString(vu[1]) + " " + Float.toString(vu[2]) + " " +
-				Float.toString(vu[3]) + " " + color[(int)vu[4] % 20]);
+			float[] face = (float[]) facevec.elementAt(i);
+			printStream.println(Float.toString(face[0]) + " " + Float.toString(face[1]) + " " + Float.toString(face[2]) + " " +
+				Float.toString(face[3]) + " " + color[(int)face[4] % 20]);
 			}
 		
 		fin.close();
