@@ -990,12 +990,12 @@ float         degToRad = 0.01745329f;
       // still valid.
       for(int i = 0; i < 10000; i++)
     {
-      int j = pixels[i];
-      int k = j & 0xff;
-      int l = j >> 8 & 0xff;
-      int i1 = j >> 16 & 0xff;
-      int j1 = (i1+k+l)/3;
-      out.print(""+toHexByte(j1));
+      int rgb = pixels[i];
+      int blue = rgb & 0xff;
+      int green = rgb >> 8 & 0xff;
+      int red = rgb >> 16 & 0xff;
+      int gray = (red+blue+green)/3;
+      out.print(""+toHexByte(gray));
     }
 
       out.println("showpage");
@@ -1061,19 +1061,19 @@ float         degToRad = 0.01745329f;
      }
      for(int i = 0; i < numX*numY; i++)
     {
-      int j = pixels[i];
-      // Unpacks blue (k), green (l) and red (i1) from the 0xRRGGBB int. Any alpha byte is ignored.
-      int k = j & 0xff;
-      int l = j >> 8 & 0xff;
-      int i1 = j >> 16 & 0xff;
-      int j1 = (i1+k+l)/3;
+      int rgb = pixels[i];
+      // Unpacks blue, green and red from the 0xRRGGBB int. Any alpha byte is ignored.
+      int blue = rgb & 0xff;
+      int green = rgb >> 8 & 0xff;
+      int red = rgb >> 16 & 0xff;
+      int gray = (red+blue+green)/3;
       if (colorFlag == 1) {
-        out.print(""+toHexByte(j1));
+        out.print(""+toHexByte(gray));
       }
       if (colorFlag == 2) {
-        out.print(""+toHexByte(i1));
-        out.print(""+toHexByte(l));
-        out.print(""+toHexByte(k));
+        out.print(""+toHexByte(red));
+        out.print(""+toHexByte(green));
+        out.print(""+toHexByte(blue));
       }
     }
 
