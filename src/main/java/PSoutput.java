@@ -1039,9 +1039,9 @@ float         degToRad = 0.01745329f;
 
         // The larger dimension is used for both matrix scales, so the image keeps its aspect ratio
         // inside the 550 square. For example, 200 × 100 fills the full width and half the height.
-        int oshft;
-        oshft=numX;
-        if( numY > numX) {  oshft=numY; }
+        int largerSide;
+        largerSide=numX;
+        if( numY > numX) {  largerSide=numY; }
 
         out.println("%!PS-Adobe-3.0 EPSF-3.0");
         out.println("%%BoundingBox: 0 0 598 840");
@@ -1051,7 +1051,7 @@ float         degToRad = 0.01745329f;
      // numX and numY are joined with no space. Each must fit in fewer than 6 digits so the padding
      // keeps them apart.
      out.println(padInt(numX, 6)+""+padInt(numY,6)+ " 8");
-     out.println("["+padInt(oshft, 6)+" 0 0 "+padInt(-oshft, 6) +" 0 0]");
+     out.println("["+padInt(largerSide, 6)+" 0 0 "+padInt(-largerSide, 6) +" 0 0]");
 
        if (colorFlag == 1) {
         out.println("{currentfile picstr readhexstring pop} image");
