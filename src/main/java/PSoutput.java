@@ -933,7 +933,7 @@ float         degToRad = 0.01745329f;
    String toHexByte(int i)
   {
     String s = "00";
-    String s1[] = {"0",
+    String hex[] = {"0",
       "1",
       "2",
       "3",
@@ -954,7 +954,7 @@ float         degToRad = 0.01745329f;
   if(i >= 255) return "FF";
   int j = i / 16;
   int k = i % 16;
-  s = s1[j] + s1[k];
+  s = hex[j] + hex[k];
   return s;
   }
 
