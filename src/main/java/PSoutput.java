@@ -1024,7 +1024,6 @@ float         degToRad = 0.01745329f;
    // read fills the string exactly.
    do {
        numpix--;
-       int j=(numX*numY)/numpix;
      } while ((numX*numY)%numpix != 0);
    OutputStream outf=null;
       try
