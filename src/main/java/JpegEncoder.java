@@ -180,7 +180,7 @@ public class JpegEncoder extends Frame {
     writeSegment(COMM, collector);
 
     byte[] DQT = new byte[134];
-    int[] dqtto;
+    int[] qTable;
     DQT[0] = (byte)0xff;
     DQT[1] = (byte)0xdb;
     DQT[2] = (byte)0x00;
@@ -188,9 +188,9 @@ public class JpegEncoder extends Frame {
     int p = 4;
     for (int i = 0 ; i < 2 ; i++) {
       DQT[p++] = (byte)i;
-      dqtto = (int[])(dct.quantum[i]);
+      qTable = (int[])(dct.quantum[i]);
       for (int j = 0 ; j < 64 ; j++)
-        DQT[p++] = (byte)dqtto[zigzagOrder[j]];
+        DQT[p++] = (byte)qTable[zigzagOrder[j]];
     }
 
     writeSegment(DQT, collector);
