@@ -230,9 +230,9 @@ public class JpegEncoder extends Frame {
 
       counts[currentMarker++ - currentMarkerLength] = (byte)((int[])(huffman.bits.elementAt(h)))[0];
       for (int j = 1 ; j < 17 ; j++) {
-        int elementWidth = ((int[])(huffman.bits.elementAt(h)))[j];
-        counts[currentMarker++ - currentMarkerLength] = (byte)elementWidth;
-        numSymbols += elementWidth;
+        int codeCount = ((int[])(huffman.bits.elementAt(h)))[j];
+        counts[currentMarker++ - currentMarkerLength] = (byte)codeCount;
+        numSymbols += codeCount;
       }
 
       int symbolIndex = currentMarker;
