@@ -78,13 +78,8 @@ public class JpegEncoder extends Frame {
     int minWidth, minHeight;
 
     float[][] component;
-    int vsf, hsf;
-    int count = 0;
 
     int[] lastDCvalue = new int[info.numberOfComponents];
-
-    int encodedDCvalue = 0;
-    int encodedACvalue = 0;
 
     mcuWidth = width;
     mcuHeight = height;
@@ -106,8 +101,6 @@ public class JpegEncoder extends Frame {
 
         for (i = 0 ; i < info.numberOfComponents ; i++) {
 
-          hsf = info.blockWidth[i];
-          vsf = info.blockHeight[i];
           component = (float[][])(info.components[i]);
 
           for (k = 0 ; k < info.vSampFactor[i] ; k++) {
@@ -167,7 +160,6 @@ public class JpegEncoder extends Frame {
 
     writeSegment(JFIF, collector);
 
-    String comment = new String();
     int length = info.getComment().length() + 2;
 
     byte[] COMM = new byte[length + 4];
