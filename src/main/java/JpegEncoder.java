@@ -83,9 +83,8 @@ public class JpegEncoder extends Frame {
 
     mcuWidth = width;
     mcuHeight = height;
-    boolean p1 = (width % 8 == 0), p2 = (height % 8 == 0);
-    if (!p1) mcuWidth = (int)(Math.floor(width / 8) + 1) * 8;
-    if (!p2) mcuHeight = (int)(Math.floor(height / 8) + 1) * 8;
+    if (width % 8 != 0) mcuWidth = (int)(Math.floor(width / 8) + 1) * 8;
+    if (height % 8 != 0) mcuHeight = (int)(Math.floor(height / 8) + 1) * 8;
 
     minWidth = mcuWidth;
     minHeight = mcuHeight;
