@@ -81,9 +81,9 @@ class POVRAY extends JDialog
       {
         JFileChooser fileChooser = new JFileChooser();
         String newFile = "?";
-        File crystalFile = new File(crystal.povrayPath);
-        if (crystalFile.exists())
-          fileChooser.setSelectedFile(crystalFile);
+        File engineFile = new File(crystal.povrayPath);
+        if (engineFile.exists())
+          fileChooser.setSelectedFile(engineFile);
         fileChooser.setFileFilter(crystal.exeFilter);
         if (fileChooser.showOpenDialog(crystal) == JFileChooser.
             APPROVE_OPTION)
