@@ -53,9 +53,9 @@ public class JCRYSTALlistHTML {
 
       for (int i = 0; i < fileCount; i++) {
           // link text is the file name without its extension
-          String arrStr = htmlFiles[i].substring(0, htmlFiles[i].lastIndexOf("."));
+          String linkText = htmlFiles[i].substring(0, htmlFiles[i].lastIndexOf("."));
           // The links target the frame named "mainwindow" in the frameset page.
-          pw.println("<li><p align=\"left\"><a href=\""+htmlFiles[i]+"\" target=\"mainwindow\"><strong>" + arrStr + "</strong></a><strong></strong></p></li>");
+          pw.println("<li><p align=\"left\"><a href=\""+htmlFiles[i]+"\" target=\"mainwindow\"><strong>" + linkText + "</strong></a><strong></strong></p></li>");
       }
         pw.println("</ol>");
         pw.println("<hr size=\"1\" noshade width=\"90%\" color=\""+headingColor+"\">");
