@@ -64,7 +64,7 @@ public class JCRYSTALlistHTML {
         pw.println("</html>");
         try {
             fos.close();
-        } catch (IOException localIOException) { }
+        } catch (IOException e) { }
         return true;
     }
 
@@ -86,7 +86,7 @@ public class JCRYSTALlistHTML {
         pw.println("</HTML>");
         try {
             fos.close();
-        } catch (IOException localIOException) { }
+        } catch (IOException e) { }
         return true;
     }
 
