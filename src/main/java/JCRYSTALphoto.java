@@ -33,7 +33,7 @@ public class JCRYSTALphoto extends JPanel {
     notesArea = new JTextArea(5, 5);
     notesArea.setFont(font);
     notesArea.setBackground(new Color(230, 230, 230));
-    JScrollPane jscrollpane = new JScrollPane(notesArea);
+    JScrollPane notesScrollPane = new JScrollPane(notesArea);
     JButton clearBtn = new JButton("Clear");
     clearBtn.addActionListener(new ActionListener() {
 
@@ -112,17 +112,17 @@ public class JCRYSTALphoto extends JPanel {
         photoPan.setBorder(new CompoundBorder(t1border, eborder));
         photoPan.setLayout(new BorderLayout());
         photoPan.add("Center", photoPanel);
-        JPanel jpanel1 = new JPanel();
-        jpanel1.setLayout(new GridLayout(1, 2, 5, 5));
-        jpanel1.add(clearBtn);
+        JPanel clipPanel = new JPanel();
+        clipPanel.setLayout(new GridLayout(1, 2, 5, 5));
+        clipPanel.add(clearBtn);
         clearBtn.setBorderPainted(false);
-        jpanel1.add(pastebtn);
+        clipPanel.add(pastebtn);
         pastebtn.setBorderPainted(false);
-        JPanel noteTextArea = new JPanel();
-        noteTextArea.setLayout(new BorderLayout());
-        noteTextArea.setBorder(new CompoundBorder(t2border, eborder));
-        noteTextArea.add("Center", jscrollpane);
-        noteTextArea.add("South", jpanel1);
+        JPanel notesPanel = new JPanel();
+        notesPanel.setLayout(new BorderLayout());
+        notesPanel.setBorder(new CompoundBorder(t2border, eborder));
+        notesPanel.add("Center", notesScrollPane);
+        notesPanel.add("South", clipPanel);
         JPanel createPan = new JPanel();
         createPan.setBorder(new CompoundBorder(t3border, eborder));
         createPan.setLayout(new GridLayout(1,2,4,2));
@@ -130,7 +130,7 @@ public class JCRYSTALphoto extends JPanel {
         createPan.add(browsebtn);
         setLayout(new BorderLayout());
         add("North", photoPan);
-        add("Center", noteTextArea);
+        add("Center", notesPanel);
         add("South", createPan);
 
         backgroundImage = "back0.jpg";
