@@ -134,7 +134,6 @@ public class JCRYSTALphoto extends JPanel {
         add("South", createPan);
 
         backgroundImage = "back0.jpg";
-        return;
     }
     /**
      * The argument is not used. The call always empties both the photo and the notes.
