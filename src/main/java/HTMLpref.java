@@ -132,7 +132,7 @@ public class HTMLpref extends JPanel {
           }
         );
         
-        textScrollPane.setCorner("LOWER_RIGHT_CORNER",  new JLabel("X"));
+        textScrollPane.setCorner(JScrollPane.LOWER_RIGHT_CORNER,  new JLabel("X"));
         
         copyButton    = new JButton("Copy");
         copyButton.addActionListener(
