@@ -9,9 +9,9 @@ public class GotoWRLTextField extends TextField implements ActionListener{
    */
   Vrml97Viewer viewer;
   
-  public GotoWRLTextField(Vrml97Viewer viewer, String s, int i){
+  public GotoWRLTextField(Vrml97Viewer viewer, String url, int columns){
     
-    super(s, i);
+    super(url, columns);
     
     this.viewer = viewer;
     addActionListener(this);

@@ -26,8 +26,6 @@ public class TimingCanvas3D extends Canvas3D {
 
     public void copyRenderDurations(long[] aoutput) {
 
-        int i = 0;
-
         // Once 15 frames have been counted, all 15 slots are reported; up to then only
         // frameCount entries are. Results are newest first.
         int j = frameCount < RING_SIZE ? frameCount : RING_SIZE;
@@ -54,8 +52,6 @@ public class TimingCanvas3D extends Canvas3D {
     }
 
     public void copyPreRenderTimes(long[] aoutput) {
-
-        int i = 0;
 
         int j = frameCount < RING_SIZE ? frameCount : RING_SIZE;
 
