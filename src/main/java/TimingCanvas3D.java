@@ -24,22 +24,22 @@ public class TimingCanvas3D extends Canvas3D {
 
     }
 
-    public void copyRenderDurations(long[] aoutput) {
+    public void copyRenderDurations(long[] output) {
 
         // Once 15 frames have been counted, all 15 slots are reported; up to then only
         // frameCount entries are. Results are newest first.
         int j = frameCount < RING_SIZE ? frameCount : RING_SIZE;
 
-        if (j > aoutput.length)
-            j = aoutput.length;
+        if (j > output.length)
+            j = output.length;
 
         for (int k = 0; k < j; k++)
-            aoutput[k] = renderDurations[(frameCount - k) % RING_SIZE];
+            output[k] = renderDurations[(frameCount - k) % RING_SIZE];
 
-        if (aoutput.length > j) {
+        if (output.length > j) {
 
-            for (int l = j; l < aoutput.length; l++)
-                aoutput[l] = 0;
+            for (int l = j; l < output.length; l++)
+                output[l] = 0;
 
         }
 
@@ -51,20 +51,20 @@ public class TimingCanvas3D extends Canvas3D {
 
     }
 
-    public void copyPreRenderTimes(long[] aoutput) {
+    public void copyPreRenderTimes(long[] output) {
 
         int j = frameCount < RING_SIZE ? frameCount : RING_SIZE;
 
-        if (j > aoutput.length)
-            j = aoutput.length;
+        if (j > output.length)
+            j = output.length;
 
         for (int k = 0; k < j; k++)
-            aoutput[k] = preRenderTimes[(frameCount - k) % RING_SIZE];
+            output[k] = preRenderTimes[(frameCount - k) % RING_SIZE];
 
-        if (aoutput.length > j) {
+        if (output.length > j) {
 
-            for (int l = j; l < aoutput.length; l++)
-                aoutput[l] = 0;
+            for (int l = j; l < output.length; l++)
+                output[l] = 0;
 
         }
 
