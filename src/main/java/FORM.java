@@ -8,7 +8,7 @@ class FORM {
   int pointCount;
   int rank;
   int opCount;
-  int latticeType;
+  int groupOrder;
   float[][][] opMatrices;
   boolean verbose;
   float alpha;
@@ -28,7 +28,7 @@ class FORM {
     pointCount = 0;
     rank = 4;
     opCount = 0;
-    latticeType = 0;
+    groupOrder = 0;
     opMatrices = new float[5][3][3];
     verbose = true;
     alpha = 90F;
@@ -357,9 +357,8 @@ class FORM {
         int i1 = s1.indexOf('#');
         String s3 = s1.substring(0, i1);
         String s4 = s1.substring(i1 + 1);
-        // The group order is stored in latticeType, which generateOrbit receives as j but never
-        // reads.
-        latticeType = (int) Double.valueOf(s3).doubleValue();
+        // generateOrbit receives the group order as j but never reads it.
+        groupOrder = (int) Double.valueOf(s3).doubleValue();
         int j1 = s4.indexOf('#');
         String s5 = s4.substring(0, j1);
         s1 = s4.substring(j1 + 1);
@@ -480,7 +479,7 @@ class FORM {
   void applyGroup(float af[]) {
     // generateOrbit overwrites pointCount, so this 1 is only seen if that call throws.
     pointCount = 1;
-    int i = latticeType;
+    int i = groupOrder;
     points = generateOrbit(af, opCount, i);
     result = new float[pointCount][3];
     for (int j = 0; j < pointCount; j++) {
