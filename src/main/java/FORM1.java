@@ -46,8 +46,8 @@ public class FORM1 extends JDialog
     String emptyString = "";
     int counter0 = 0;
     int defaultIndex = 4;
-    int colorIndex = 0;
-    int spaceGroupNumber = 0;
+    int generatorCount = 0;
+    int groupOrder = 0;
     Color highlightColor = new Color(200,178,247); 
     Color panelColor = Color.lightGray;
     Color backgroundColor = getBackground();
@@ -620,17 +620,17 @@ public class FORM1 extends JDialog
                 number=dataStatement.substring(0,endIndex);
                 dataStatement=dataStatement.substring(endIndex+1);
                 // The first number after the name is the group order, such as 48 for m-3m. It is
-                // stored in spaceGroupNumber.
-                spaceGroupNumber=(int)(Double.valueOf(number)).doubleValue();
+                // stored in groupOrder.
+                groupOrder=(int)(Double.valueOf(number)).doubleValue();
                 endIndex=dataStatement.indexOf('#');
                 number=dataStatement.substring(0,endIndex);
                 dataStatement=dataStatement.substring(endIndex+1);
                 // The second number is how many generator matrices follow. The largest count in
                 // the table is 5, which is the first dimension of symmetryMatrices.
-                colorIndex=(int)(Double.valueOf(number)).doubleValue();
-                // Only the first colorIndex slots are overwritten. Slots beyond that keep the
+                generatorCount=(int)(Double.valueOf(number)).doubleValue();
+                // Only the first generatorCount slots are overwritten. Slots beyond that keep the
                 // matrices of an earlier group.
-                for (matrixIndex=0;matrixIndex<colorIndex;matrixIndex++)
+                for (matrixIndex=0;matrixIndex<generatorCount;matrixIndex++)
                 {
                     endIndex=dataStatement.indexOf('#');
                     temp0=dataStatement.substring(0,endIndex);

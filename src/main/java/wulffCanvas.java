@@ -205,7 +205,7 @@ class wulffCanvas extends JPanel
    a[0][1]=t[1];
    a[0][2]=t[2];
    
-   for(int m=0;m<prnt.colorIndex;m++) //a szimmetria operaciok szama
+   for(int m=0;m<prnt.generatorCount;m++) //a szimmetria operaciok szama
      {
       // The point count is frozen before this operation so that points added during the pass are
       // not reprocessed by the same operation in this round.
@@ -321,7 +321,7 @@ class wulffCanvas extends JPanel
     tmp[0]=2*mouseX/(1+sq(mouseX)+sq(mouseY)); //x
     tmp[1]=2*mouseY/(1+sq(mouseX)+sq(mouseY)); //y
     tmp[2]=(1-sq(mouseX)-sq(mouseY))/(1+sq(mouseX)+sq(mouseY)); //z
-    vector=org(this.normal(tmp),prnt.colorIndex,prnt.spaceGroupNumber); 
+    vector=org(this.normal(tmp),prnt.generatorCount,prnt.groupOrder); 
     repaint();
   }
 
@@ -331,7 +331,7 @@ class wulffCanvas extends JPanel
 /* a vtmp -nek formalisan normalva kellene lennie*/
     float[] vtmp=normal(tmp);
     printVout("GIVE_POLE ", vtmp);
-    vector=org(vtmp,prnt.colorIndex,prnt.spaceGroupNumber);
+    vector=org(vtmp,prnt.generatorCount,prnt.groupOrder);
     prnt.refreshWulff();
     repaint();
    }
