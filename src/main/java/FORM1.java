@@ -43,7 +43,7 @@ public class FORM1 extends JDialog
     JComboBox pointGroupBox;
     String currentGroup;
     String previousGroup;
-    String emptyString = "";
+    String addedPolesText = "";
     int counter0 = 0;
     int defaultIndex = 4;
     int generatorCount = 0;

@@ -144,7 +144,7 @@ class wulffCanvas extends JPanel
    drawcircle(g,posx,posy,radius);
    g.drawString("Wulff net",10,winh-10);
    g.setColor(Color.red);
-   g.drawString(prnt.emptyString,winw/2+25,10); 
+   g.drawString(prnt.addedPolesText,winw/2+25,10); 
    g.drawString(prnt.currentGroup,winw-60,winh-10);
   } 
   
@@ -272,7 +272,7 @@ class wulffCanvas extends JPanel
   // c2 is the last used index, so the count is one more.
   c2++;
   nopoints=c2;
-  prnt.emptyString="";
+  prnt.addedPolesText="";
 //poles (001),(00-1) to be added if missing
   int have001=0;
   // If every point lies within 0.02 of the equator, both poles are added so the vertical
@@ -290,7 +290,7 @@ class wulffCanvas extends JPanel
    nopoints++;
    a[nopoints][0]=0.0f;a[nopoints][1]=0.0f;a[nopoints][2]=-1.0f;
    nopoints++;
-   prnt.emptyString="(001),(00-1) added";
+   prnt.addedPolesText="(001),(00-1) added";
    return(a);
   }  
   // For these polar point groups the opposite pole (00-1) is not produced by the operations, so it
@@ -301,7 +301,7 @@ class wulffCanvas extends JPanel
  )
   {
   a[nopoints][0]=0.0f;a[nopoints][1]=0.0f;a[nopoints][2]=-1.0f;
-  nopoints++;prnt.emptyString="(00-1) added";return(a);            
+  nopoints++;prnt.addedPolesText="(00-1) added";return(a);            
   }     
   return(a);
   }
