@@ -493,7 +493,7 @@ public class FORM1 extends JDialog
 
     public void refreshWulff()
     {
-       diagramPanel.mse(wulffCanvas.vector,wulffCanvas.nopoints); diagramPanel.mp(); diagramPanel.repaint();
+       diagramPanel.findVertices(wulffCanvas.vector,wulffCanvas.nopoints); diagramPanel.collectFaces(); diagramPanel.repaint();
     }
     
     /**

@@ -10,8 +10,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
- * Draws a convex crystal form from face normals: mse builds the vertices, mp and st group them per
- * face into v1, and update draws them with flat shading.
+ * Draws a convex crystal form from face normals: findVertices builds the vertices, collectFaces and
+ * orderFaceVertices group them per face into v1, and update draws them with flat shading.
  */
 class FORM1C extends JPanel implements MouseMotionListener,MouseListener
 {
@@ -39,14 +39,14 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          int ns=1;
          /**
           * Flat face list: for each face a vertex count followed by that many indices into v; room
-          * for 120 faces of 24 vertices, the most mp keeps.
+          * for 120 faces of 24 vertices, the most collectFaces keeps.
           */
          int v1[]=new int[120*25];
         float scale;
         int pX=0;
         int pY=0;
         /**
-         * Light direction, normalised in the constructor, used by cl.
+         * Light direction, normalised in the constructor, used by shade.
          */
         float [] d={1, -1, 1};
         public FORM1C(FORM1 o)
@@ -56,8 +56,8 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          setSize(pw,ph);
          addMouseListener(this);
 		   addMouseMotionListener(this);
-         // Normalise once so the dot product in cl stays between -1 and 1.
-         d=e(d);
+         // Normalise once so the dot product in shade stays between -1 and 1.
+         d=normalize(d);
 	}
          float q(float a)
          {
@@ -106,7 +106,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          return r;
          }
          // Shades the colour by the angle between the face normal and the light direction
-         Color cl(float[] a,Color c)
+         Color shade(float[] a,Color c)
          {
          int r,gg,b;
          // A dot product of 1 gives f=1, -1 gives about 0.22; results are clamped to 0..255.
@@ -117,7 +117,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          c=new Color(Math.max(0,r),Math.max(0,gg),Math.max(0,b));
          return c;
          }
-         float[] e(float[] r)
+         float[] normalize(float[] r)
          {
          float m=sr(q(r[0])+q(r[1])+q(r[2]));
          float [] t=new float[3];
@@ -136,7 +136,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          }
          return t;
          }
-         boolean cy(float[] p)
+         boolean isInside(float[] p)
          {
          // A point is inside the form when n·p <= 1 for every face; 1.0001 allows rounding at the
          // faces.
@@ -152,7 +152,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          return w;
         }
          // Inverts a 3x3 matrix; ns is set to 1 when it is singular
-         float[][] vt(float[][] a)
+         float[][] invert(float[][] a)
          {
          float d1,d2;
          float [][] b=new float[3][3];
@@ -184,7 +184,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          return b;
          }
          // Intersects every triple of face planes to find the vertices of the form
-         void mse(float[][] m,int ixo)
+         void findVertices(float[][] m,int ixo)
          {
          int i,j,k;
          float [][] p=new float[3][3];
@@ -211,7 +211,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          p[0][0]=u[i][0];p[0][1]=u[i][1];p[0][2]=u[i][2];
          p[1][0]=u[j][0];p[1][1]=u[j][1];p[1][2]=u[j][2];
          p[2][0]=u[k][0];p[2][1]=u[k][1];p[2][2]=u[k][2];
-         p=vt(p);
+         p=invert(p);
          if(ns==0)
          {
          // Row sums of the inverse solve P·r = (1,1,1), the point shared by three planes n·x = 1.
@@ -221,7 +221,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          pass=1;
          // A point outside any other face is dropped; a point within 0.001 of one already stored
          // is dropped as a duplicate.
-         if(cy(r))
+         if(isInside(r))
          for(int g=0;g<mp;g++)
          {
          if((ab(v[g][0]-r[0])<dt)&&
@@ -250,7 +250,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          scale=(float)(ox/abc*0.65);
          }
         // Collects the vertices lying on each face plane into v1
-        void mp()
+        void collectFaces()
         {
         // Holds at most 24 vertices per face; further ones are ignored.
         int [] y=new int[25];
@@ -277,7 +277,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
                             // Faces with more than three vertices are reordered; triangles are
                             // already in edge order.
                             if(k>3)
-                            y=st(y,k);
+                            y=orderFaceVertices(y,k);
                             else if(k<3)
                             cx=cx+1;
          nd=nd+1;
@@ -293,7 +293,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
    }
         }
 	// Orders the vertices of a face so that consecutive ones form its edges
-	int[] st(int iv[],int m)
+	int[] orderFaceVertices(int iv[],int m)
          {
         float p,x,y,z;
         int j,k,jk=0,ik=0,mk=0,pk,l1;
@@ -352,7 +352,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          }
          return iw;
          }
-	 float[][] rt(float [][] m,int ax,float an)
+	 float[][] rotate(float [][] m,int ax,float an)
          {
          // Degrees to radians.
          float ai=an*0.017453292f;
@@ -411,7 +411,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
      }
      public void update(Graphics g)
    {
-         // il walks v1 in the order mp wrote it, so the faces must be visited in the same order.
+         // il walks v1 in the order collectFaces wrote it, so the faces must be visited in the same order.
          int i,il=-1;
          Color bc=owner.highlightColor;
          // A new off-screen image on every repaint draws the whole frame at once.
@@ -437,7 +437,7 @@ else img.setColor(new Color(192,192,192));
                  // draw only faces turned towards the viewer
                  if((u[j][0]>=0)&&(k.npoints>2))
                  {
-         Color fc=cl(u[j],bc);
+         Color fc=shade(u[j],bc);
                  img.setColor(fc);
                  img.fillPolygon(k);
                  img.setColor(fc.darker());
@@ -457,7 +457,7 @@ else img.setColor(new Color(192,192,192));
     // of 360 degrees per panel width.
     float a=(float)(((y-pY)*360.f/pw+(x-pX)*360.f/pw)*0.8);
     if(ab(a)>.1)
-    v=rt(v,1,a);
+    v=rotate(v,1,a);
     pX=x;
     pY=y;
     }
@@ -466,8 +466,8 @@ else img.setColor(new Color(192,192,192));
     float c=(float)((-y+pY)*360.f/pw*0.8);
     float b=(float)((-x+pX)*360.f/pw*0.8);
     // Steps under 0.1 degree are skipped.
-    if(ab(b)>.1)v=rt(v,3,b);
-    if(ab(c)>.1)v=rt(v,2,c);
+    if(ab(b)>.1)v=rotate(v,3,b);
+    if(ab(c)>.1)v=rotate(v,2,c);
     pX=x;
     pY=y;
     }
