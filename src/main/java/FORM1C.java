@@ -33,9 +33,9 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
           * Vertices as x, y, z plus their own index; at most 500.
           */
          float [][] v=new float[500][4];
-         int mp;
+         int vertexCount;
          int np;
-         int nj=0;
+         int faceCount=0;
          int ns=1;
          /**
           * Flat face list: for each face a vertex count followed by that many indices into v; room
@@ -142,7 +142,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          // faces.
          float s=1.0001f;
 	 boolean w=true;
-         for(int i=0;i<nj;i++)
+         for(int i=0;i<faceCount;i++)
          {
          float k=0;
            for(int j=0;j<3;j++)
@@ -193,20 +193,20 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
    int nn=0;
    int pass=1;
 	double dt=0.001;
-         mp=0;
-         nj=ixo;
-         for(i=0;i<nj;i++)
+         vertexCount=0;
+         faceCount=ixo;
+         for(i=0;i<faceCount;i++)
          {
          // The columns are permuted into u, so u[i] is (m[i][2], m[i][0], m[i][1]).
          u[i][0]=m[i][2];
          u[i][1]=m[i][0];
          u[i][2]=m[i][1];
          }
-         for(i=0;i<(nj-2);i++)
+         for(i=0;i<(faceCount-2);i++)
          {
-         for(j=i+1;j<(nj-1);j++)
+         for(j=i+1;j<(faceCount-1);j++)
          {
-         for(k=j+1;k<nj;k++)
+         for(k=j+1;k<faceCount;k++)
          {
          p[0][0]=u[i][0];p[0][1]=u[i][1];p[0][2]=u[i][2];
          p[1][0]=u[j][0];p[1][1]=u[j][1];p[1][2]=u[j][2];
@@ -222,7 +222,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          // A point outside any other face is dropped; a point within 0.001 of one already stored
          // is dropped as a duplicate.
          if(isInside(r))
-         for(int g=0;g<mp;g++)
+         for(int g=0;g<vertexCount;g++)
          {
          if((ab(v[g][0]-r[0])<dt)&&
          (ab(v[g][1]-r[1])<dt)&&
@@ -232,11 +232,11 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          // The origin is never kept as a vertex.
          if((pass==1)&&((ab(r[0])>dt)||(ab(r[1])>dt)||(ab(r[2])>dt)))
          {
-         v[mp][0]=r[0];
-         v[mp][1]=r[1];
-         v[mp][2]=r[2];
-         v[mp][3]=mp;
-         mp++;
+         v[vertexCount][0]=r[0];
+         v[vertexCount][1]=r[1];
+         v[vertexCount][2]=r[2];
+         v[vertexCount][3]=vertexCount;
+         vertexCount++;
          if(ab(r[0])>abc)abc=ab(r[0]);
          if(ab(r[1])>abc)abc=ab(r[1]);
          if(ab(r[2])>abc)abc=ab(r[2]);
@@ -260,10 +260,10 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
         np=-1;
         nd=0;
    k=0;
-   for(int m=0;m<nj;m++)
+   for(int m=0;m<faceCount;m++)
    {
    k=0;
-                for(int s=0;s<mp;s++)
+                for(int s=0;s<vertexCount;s++)
                 if(ab(u[m][0]*v[s][0]+
                 u[m][1]*v[s][1]+
                 u[m][2]*v[s][2]-1.f)<dt)
@@ -379,7 +379,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          t[0][2]=0;t[1][2]=0;t[2][2]=1;
          }
          // Normals and vertices get the same rotation so that the faces stay aligned with v.
-         for(int i=0;i<nj;i++)
+         for(int i=0;i<faceCount;i++)
          {
          for(int j=0;j<3;j++){g[j]=0;}
          for(int j1=0;j1<3;j1++)
@@ -391,7 +391,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          }
          for(int i1=0;i1<3;i1++){u[i][i1]=g[i1];}
          }
-         for(int i=0;i<mp;i++)
+         for(int i=0;i<vertexCount;i++)
          {
          for(int j=0;j<3;j++){g[j]=0;}
          for(int j1=0;j1<3;j1++)
@@ -421,7 +421,7 @@ if(owner.crystal.javaMetal)img.setColor(getBackground());
 else img.setColor(new Color(192,192,192));
          img.fillRect(0,0,getSize().width,getSize().height);
          img.setColor(bc);
-   for(int j=0;j<nj;j++)
+   for(int j=0;j<faceCount;j++)
    {
                  Polygon k=new Polygon();
                  il=il+1;
