@@ -165,29 +165,29 @@ public class FORM1 extends JDialog
         JPanel topRightPanel = new JPanel();
         topRightPanel.setLayout(new GridLayout(6,2,4,2));
 
-        JLabel anyLabel = new JLabel("Point Group");
-        anyLabel.setForeground(Color.black);
+        JLabel pointGroupLabel = new JLabel("Point Group");
+        pointGroupLabel.setForeground(Color.black);
 
-        JLabel groupLabel = new JLabel("Initial HKL");
-        groupLabel.setForeground(Color.black);
+        JLabel hklLabel = new JLabel("Initial HKL");
+        hklLabel.setForeground(Color.black);
 
-        JLabel rLabel = new JLabel("Distance");
-        rLabel.setForeground(Color.black);
+        JLabel distanceLabel = new JLabel("Distance");
+        distanceLabel.setForeground(Color.black);
 
         JLabel colorLabel = new JLabel("Color");
         colorLabel.setForeground(Color.black);
 
-        JLabel xLabel = new JLabel("Get HKL List");
-        xLabel.setForeground(Color.black);
+        JLabel listLabel = new JLabel("Get HKL List");
+        listLabel.setForeground(Color.black);
 
         JLabel multipLabel = new JLabel("Multiplicity");
         multipLabel.setForeground(Color.black);
 
-        topRightPanel.add(anyLabel);topRightPanel.add(pointGroupBox);
-        topRightPanel.add(groupLabel);topRightPanel.add(initialHklField);
-        topRightPanel.add(rLabel);topRightPanel.add(distanceField);
+        topRightPanel.add(pointGroupLabel);topRightPanel.add(pointGroupBox);
+        topRightPanel.add(hklLabel);topRightPanel.add(initialHklField);
+        topRightPanel.add(distanceLabel);topRightPanel.add(distanceField);
         topRightPanel.add(colorLabel);topRightPanel.add(colorButton);
-        topRightPanel.add(xLabel);topRightPanel.add(getButton);
+        topRightPanel.add(listLabel);topRightPanel.add(getButton);
         topRightPanel.add(multipLabel);topRightPanel.add(multiplicityLabel);
 
         JPanel bottomRightPanel = new JPanel();
