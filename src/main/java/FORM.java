@@ -114,7 +114,7 @@ class FORM {
   float naturalLog(int i) {
     // The value is the natural log truncated toward zero before widening back to float; for
     // example naturalLog(10) is 2.0.
-    return (int) (Math.log(i) / Math.log(2.7182818284590451D));
+    return (int) (Math.log(i) / Math.log(Math.E));
   }
 
   int round(float f)  {

@@ -248,7 +248,7 @@ public class FORM1 extends JDialog
     /**
      * This is the natural logarithm, truncated toward zero and then returned as a float.
      */
-    float logInt(int inValue) {return (int)(Math.log(inValue)/Math.log((double)(2.718281828459045235360287)));}
+    float logInt(int inValue) {return (int)(Math.log(inValue)/Math.log(Math.E));}
     int roundToInt(float inFloat) {return (int)Math.round(inFloat);}
     float absolute(float inFloat) {return (float)Math.abs(inFloat);}
     float arcCosine(double inValue) {return (float)Math.acos(inValue);}

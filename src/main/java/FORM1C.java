@@ -80,7 +80,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          }
 	float nl(int a)
          {
-         float p=(int)(Math.log(a)/Math.log(2.718281828459045));
+         float p=(int)(Math.log(a)/Math.log(Math.E));
          return p;
          }
          int rd(float a)
