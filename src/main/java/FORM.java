@@ -122,7 +122,7 @@ class FORM {
   }
   
   float abs(float f) {
-    return (float) Math.abs(f);
+    return Math.abs(f);
   }
 
   float acos(double d) {

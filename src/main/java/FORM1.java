@@ -249,8 +249,8 @@ public class FORM1 extends JDialog
      * This is the natural logarithm, truncated toward zero and then returned as a float.
      */
     float logInt(int inValue) {return (int)(Math.log(inValue)/Math.log(Math.E));}
-    int roundToInt(float inFloat) {return (int)Math.round(inFloat);}
-    float absolute(float inFloat) {return (float)Math.abs(inFloat);}
+    int roundToInt(float inFloat) {return Math.round(inFloat);}
+    float absolute(float inFloat) {return Math.abs(inFloat);}
     float arcCosine(double inValue) {return (float)Math.acos(inValue);}
     /**
      * Zero counts as positive and gives 1.
@@ -367,7 +367,7 @@ public class FORM1 extends JDialog
 	    // The square-root term is the cell-volume factor. Its argument must stay non-negative for
 	    // the angles used, or the result is NaN.
 	    directMatrix[2][2] =
-	        (float)ccol*squareRoot(1f-square(cosine(alphaAngle))-square(cosine(betaAngle))-square(cosine(gammaAngle))+2f*cosine(alphaAngle)*cosine(betaAngle)*cosine(gammaAngle))/sine(gammaAngle);
+	        ccol*squareRoot(1f-square(cosine(alphaAngle))-square(cosine(betaAngle))-square(cosine(gammaAngle))+2f*cosine(alphaAngle)*cosine(betaAngle)*cosine(gammaAngle))/sine(gammaAngle);
 
 	    reciprocalMatrix = invertMatrix(directMatrix);
 	}
@@ -438,13 +438,13 @@ public class FORM1 extends JDialog
         // The reciprocal of the smallest non-zero magnitude scales the vector so that component
         // becomes 1. For example, (2,0,4) gives mini = 0.5 and a scaled vector of (1,0,2). An
         // all-zero input gives mini = 1/999 and, in the end, zeros.
-        mini=1f/(double)Math.min((double)temp[0],Math.min((double)temp[1],(double)temp[2]));
+        mini=1f/Math.min((double)temp[0],Math.min((double)temp[1],(double)temp[2]));
 
         temp[0]=absolute(vtemp[0]);
         temp[1]=absolute(vtemp[1]);
         temp[2]=absolute(vtemp[2]);
 
-        for (i = 0; i < 3;i++) {temp[i]=(float)((double)temp[i]*mini);}
+        for (i = 0; i < 3;i++) {temp[i]=(float)(temp[i]*mini);}
 
         frac=0.03f;
         iFail=0;n=0;
@@ -454,7 +454,7 @@ public class FORM1 extends JDialog
             n=n+1;
             // This tries multipliers 1 to 99. A component counts as an integer when it lies within
             // 0.03 of one.
-            if ( (absolute(temp[0]*n-(float)roundToInt(temp[0]*(float)n)) < frac) && (absolute(temp[1]*n-(float)roundToInt(temp[1]*(float)n)) < frac) && (absolute(temp[2]*n-(float)roundToInt(temp[2]*(float)n)) < frac) ) {iFail=1;break;}
+            if ( (absolute(temp[0]*n-roundToInt(temp[0]*n)) < frac) && (absolute(temp[1]*n-roundToInt(temp[1]*n)) < frac) && (absolute(temp[2]*n-roundToInt(temp[2]*n)) < frac) ) {iFail=1;break;}
         }
 
         if (iFail!=0)
