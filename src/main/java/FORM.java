@@ -479,8 +479,7 @@ class FORM {
   void applyGroup(float af[]) {
     // generateOrbit overwrites pointCount, so this 1 is only seen if that call throws.
     pointCount = 1;
-    int i = groupOrder;
-    points = generateOrbit(af, opCount, i);
+    points = generateOrbit(af, opCount, groupOrder);
     result = new float[pointCount][3];
     for (int j = 0; j < pointCount; j++) {
       // The snapped values (basis times point) replace the raw orbit points in result, which

@@ -65,38 +65,31 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          }
          float sr(float q)
          {
-         float k=(float)Math.sqrt(q);
-         return k;
+         return (float)Math.sqrt(q);
          }
 	float co(double a)
          {
-         float k=(float)Math.cos(a);
-         return k;
+         return (float)Math.cos(a);
          }
 	float si(double a)
          {
-         float k=(float)Math.sin(a);
-         return k;
+         return (float)Math.sin(a);
          }
 	float nl(int a)
          {
-         float p=(int)(Math.log(a)/Math.log(Math.E));
-         return p;
+         return (int)(Math.log(a)/Math.log(Math.E));
          }
          int rd(float a)
          {
-         int r=Math.round(a);
-         return r;
+         return Math.round(a);
          }
          float ab(float a)
          {
-         a=Math.abs(a);
-         return a;
+         return Math.abs(a);
          }
        float ac(double a)
          {
-         float r=(float)Math.acos(a);
-         return r;
+         return (float)Math.acos(a);
          }
          int sn(double a)
          {
@@ -114,8 +107,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          r=(int)Math.min(255,c.getRed()*f);
          gg=(int)Math.min(255,c.getGreen()*f);
          b=(int)Math.min(255,c.getBlue()*f);
-         c=new Color(Math.max(0,r),Math.max(0,gg),Math.max(0,b));
-         return c;
+         return new Color(Math.max(0,r),Math.max(0,gg),Math.max(0,b));
          }
          float[] normalize(float[] r)
          {
@@ -141,7 +133,6 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
          // A point is inside the form when n·p <= 1 for every face; 1.0001 allows rounding at the
          // faces.
          float s=1.0001f;
-	 boolean w=true;
          for(int i=0;i<faceCount;i++)
          {
          float k=0;
@@ -149,7 +140,7 @@ class FORM1C extends JPanel implements MouseMotionListener,MouseListener
              k=k+p[j]*u[i][j];
            if(k>s)return false;
          }
-         return w;
+         return true;
         }
          // Inverts a 3x3 matrix; ns is set to 1 when it is singular
          float[][] invert(float[][] a)

@@ -175,8 +175,7 @@ public class FORM2 extends JPanel
    * The result is put directly into the textarea to display.
    */
   void calculate()
-  { String input = hklField.getText();
-    StringTokenizer st = new StringTokenizer(input);
+  { StringTokenizer st = new StringTokenizer(hklField.getText());
     // Anything other than exactly three numbers is ignored; a non-numeric token throws
     // NumberFormatException.
     if (st.countTokens() != 3) return;
