@@ -124,10 +124,8 @@ public class FORM1 extends JDialog
         
         distanceField = new JTextField("1.0");
         distanceField.setForeground(Color.red);
-        distanceField.setForeground(Color.red);
         
         initialHklField = new JTextField("1 0 0");
-        initialHklField.setForeground(Color.red);
         initialHklField.setForeground(Color.red);
         
         final JButton getButton = new JButton("Get HKL");
