@@ -510,15 +510,15 @@ public class FORM1 extends JDialog
        // The fourth element is set to 1 as the homogeneous part passed along with h, k, l.
        inHkl[3]=1f;
 
-       FORM fa = new FORM();
+       FORM form = new FORM();
 
        outputArea.setText("");
-	   float[][] matrixhkl = fa.analyzeGroup(inHkl,pointGroupBox.getSelectedIndex()+1+5);
+	   float[][] matrixhkl = form.analyzeGroup(inHkl,pointGroupBox.getSelectedIndex()+1+5);
        int row;
        String output;
         
-       multiplicityLabel.setText(Integer.toString(fa.pointCount));
-       for (row=0;row<fa.pointCount;row++)
+       multiplicityLabel.setText(Integer.toString(form.pointCount));
+       for (row=0;row<form.pointCount;row++)
        {
             // The last two groups, 235 and m-3-5, have non-integer equivalents, so they are
             // printed as floats. All other groups are truncated to integers.
