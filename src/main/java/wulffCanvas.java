@@ -43,7 +43,7 @@ class wulffCanvas extends JPanel
     return x*x;
    }
    
-   float sqr(float x) {
+   float sqrt(float x) {
     return (float)Math.sqrt((double)x);
    }
   
@@ -88,7 +88,7 @@ class wulffCanvas extends JPanel
   float[] normal(float[] v)
       {
         float abs;
-        abs=this.sqr(this.sq(v[0])+this.sq(v[1])+this.sq(v[2]));
+        abs=this.sqrt(this.sq(v[0])+this.sq(v[1])+this.sq(v[2]));
         float b[]=new float[3];
         // A zero-length vector is returned as all zeros instead of dividing by zero.
         if(abs==0.0)
@@ -340,12 +340,12 @@ class wulffCanvas extends JPanel
   {
    // Only drags inside the net circle move the pole; the distance is in pixels compared with the
    // radius.
-   if(sqr(sq(e.getX()-posx)+sq(-e.getY()+posy))<=radius)
+   if(sqrt(sq(e.getX()-posx)+sq(-e.getY()+posy))<=radius)
    plot_pole(e.getX(), e.getY());
   }
     
   public void mousePressed(MouseEvent e){
-    if(sqr(sq(e.getX()-posx)+sq(-e.getY()+posy))<=radius)
+    if(sqrt(sq(e.getX()-posx)+sq(-e.getY()+posy))<=radius)
       {
        plot_pole(e.getX(), e.getY());
       }
