@@ -189,7 +189,7 @@ class wulffCanvas extends JPanel
    memory_g.dispose();
   }
       
-  float[][] org(float[] t, int n, int j)
+  float[][] equivalentPoles(float[] t, int n, int j)
    {
     /* Ennek a fuggvenynek a feladata a kijelolt pontbol kiindulva
     * eloallitja az osszes szimmetriaegyenerteku pontot
@@ -321,7 +321,7 @@ class wulffCanvas extends JPanel
     tmp[0]=2*mouseX/(1+sq(mouseX)+sq(mouseY)); //x
     tmp[1]=2*mouseY/(1+sq(mouseX)+sq(mouseY)); //y
     tmp[2]=(1-sq(mouseX)-sq(mouseY))/(1+sq(mouseX)+sq(mouseY)); //z
-    vector=org(this.normal(tmp),prnt.generatorCount,prnt.groupOrder); 
+    vector=equivalentPoles(this.normal(tmp),prnt.generatorCount,prnt.groupOrder); 
     repaint();
   }
 
@@ -331,7 +331,7 @@ class wulffCanvas extends JPanel
 /* a vtmp -nek formalisan normalva kellene lennie*/
     float[] vtmp=normal(tmp);
     printVout("GIVE_POLE ", vtmp);
-    vector=org(vtmp,prnt.generatorCount,prnt.groupOrder);
+    vector=equivalentPoles(vtmp,prnt.generatorCount,prnt.groupOrder);
     prnt.refreshWulff();
     repaint();
    }
