@@ -74,7 +74,7 @@ float sinF(double a) {
 float lnOf(int a)
 {
 	// The result is truncated toward zero and then widened, so lnOf(10) gives 2.0.
-	return (int)(Math.log((double)a) / Math.log((double)Math.E));
+	return (int)(Math.log((double)a) / Math.log(Math.E));
 }
 
 int round(float f){
@@ -82,7 +82,7 @@ int round(float f){
 }
 
 float abs(float f){
-	return (float) Math.abs(f);
+	return Math.abs(f);
 }
 
 float acosF(double a){

@@ -164,8 +164,8 @@ public JPaperModel (JFrame parent) {
     // appears. With no model files the chooser stays empty.
     if (modelNames.length>0) modelChooser.setSelectedIndex(0);
     Toolkit tk=Toolkit.getDefaultToolkit();
-    int xSize=((int)tk.getScreenSize().width)/2;
-    int ySize=((int)tk.getScreenSize().height)/2;
+    int xSize=tk.getScreenSize().width/2;
+    int ySize=tk.getScreenSize().height/2;
     setLocation(xSize-getSize().width/2,ySize-getSize().height/2);
     setVisible(true);
 }

@@ -538,7 +538,7 @@ float[][] invert3x3(float[][] ff)
 
 
 
-          if (abs((float)detxxx) < 1e-6)
+          if (abs(detxxx) < 1e-6)
          {
 
                   singularFlag = 1;

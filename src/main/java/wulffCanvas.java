@@ -168,7 +168,7 @@ class wulffCanvas extends JPanel
   {    
    // A fresh off-screen image is created on each repaint and copied in one step, which avoids
    // flicker from drawing the net and poles directly.
-   memory_image = (Image)(this.createImage(winw,winh));
+   memory_image = this.createImage(winw,winh);
    memory_g = memory_image.getGraphics();
    this.plot_net(this.memory_g);
    memory_g.setColor(prnt.highlightColor.darker());
