@@ -140,23 +140,23 @@ g.clip(new Ellipse2D.Float(2,12,radius+radius+2,radius+radius+2));
 Color c =Color.white;
 for (int i=1; i<=8; i++) {
 	double rad=i*10*degToRad;
-	double tempLat = 1.0/Math.cos(rad);
-	double tempLong = 1/Math.tan(rad);
+	double secant = 1.0/Math.cos(rad);
+	double cotangent = 1/Math.tan(rad);
 	int angleY = 360-(90-(i*10));
 
 	g.setColor(c);
 
 	// Circles through the poles: for angle a the centre sits radius*tan(a) out and the circle has
 	// radius radius/cos(a). With radius 128 and a=60°, that is about 222 and 256.
-	drawCircle(g, (double) centerX+(radius*Math.tan(rad)), (double)centerY, radius*tempLat);
+	drawCircle(g, (double) centerX+(radius*Math.tan(rad)), (double)centerY, radius*secant);
 
-	drawCircle(g, (double)centerX-(radius*Math.tan(rad)), (double)centerY, radius*tempLat);
+	drawCircle(g, (double)centerX-(radius*Math.tan(rad)), (double)centerY, radius*secant);
 
 	// Circles centred on the vertical axis: offset radius/sin(a), radius radius/tan(a). At a=60°
 	// with radius 128, that is about 148 and 74.
-	drawCircle(g, (double)centerX, (double)centerY+(radius/Math.sin(rad)), radius*tempLong);
+	drawCircle(g, (double)centerX, (double)centerY+(radius/Math.sin(rad)), radius*cotangent);
 
-	drawCircle(g, (double)centerX, (double)centerY-(radius/Math.sin(rad)), radius*tempLong);
+	drawCircle(g, (double)centerX, (double)centerY-(radius/Math.sin(rad)), radius*cotangent);
 
 }
 g.drawLine(centerX,centerY+radius,centerX,centerY-radius);
