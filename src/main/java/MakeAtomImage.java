@@ -67,7 +67,7 @@ public class MakeAtomImage extends JPanel
     float[] vector = new float[3];
     float[] Normal = new float[3];
     int alpha = 0x96;
-    int ApixelValue = 0x00000000;
+    int pixelValue = 0x00000000;
     int size = radius * 2 + 1;
     int i = -1;
     int[] pixels = new int[size * size];
@@ -106,14 +106,14 @@ public class MakeAtomImage extends JPanel
           double value = intensity * Math.pow(cosine, exponent);
           // Pixels are packed ARGB with alpha 0x96, about 59% opacity; each channel is clamped to
           // 255.
-          ApixelValue = alpha << 24;
-          int foo = (int) Math.min(255, red * cosine + 255 * value);
-          ApixelValue = ApixelValue | (foo << 16);
-          foo = (int) Math.min(255, green * cosine + 255 * value);
-          ApixelValue = ApixelValue | (foo << 8);
-          foo = (int) Math.min(255, blue * cosine + 255 * value);
-          ApixelValue = ApixelValue | foo;
-          pixels[i] = ApixelValue;
+          pixelValue = alpha << 24;
+          int channel = (int) Math.min(255, red * cosine + 255 * value);
+          pixelValue = pixelValue | (channel << 16);
+          channel = (int) Math.min(255, green * cosine + 255 * value);
+          pixelValue = pixelValue | (channel << 8);
+          channel = (int) Math.min(255, blue * cosine + 255 * value);
+          pixelValue = pixelValue | channel;
+          pixels[i] = pixelValue;
         }
         else if (distance <= (radius + .5f))
           pixels[i] = 0x64000000;
