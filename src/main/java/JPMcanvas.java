@@ -62,8 +62,8 @@ public void update(Graphics g) {
     int w=(int)(h/1.38);
     int originx=(pageWidth-w)/2, originy=margin;
     // loadModel centres model coordinates on zero, so they are offset from the middle of the page.
-    int originalx=pageWidth/2;
-    int originaly=pageHeight/2;
+    int centerX=pageWidth/2;
+    int centerY=pageHeight/2;
     Graphics2D g2=(Graphics2D)g;
     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
 
@@ -93,8 +93,8 @@ public void update(Graphics g) {
 	for (int j=0; j<vertexIndices.length; j++) {
 
 	    // Vertex indices in the file are 1-based.
-	    p.addPoint((int)(originalx+scale*pmodel.points[vertexIndices[j]-1][0]),
-		    (int)(originaly+scale*pmodel.points[vertexIndices[j]-1][1]));
+	    p.addPoint((int)(centerX+scale*pmodel.points[vertexIndices[j]-1][0]),
+		    (int)(centerY+scale*pmodel.points[vertexIndices[j]-1][1]));
 
 
 	}
@@ -111,9 +111,9 @@ public void update(Graphics g) {
 
 	Polygon p=new Polygon();
 	for (int j=1; j<vertexIndices.length; j++) {
-	    p.addPoint((int)(originalx+scale*pmodel.points[vertexIndices[j]-1][0]),
+	    p.addPoint((int)(centerX+scale*pmodel.points[vertexIndices[j]-1][0]),
 
-		    (int)(originaly+ scale*pmodel.points[vertexIndices[j]-1][1] ));
+		    (int)(centerY+ scale*pmodel.points[vertexIndices[j]-1][1] ));
 
 
 	}
