@@ -185,7 +185,7 @@ public void printCanvas() {
 	try {
 	    // Print failures are ignored.
 	    printjob.print();
-	} catch (Exception PrintException) {
+	} catch (Exception e) {
 	}
     }
 }
