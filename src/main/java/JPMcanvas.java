@@ -157,8 +157,7 @@ public int getPageCount(){
 //-----------------------------------------------------------------------------
 
 public PageFormat getPageFormat(int pageIndex) throws IndexOutOfBoundsException {
-    PageFormat pf=new PageFormat();
-    return pf;
+    return new PageFormat();
 }
 
 //-----------------------------------------------------------------------------

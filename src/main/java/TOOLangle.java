@@ -381,9 +381,7 @@ public float angleBetween(float[] v1, float[] v2)
 
                       // The dot product is clamped to [-1, 1], since rounding can push it just past 1
                       // and acos would then return NaN.
-                      float angle =  (float) (acos(Math.max(-1, Math.min(1, (v1[0] * v2[0]) + (v1[1] * v2[1]) + (v1[2] * v2[2])))) / degToRad);
-
-                      return angle;
+                      return (float) (acos(Math.max(-1, Math.min(1, (v1[0] * v2[0]) + (v1[1] * v2[1]) + (v1[2] * v2[2])))) / degToRad);
 
  }
 
