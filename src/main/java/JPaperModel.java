@@ -230,11 +230,11 @@ void loadModel(String pathAndName) {
 
     try (InputStream in=new BufferedInputStream(new FileInputStream(pathAndName))) {
 	int maxColor=1;
-	BufferedReader stdin=new BufferedReader(new InputStreamReader(in));
+	BufferedReader reader=new BufferedReader(new InputStreamReader(in));
 
 	// The header holds the point count, the line count, the filled-face count and a mirror flag.
 	// The line count includes the filled faces.
-	StringTokenizer st=new StringTokenizer(stdin.readLine());
+	StringTokenizer st=new StringTokenizer(reader.readLine());
 	int nPoints=Integer.parseInt(st.nextToken()),
 	    nEdges=Integer.parseInt(st.nextToken()),
 	    nFilledFaces=Integer.parseInt(st.nextToken()),
@@ -245,7 +245,7 @@ void loadModel(String pathAndName) {
 	outlines=new Vector();
 	//input
 	for(int i=0; i<nFilledFaces; i++) {   //filled Faces
-	    st=new StringTokenizer(stdin.readLine());
+	    st=new StringTokenizer(reader.readLine());
 	    int n=st.countTokens()-1;
 	    int[] v=new int[n+1];
 	    v[0]=Integer.parseInt(st.nextToken());
@@ -258,14 +258,14 @@ void loadModel(String pathAndName) {
 	}
 	// The remaining nEdges-nFilledFaces lines are outlines made of 1-based vertex indices.
 	for(int i=nFilledFaces; i<nEdges; i++) {   //outlines
-	    st=new StringTokenizer(stdin.readLine());
+	    st=new StringTokenizer(reader.readLine());
 	    int n=st.countTokens();
 	    int[] v=new int[n];
 	    for (int j=0; j<n; j++) v[j]=Integer.parseInt(st.nextToken());
 	    outlines.addElement(v);
 	}
 	for(int i=0; i<maxColor; i++) {
-	    st=new StringTokenizer(stdin.readLine());
+	    st=new StringTokenizer(reader.readLine());
 	    int red=Integer.parseInt(st.nextToken());
 	    int green=Integer.parseInt(st.nextToken());
 	    int blue=Integer.parseInt(st.nextToken());
@@ -273,7 +273,7 @@ void loadModel(String pathAndName) {
 	    colors[i]=new Color(red,green,blue);
 	}
 	for(int i=0; i<nPoints; i++) {   //points
-	    st=new StringTokenizer(stdin.readLine());
+	    st=new StringTokenizer(reader.readLine());
 	    points[i][0]=Integer.parseInt(st.nextToken());
 	    points[i][1]=Integer.parseInt(st.nextToken());
 	}
