@@ -20,7 +20,7 @@ import javax.swing.border.EmptyBorder;
  */
 public class jpt extends JDialog {
     MediaTracker mediaTracker;
-    JPanel ppp = new JPanel();
+    JPanel chartPanel = new JPanel();
     Button button[];
     int buttoncount=9;
     /**
@@ -61,15 +61,15 @@ public class jpt extends JDialog {
 		mediaTracker.waitForAll(); 
 	} catch(InterruptedException e) {}
 
-        JPanel pp = new JPanel();
-        pp.setBackground(Color.gray);
-        pp.setLayout(new GridLayout(buttoncount,1));
+        JPanel buttonPanel = new JPanel();
+        buttonPanel.setBackground(Color.gray);
+        buttonPanel.setLayout(new GridLayout(buttoncount,1));
         for (int f=0; f<buttoncount; f++) {
-            pp.add(button[f]);
+            buttonPanel.add(button[f]);
         }
-	ppp.setLayout(new BorderLayout());
-	ppp.add("West",pp);
-	ppp.add("Center",ch);
+	chartPanel.setLayout(new BorderLayout());
+	chartPanel.add("West",buttonPanel);
+	chartPanel.add("Center",ch);
         // getSize() is still zero here because setSize comes later, so these widths are 0 and the
         // layout manager decides.
         ip.setSize(getSize().width,350);
@@ -81,7 +81,7 @@ public class jpt extends JDialog {
 	contentPane.setBorder(new EmptyBorder(5, 5, 5, 5));
 	contentPane.setLayout(new BorderLayout());
 	contentPane.add("Center", ip);
-	contentPane.add("South", ppp);
+	contentPane.add("South", chartPanel);
 	setTitle("JCrystal - Periodic Table of Elements");
 	getContentPane().setLayout(new BorderLayout());
 	super.getContentPane().add("Center", contentPane);
