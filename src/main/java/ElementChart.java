@@ -229,8 +229,8 @@ class ElementChart extends JPanel implements MouseListener {
         // After the left offset is subtracted, the width is panel width - 20.
         int w = getSize().width - 10;
         int h = getSize().height - 10;
-        int offScreenDX = 0;
-        int offScreenDY = 0;
+        int pointX = 0;
+        int pointY = 0;
         int oldX = 0, oldY = 0;
 
         w = w - x;
@@ -280,7 +280,7 @@ class ElementChart extends JPanel implements MouseListener {
         for (int i = 1; i <= 103; i++) {
             g2d.setColor(new Color(244, 241, 160));
             v = values[i - 1];
-            offScreenDX = x + (int) (i * xSpacing);
+            pointX = x + (int) (i * xSpacing);
             // When the minimum is negative, every value is shifted up by -minValue so the lowest
             // point lands on the baseline. Example: melting points with min -272.2 turn -259.2
             // into 13.0.
@@ -288,35 +288,35 @@ class ElementChart extends JPanel implements MouseListener {
                 v = v - minValue;
             // Screen y grows downward, so a larger value is drawn higher above the bottom edge at
             // y + h.
-            offScreenDY = (int) (y + h - v * yScale);
+            pointY = (int) (y + h - v * yScale);
             if (i == 1) {
-                oldX = offScreenDX;
-                oldY = offScreenDY;
+                oldX = pointX;
+                oldY = pointY;
             }
 
             // This test runs after the shift, so a missing value (9999) is still at least 9999 and
             // is caught. Its point is held at the previous height and its segment is drawn in the
             // background colour, which leaves a gap.
             if (v >= 9999.0f) {
-                offScreenDY = oldY;
+                pointY = oldY;
                 g2d.setColor(Color.darkGray);
             }
-            g2d.drawLine(oldX, oldY, offScreenDX, offScreenDY);
+            g2d.drawLine(oldX, oldY, pointX, pointY);
             // These atomic numbers get a square marker on the line when the value is present. They
             // are 1, 3, 11, 19, 37, 55 and 87.
             if ((i == 1) || (i == 3) || (i == 11) || (i == 19) ||
                     (i == 37) || (i == 55) || (i == 87)) {
                 if (v < 9999.0f)
-                    g2d.fillRect(offScreenDX - 2, offScreenDY - 2, 4, 4);
+                    g2d.fillRect(pointX - 2, pointY - 2, 4, 4);
             }
             // Raw values below zero get a cyan marker. This uses the unshifted value, because v
             // may already be shifted.
             if (values[i - 1] < 0) {
                 g2d.setColor(Color.cyan);
-                g2d.fillRect(offScreenDX - 2, offScreenDY - 2, 4, 4);
+                g2d.fillRect(pointX - 2, pointY - 2, 4, 4);
             }
-            oldX = offScreenDX;
-            oldY = offScreenDY;
+            oldX = pointX;
+            oldY = pointY;
         }
 
     }
