@@ -163,9 +163,9 @@ void onCalculate()
 
                       float angle = 0;
 
-                      float hk11[] = new float[3];
+                      float indices1[] = new float[3];
 
-                      float hk112[] = new float[3];
+                      float indices2[] = new float[3];
 
                       String hkl1 = hkl1Field.getText();
 
@@ -188,9 +188,9 @@ void onCalculate()
                     {
 
                         try{
-                        hk11[0]=(float)(Integer.parseInt(hkl1.substring(0,1)));
-                         hk11[1]=(float)(Integer.parseInt(hkl1.substring(1,2)));
-                         hk11[2]=(float)(Integer.parseInt(hkl1.substring(2,3)));
+                        indices1[0]=(float)(Integer.parseInt(hkl1.substring(0,1)));
+                         indices1[1]=(float)(Integer.parseInt(hkl1.substring(1,2)));
+                         indices1[2]=(float)(Integer.parseInt(hkl1.substring(2,3)));
                         }
                         catch(Exception ee){ return; }
 
@@ -202,11 +202,11 @@ void onCalculate()
                         // unchanged.
                         try{
 
-                          hk11[0] = Float.parseFloat(stk1.nextToken());
+                          indices1[0] = Float.parseFloat(stk1.nextToken());
 
-                          hk11[1] = Float.parseFloat(stk1.nextToken());
+                          indices1[1] = Float.parseFloat(stk1.nextToken());
 
-                          hk11[2] = Float.parseFloat(stk1.nextToken());
+                          indices1[2] = Float.parseFloat(stk1.nextToken());
                     
                             }
                            catch(Exception ee)
@@ -222,9 +222,9 @@ void onCalculate()
                     {
 
                         try{
-                        hk112[0]=(float)(Integer.parseInt(hkl2.substring(0,1)));
-                         hk112[1]=(float)(Integer.parseInt(hkl2.substring(1,2)));
-                         hk112[2]=(float)(Integer.parseInt(hkl2.substring(2,3)));
+                        indices2[0]=(float)(Integer.parseInt(hkl2.substring(0,1)));
+                         indices2[1]=(float)(Integer.parseInt(hkl2.substring(1,2)));
+                         indices2[2]=(float)(Integer.parseInt(hkl2.substring(2,3)));
                         }
                         catch(Exception ee){ return; }
 
@@ -232,11 +232,11 @@ void onCalculate()
                     else{
                       try{
 
-                           hk112[0] = Float.parseFloat(stk2.nextToken());
+                           indices2[0] = Float.parseFloat(stk2.nextToken());
 
-                          hk112[1] = Float.parseFloat(stk2.nextToken());
+                          indices2[1] = Float.parseFloat(stk2.nextToken());
 
-                         hk112[2] = Float.parseFloat(stk2.nextToken());
+                         indices2[2] = Float.parseFloat(stk2.nextToken());
          
                           }
                           catch(Exception ee)
@@ -251,7 +251,7 @@ void onCalculate()
                      // Both index triples pass through inverseMatrix before the angle is taken, so
                      // the result depends on the cell; with a singular cell both vectors become
                      // zero.
-                     angle=angleBetween(transform(hk11),transform(hk112));
+                     angle=angleBetween(transform(indices1),transform(indices2));
 
                      angleField.setText(formatNumber(angle));
 
