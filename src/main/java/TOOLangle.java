@@ -453,11 +453,11 @@ void computeMatrices()
  {
 
 
-                      float aaa = 0;
+                      float a = 0;
 
-                      float bbb = 0;
+                      float b = 0;
 
-                    float ccc = 0;
+                    float c = 0;
 
                        float alpha = 0;
 
@@ -467,11 +467,11 @@ void computeMatrices()
 
                      float[][] fij = new float[3][3];
 
-                    aaa = this.cellParams[0];
+                    a = this.cellParams[0];
 
-                   bbb = this.cellParams[1];
+                   b = this.cellParams[1];
 
-                     ccc = this.cellParams[2];
+                     c = this.cellParams[2];
 
                      alpha = (float)(cellParams[3]*degToRad);
 
@@ -481,23 +481,23 @@ void computeMatrices()
 
                      // Before the sqrt this equals 1 - cos^2 alpha - cos^2 beta - cos^2 gamma + 2
                      // cos alpha cos beta cos gamma; for a cubic cell it is 1, so the entry is a.
-                     orthoMatrix[0][0] = aaa * sqrt(1-square((double)cos((double)alpha)) - square((double)cos((double)beta)) - square((double)cos((double)gamma)) + 2*cos((double)alpha)*cos((double)beta)*cos((double)gamma)) / sin(alpha);
+                     orthoMatrix[0][0] = a * sqrt(1-square((double)cos((double)alpha)) - square((double)cos((double)beta)) - square((double)cos((double)gamma)) + 2*cos((double)alpha)*cos((double)beta)*cos((double)gamma)) / sin(alpha);
 
-                    orthoMatrix[0][1] = aaa * ( cos((double)gamma) - cos((double)beta) * cos((double)alpha)) / sin(alpha);
+                    orthoMatrix[0][1] = a * ( cos((double)gamma) - cos((double)beta) * cos((double)alpha)) / sin(alpha);
 
-                     orthoMatrix[0][2] = aaa * cos((double)beta);
+                     orthoMatrix[0][2] = a * cos((double)beta);
 
                      orthoMatrix[1][0] = 0;
 
-                     orthoMatrix[1][1] = bbb * sin(alpha);
+                     orthoMatrix[1][1] = b * sin(alpha);
 
-                     orthoMatrix[1][2] = bbb * cos((double)alpha);
+                     orthoMatrix[1][2] = b * cos((double)alpha);
 
                      orthoMatrix[2][0] = 0;
 
                      orthoMatrix[2][1] = 0;
 
-                     orthoMatrix[2][2] = ccc;
+                     orthoMatrix[2][2] = c;
 
                      // Replaces the array instead of filling it in place, so a singular cell
                      // leaves an all-zero inverse.
