@@ -512,7 +512,7 @@ void computeMatrices()
 float[][] invert3x3(float[][] ff)
 {
 
-          float afloat[][] = new float[3][3];
+          float inverse[][] = new float[3][3];
 
           float aaa = ff[0][0];
 
@@ -532,17 +532,17 @@ float[][] invert3x3(float[][] ff)
 
           float iii = ff[2][2];
 
-         float detxxx = aaa * (eee*iii-fff*hhh) + bbb * (fff *ggg-ddd*iii) + ccc * (ddd*hhh - eee*ggg);
+         float det = aaa * (eee*iii-fff*hhh) + bbb * (fff *ggg-ddd*iii) + ccc * (ddd*hhh - eee*ggg);
 
 
 
-          if (abs(detxxx) < 1e-6)
+          if (abs(det) < 1e-6)
          {
 
                   singularFlag = 1;
 
 
-                  return afloat;
+                  return inverse;
 
          }
 
@@ -568,13 +568,13 @@ float[][] invert3x3(float[][] ff)
                          int x3 = m2%3+1;
 
                         // Writing to [n-1][i-1] stores the transpose, as the inverse requires.
-                        afloat[n-1][i-1] = (ff[j2-1][m2-1] * ff[k-1][x3-1] - ff[j2-1][x3-1] * ff[k-1][m2-1]) / detxxx;
+                        inverse[n-1][i-1] = (ff[j2-1][m2-1] * ff[k-1][x3-1] - ff[j2-1][x3-1] * ff[k-1][m2-1]) / det;
 
                }
 
           }
 
-              return afloat;
+              return inverse;
 
  }
 
