@@ -57,7 +57,7 @@ String sp=File.separator;
  */
 String libraryPath="lib"+sp+"PaperModels"+sp;
 boolean loaded=false;
-JPanel p;
+JPanel controlPanel;
 
 //-----------------------------------------------------------------------------
 
@@ -144,17 +144,17 @@ public JPaperModel (JFrame parent) {
     }
 		      );
 
-    p=new JPanel();
-    p.setBorder(new EmptyBorder(2,2,2,2));
-    p.setLayout(new FlowLayout(FlowLayout.LEFT,5,2));
-    p.add(modelChooser);
+    controlPanel=new JPanel();
+    controlPanel.setBorder(new EmptyBorder(2,2,2,2));
+    controlPanel.setLayout(new FlowLayout(FlowLayout.LEFT,5,2));
+    controlPanel.add(modelChooser);
     // One colour button shows at start. refreshButtons adjusts the set after each load.
     for(int i=0; i<colorCount; i++)
-	p.add(colorButtons[i]);
-    p.add(printButton);
-    p.add(closeButton);
+	controlPanel.add(colorButtons[i]);
+    controlPanel.add(printButton);
+    controlPanel.add(closeButton);
     getContentPane().setLayout(new BorderLayout());
-    getContentPane().add("North", p);
+    getContentPane().add("North", controlPanel);
     getContentPane().add("Center", canvas);
 
     this.setTitle("JCrystal - Paper Models");
@@ -175,14 +175,14 @@ public JPaperModel (JFrame parent) {
 void refreshButtons() {
     // Rebuilds the panel so only colorCount colour buttons appear, each showing the colour just
     // loaded.
-    p.removeAll();
-    p.add(modelChooser);
+    controlPanel.removeAll();
+    controlPanel.add(modelChooser);
     for(int i=0; i<colorCount; i++) {
-	p.add(colorButtons[i]);
+	controlPanel.add(colorButtons[i]);
 	colorButtons[i].setBackground(colors[i]);
     }
-    p.add(printButton);
-    p.add(closeButton);
+    controlPanel.add(printButton);
+    controlPanel.add(closeButton);
     setVisible(true);
 }
 
