@@ -88,9 +88,9 @@ public TOOLangle(JCRYSTAL3 jc)
 
          jc.readCellFields();
 
-         String value1 = jc.formatDistance((double) jc.cellParams[0]) + " " + jc.formatDistance((double) jc.cellParams[1]) + " " + jc.formatDistance((double) jc.cellParams[2]) + " " + jc.formatDistance((double) jc.cellParams[3]) + " " + jc.formatDistance((double) jc.cellParams[4]) + " " + jc.formatDistance((double) jc.cellParams[5]);
+         String cellParamsString = jc.formatDistance((double) jc.cellParams[0]) + " " + jc.formatDistance((double) jc.cellParams[1]) + " " + jc.formatDistance((double) jc.cellParams[2]) + " " + jc.formatDistance((double) jc.cellParams[3]) + " " + jc.formatDistance((double) jc.cellParams[4]) + " " + jc.formatDistance((double) jc.cellParams[5]);
 
-         this.setTitle("Calculate Angle for Cell: " + value1);
+         this.setTitle("Calculate Angle for Cell: " + cellParamsString);
 
          buildMe();
 
