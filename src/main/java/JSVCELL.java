@@ -63,9 +63,9 @@ public class JSVCELL extends JFrame
 	JTextField [] atomFields = new JTextField [10];
 	JTextField [] cellFields = new JTextField [6];
 	JCheckBox [] boxes = new JCheckBox[10];
-	JCheckBox t0, unitAxis;
-	JCheckBox t1, space;
-	JCheckBox t2;
+	JCheckBox zoomBox, unitAxis;
+	JCheckBox stereoBox, space;
+	JCheckBox perspectiveBox;
 	double [][] m = new double [3][3];
 	double [][] m2 = new double [3][3];
 	double [] vectorLengths = new double [20];
@@ -126,9 +126,9 @@ public class JSVCELL extends JFrame
 		this.gWidth = width;
 		this.gHeight = height;
 		canvas = new JSVCELLcanvas (this);							// this makes the canvas connected to this JFrame
-		t0 = new JCheckBox ("zoom & shift");
-		t1 = new JCheckBox ("stereo pair");
-		t2 = new JCheckBox ("perspective");
+		zoomBox = new JCheckBox ("zoom & shift");
+		stereoBox = new JCheckBox ("stereo pair");
+		perspectiveBox = new JCheckBox ("perspective");
 		unitAxis = new JCheckBox ("unit length");
 		apply = new JButton ("Apply");
 		close = new JButton ("Close");
@@ -232,9 +232,9 @@ public class JSVCELL extends JFrame
 		buttonry.add (apply);
 		JPanel optionz = new JPanel ();
 		optionz.setLayout (new GridLayout (7, 1));
-		optionz.add (t0);
-		optionz.add (t1);
-		optionz.add (t2);
+		optionz.add (zoomBox);
+		optionz.add (stereoBox);
+		optionz.add (perspectiveBox);
 		optionz.add (unitAxis);
 		optionz.add (lab);
 		optionz.add (scale);
@@ -277,29 +277,29 @@ public class JSVCELL extends JFrame
 				dispose ();
 			}
 		});
-		t1.addActionListener (new ActionListener ()
+		stereoBox.addActionListener (new ActionListener ()
 		{
 			public void actionPerformed (ActionEvent a)
 			{
-				flags[3] = t1.isSelected ();
+				flags[3] = stereoBox.isSelected ();
 				canvas.repaint ();
 			}
 		});
-		t0.addActionListener (new ActionListener ()
+		zoomBox.addActionListener (new ActionListener ()
 		{
 			public void actionPerformed (ActionEvent a)
 			{
-				flags[1] = t0.isSelected ();
+				flags[1] = zoomBox.isSelected ();
 				// Zoom & shift and its counterpart flag are kept mutually exclusive.
 				flags[0] = !flags[1];
 				canvas.repaint ();
 			}
 		});
-		t2.addActionListener (new ActionListener ()
+		perspectiveBox.addActionListener (new ActionListener ()
 		{
 			public void actionPerformed (ActionEvent a)
 			{
-				flags[2] = t2.isSelected ();
+				flags[2] = perspectiveBox.isSelected ();
 				canvas.repaint ();
 			}
 		});
@@ -394,8 +394,8 @@ public class JSVCELL extends JFrame
 		// value. The checkboxes are reset to match: zoom off, perspective on.
 		this.flags [4] = this.flags [2] = this.flags [0] = true;
 		this.flags [1] = false;
-		t0.setSelected (false);
-		t2.setSelected (true);
+		zoomBox.setSelected (false);
+		perspectiveBox.setSelected (true);
 	}
 	//--------------------------------------------------------------------------------------------
 	double square (double a)
