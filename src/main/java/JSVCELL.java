@@ -418,7 +418,7 @@ public class JSVCELL extends JFrame
 		return Math.sin (angle);
 	}
 	//--------------------------------------------------------------------------------------------
-	double log2 (int argument)
+	double naturalLogInt (int argument)
 	{
 		return (int) ((Math.log (argument)) / (Math.log (Math.E)));
 	}
