@@ -715,20 +715,20 @@ public class JSVCELL extends JFrame
 	{
 		// These are the midpoints of the bounding box. Subtracting them moves the cell to the
 		// origin.
-		double spanX = (maxX + minX) / 2;
-		double spanY = (maxY + minY) / 2;
-		double spanZ = (maxZ + minZ) / 2;
+		double midX = (maxX + minX) / 2;
+		double midY = (maxY + minY) / 2;
+		double midZ = (maxZ + minZ) / 2;
 		for (int g = 0; g < 8; g++)		// just shifts cube corners and axis arrows
 		{
-			canvas.c [g][0] = canvas.c [g][0] - spanX;
-			canvas.c [g][1] = canvas.c [g][1] - spanY;
-			canvas.c [g][2] = canvas.c [g][2] - spanZ;
+			canvas.c [g][0] = canvas.c [g][0] - midX;
+			canvas.c [g][1] = canvas.c [g][1] - midY;
+			canvas.c [g][2] = canvas.c [g][2] - midZ;
 		}
 		for (int g = 0; g < vectorCount; g++)
 		{
-			canvas.points [g][0] = canvas.points [g][0] - spanX;
-			canvas.points [g][1] = canvas.points [g][1] - spanY;
-			canvas.points [g][2] = canvas.points [g][2] - spanZ;
+			canvas.points [g][0] = canvas.points [g][0] - midX;
+			canvas.points [g][1] = canvas.points [g][1] - midY;
+			canvas.points [g][2] = canvas.points [g][2] - midZ;
 		}
 		maxX = (maxX - minX) / 2; minX = -maxX; maxY = (maxY - minY) / 2; minY = -maxY; maxZ = (maxZ - minZ) / 2; minZ = -maxZ;
 		// The larger of maxY and maxZ is mapped to 180 pixels (600 * 0.3). For example, a
