@@ -735,9 +735,9 @@ public class JSVCELL extends JFrame
 		// half-extent of 10 gives s = 18.
 		double s = 600 / Math.max (maxY, maxZ) * 0.3;	// fit Y and Z into 600 pixels with a reducing factor
 		minX = minX * s; maxX = maxX * s; minY = minY * s; maxY = maxY * s; minZ = minZ * s; maxZ = maxZ * s;
-		int g3 = Math.max ( Math.max ( (int) maxX, (int) maxY), (int) maxZ);
+		int largestExtent = Math.max ( Math.max ( (int) maxX, (int) maxY), (int) maxZ);
 		// sceneSize is ten times the largest scaled half-extent, truncated to int.
-		canvas.farAway = 10 * g3;
+		canvas.farAway = 10 * largestExtent;
 		for (int g = 0; g < 8; g++)		// the rescaling makes sure the unit cell fits inside the window
 		{
 			canvas.c [g][0] = canvas.c [g][0] * s;
