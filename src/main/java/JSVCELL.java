@@ -736,7 +736,7 @@ public class JSVCELL extends JFrame
 		double s = 600 / Math.max (maxY, maxZ) * 0.3;	// fit Y and Z into 600 pixels with a reducing factor
 		minX = minX * s; maxX = maxX * s; minY = minY * s; maxY = maxY * s; minZ = minZ * s; maxZ = maxZ * s;
 		int largestExtent = Math.max ( Math.max ( (int) maxX, (int) maxY), (int) maxZ);
-		// sceneSize is ten times the largest scaled half-extent, truncated to int.
+		// farAway is ten times the largest scaled half-extent, truncated to int.
 		canvas.farAway = 10 * largestExtent;
 		for (int g = 0; g < 8; g++)		// the rescaling makes sure the unit cell fits inside the window
 		{
@@ -753,7 +753,7 @@ public class JSVCELL extends JFrame
 		// Only the first vectorCount entries are sorted. Corners always number 8 (indices 0 to 7).
 		canvas.points = canvas.sortRows (canvas.points, canvas.labels, 0, vectorCount - 1, 0);
 		canvas.c = canvas.sortRows(canvas.c, canvas.labels, 0, 7, 1);
-		// halfWidth receives maxX after scaling.
+		// biggest receives maxX after scaling.
 		canvas.biggest = maxX;
 		canvas.repaint ();
 	}
