@@ -568,14 +568,14 @@ public class JSVCELL extends JFrame
 		// m2 starts as a copy because invertMatrix overwrites its input with the inverse. nb = 0
 		// means jVector is never touched.
 		invertMatrix (m2, 3, 3, jVector, 0);
-		double [][] t30 = new double [3][3];
+		double [][] product = new double [3][3];
 		for (int g = 0; g <= 2; g++)
 		{
 			for (int h = 0; h <= 2; h++)
 			{
 				for (int i = 0; i <= 2; i++)
 				{
-					t30 [g][h] += m[g][i] * m2[i][h];		// m times its inverse; the result is not used
+					product [g][h] += m[g][i] * m2[i][h];		// m times its inverse; the result is not used
 				}
 			}
 		}
