@@ -170,8 +170,7 @@ public class JSVCELL extends JFrame
 		jt1 = new JTextArea ();
 		jt1.setBackground (new Color (230, 230, 230));
 		jt1.setEditable (false);
-		Font gotham = new Font ("Courier", Font.PLAIN, 11);
-		jt1.setFont (gotham);
+		jt1.setFont (new Font ("Courier", Font.PLAIN, 11));
 		JScrollPane jsp1 = new JScrollPane (jt1);
 		JPanel toppy = new JPanel ();
 		toppy.setLayout (new BorderLayout ());
