@@ -78,7 +78,7 @@ public class JSVCELL extends JFrame
 	JSlider scale;
 	float sf = 1;
 	JLabel lab;
-	JFrame parentFrame = (JFrame)null;
+	JFrame parentFrame = null;
 	//--------------------------------------------------------------------------------------------
 	public static void main (String args [])
 	{
@@ -96,7 +96,7 @@ public class JSVCELL extends JFrame
         args [4] = (float) 90;
         args [5] = (float) 120;
 		// Default cell: a = 5, b = 8, c = 9, alpha = beta = 90 and gamma = 120 degrees.
-		new JSVCELL ((JFrame) null, args, 700, 600);
+		new JSVCELL (null, args, 700, 600);
 	}
 	//--------------------------------------------------------------------------------------------
 	double module (double [] vector)

@@ -296,7 +296,7 @@ class JSVCELLcanvas extends Canvas implements MouseListener, MouseMotionListener
   }
 
   public void paint(Graphics g) {
-    shift = (int)getSize().width/4;
+    shift = getSize().width/4;
     update(g);
   }
 
