@@ -470,7 +470,7 @@ class JSVCELLcanvas extends Canvas implements MouseListener, MouseMotionListener
 
   public void mouseDragged(MouseEvent e) {
     dragging = true;
-    double s1,s2,s4;
+    double s1;
     int x = e.getX();
     int y = e.getY();
 
@@ -484,8 +484,7 @@ class JSVCELLcanvas extends Canvas implements MouseListener, MouseMotionListener
           }
 
         } else {
-          s2=Math.max(oldscale+(((y-pressy)+(pressx-x))/2),5);
-          scale=(int)s2;
+          scale=Math.max(oldscale+(((y-pressy)+(pressx-x))/2),5);
         }
         lastx=x;
         lasty=y;
@@ -526,8 +525,7 @@ class JSVCELLcanvas extends Canvas implements MouseListener, MouseMotionListener
     } else {
         // zoom
         if (applet.flags[1]) {
-          s4=Math.abs(oldscale + ((y-pressy)/5));
-          scale=(int)s4;
+          scale=Math.abs(oldscale + ((y-pressy)/5));
         }
 
       }
