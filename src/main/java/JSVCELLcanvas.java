@@ -229,7 +229,7 @@ class JSVCELLcanvas extends Canvas implements MouseListener, MouseMotionListener
   }
 
   // draws the cube edges at corners up to depth bd, shaded by distance
-  void drawCVECLines(Graphics g, double bd, int[][] t) {
+  void drawShadedLines(Graphics g, double bd, int[][] t) {
 
     int i = 0, iv;
     int aa=0;
@@ -412,7 +412,7 @@ class JSVCELLcanvas extends Canvas implements MouseListener, MouseMotionListener
           y0 = (cy-points[i][2]*d4/(d4+bd)*scl+offsety);
         }
 
-        drawCVECLines(g2D, 999, pp);
+        drawShadedLines(g2D, 999, pp);
 
         if ((id % 2)==0) {
           g2D.setColor(applet.click);
