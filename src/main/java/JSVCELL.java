@@ -769,15 +769,15 @@ public class JSVCELL extends JFrame
 	//			[] b = solution vector
 
 		int code = 0;
-		int [] hz = new int [n];
-		int [][] vx = new int [n][2];
-		double [] ia = new double [n];
+		int [] pivotCount = new int [n];
+		int [][] pivotRowCol = new int [n][2];
+		double [] pivotValue = new double [n];
 		int irow = 0, icol = 0;
 		double det, pivinv;
 		double big, dum;
 		
-		// hz[k] counts how often column k has been used as a pivot. 0 means free and 1 means used.
-		for (int ix = 0; ix < m; ix++) hz [ix] = 0;							// clear pivot markers
+		// pivotCount[k] counts how often column k has been used as a pivot. 0 means free and 1 means used.
+		for (int ix = 0; ix < m; ix++) pivotCount [ix] = 0;							// clear pivot markers
 		det = 1;
 		for (int i = 0; i < m; i++)
 		{
@@ -785,14 +785,14 @@ public class JSVCELL extends JFrame
 			big = 0;
 			for (int j = 0; j < m; j++)
 			{
-				if (hz [j] != 1)
+				if (pivotCount [j] != 1)
 				{
 					for (int k = 0; k < m; k++)
 					{
 						// A column picked twice (count above 1) ends the inversion early with the
 						// matrix partly reduced.
-						if (hz [k] - 1 > 0) return code;
-						else if (hz [k] - 1 < 0)
+						if (pivotCount [k] - 1 > 0) return code;
+						else if (pivotCount [k] - 1 < 0)
 						{
 							// The pivot is the largest absolute value among the rows and columns
 							// not yet used. Choosing the largest entry limits rounding growth.
@@ -806,7 +806,7 @@ public class JSVCELL extends JFrame
 					}
 				}
 			}
-			hz [icol]++;
+			pivotCount [icol]++;
 			// Interchange row
 			if (irow != icol)
 			{
@@ -825,15 +825,15 @@ public class JSVCELL extends JFrame
 				}
 			}
 			// divide pivot with the pivot element
-			vx [i][0] = irow;
-			vx [i][1] = icol;
-			ia [i] = a [icol][icol];
-			det = det * ia [i];
+			pivotRowCol [i][0] = irow;
+			pivotRowCol [i][1] = icol;
+			pivotValue [i] = a [icol][icol];
+			det = det * pivotValue [i];
 			// The diagonal is set to 1 before the row is divided, so after division it holds
 			// 1/pivot. This is how the inverse builds up in place.
 			a [icol][icol] = 1;
-			for (int l = 0; l < m; l++) a [icol][l] = a [icol][l] / ia [i];
-			if (nb != 0) b [icol] = b [icol] / ia [i];
+			for (int l = 0; l < m; l++) a [icol][l] = a [icol][l] / pivotValue [i];
+			if (nb != 0) b [icol] = b [icol] / pivotValue [i];
 			// reduce non-pivot rows
 			for (int lx = 0; lx < m; lx++)
 			{
@@ -853,10 +853,10 @@ public class JSVCELL extends JFrame
 		{
 			// Column swaps are undone in reverse order of the row swaps.
 			int i = m - i2 - 1;
-			if (vx [i][0] != vx [i][1])
+			if (pivotRowCol [i][0] != pivotRowCol [i][1])
 			{
-				int ixi = vx[i][0];
-				int ixj = vx[i][1];
+				int ixi = pivotRowCol[i][0];
+				int ixj = pivotRowCol[i][1];
 				for (int l = 0; l < m; l++)
 				{
 					dum = a [l][ixi];
