@@ -43,7 +43,7 @@ public class JSTEREOGRAM extends JFrame implements ActionListener,ItemListener {
 	int maxPoles=20000;
 	// indexed by pole number: "h k l" and the d-spacing in A
 	String names[]=new String[maxPoles];
-	float angles[]=new float[maxPoles];
+	float dSpacings[]=new float[maxPoles];
 	float maxD;
 	// 1 planes, 2 directions, 3 both
 	int viewMode=1;
@@ -401,8 +401,8 @@ public class JSTEREOGRAM extends JFrame implements ActionListener,ItemListener {
 			float normal[]=rotateVector(v);
 			float length=(float)Math.sqrt(normal[0]*normal[0]+normal[1]*normal[1]+normal[2]*normal[2]);
 			names[poleCount]=h+" "+k+" "+l;
-			angles[poleCount]=1/length;
-			if (angles[poleCount]>maxD) maxD=angles[poleCount];
+			dSpacings[poleCount]=1/length;
+			if (dSpacings[poleCount]>maxD) maxD=dSpacings[poleCount];
 			canvas.originalPoints[poleCount]=canvas.normalize(normal);
 			canvas.transformedPoints[poleCount]=canvas.normalize(rotateVectorInverse(v));
 			poleCount++;

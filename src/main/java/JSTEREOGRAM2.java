@@ -57,7 +57,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
     int pickCount;
     int[] pickedIndices = new int[2];
     /**
-     * Fixed capacity, so poleCount must stay at or below 20000. The model's names and angles are
+     * Fixed capacity, so poleCount must stay at or below 20000. The model's names and dSpacings are
      * indexed by the same pole number.
      */
     float[][] originalPoints = new float[20000][3];
@@ -202,7 +202,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                         this.psWriter.writeFdisc((float) psX, (float) psY, 2.0F, 0.0F);
                     }
 
-                    if (this.model.showLabels && (double) this.model.angles[i] > this.labelThreshold) {
+                    if (this.model.showLabels && (double) this.model.dSpacings[i] > this.labelThreshold) {
                         g.setColor(Color.black);
                         // Transformed poles carry bracketed labels and original poles in drawScene
                         // do not. The two angle dialogs split the same way, brackets against
@@ -230,7 +230,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                         this.psWriter.writeCircle((float) psX, (float) psY, 3.0F, 0.0F, 0.3F);
                     }
 
-                    if (this.model.showLabels && (double) this.model.angles[i] > this.labelThreshold) {
+                    if (this.model.showLabels && (double) this.model.dSpacings[i] > this.labelThreshold) {
                         g.setColor(Color.black);
                         g.drawString(new StringBuffer().append("[").append(this.model.names[i]).append("]").toString(), (int) screenX + 2, (int) screenY - 2);
                         if (this.exportPending) {
@@ -242,7 +242,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
 
                 // Black copies of the selected name at four 1-px diagonal offsets, under a yellow
                 // copy (white when printing), form an outline. The "d=" line shows the pole's
-                // angles value to four decimals. A pole on a hidden side is not marked.
+                // d-spacing to four decimals. A pole on a hidden side is not marked.
                 if (i == this.selectedIndex && (this.tempVector[2] > -0.01 ? this.model.showFront : this.model.showBack)) {
                     g.setFont(this.highlightFont);
                     g.setColor(Color.black);
@@ -262,7 +262,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                         g.setColor(Color.black);
                     }
 
-                    g.drawString(new StringBuffer().append("d=").append(this.formatNumber((double) this.model.angles[this.selectedIndex], 8, 4).trim()).append(" A").toString(), 10, this.getSize().height - 25);
+                    g.drawString(new StringBuffer().append("d=").append(this.formatNumber((double) this.model.dSpacings[this.selectedIndex], 8, 4).trim()).append(" A").toString(), 10, this.getSize().height - 25);
                     g.setColor(Color.black);
                     this.drawCircle(g, screenX, screenY, 3.0D);
                     g.setFont(this.labelFont);
@@ -368,7 +368,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                         this.psWriter.writeFdisc((float) psX, (float) psY, 1.0F, 0.0F);
                     }
 
-                    if (this.model.showLabels && (double) this.model.angles[i] > this.labelThreshold) {
+                    if (this.model.showLabels && (double) this.model.dSpacings[i] > this.labelThreshold) {
                         g.setColor(this.model.backColor);
                         g.drawString(this.model.names[i], (int) screenX + 2, (int) screenY - 2);
                         if (this.exportPending) {
@@ -396,7 +396,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                             g.setColor(Color.black);
                         }
 
-                        g.drawString(new StringBuffer().append("d=").append(this.formatNumber((double) this.model.angles[this.selectedIndex], 8, 4).trim()).append(" A").toString(), 10, this.getSize().height - 25);
+                        g.drawString(new StringBuffer().append("d=").append(this.formatNumber((double) this.model.dSpacings[this.selectedIndex], 8, 4).trim()).append(" A").toString(), 10, this.getSize().height - 25);
                         g.setColor(Color.black);
                         this.drawCircle(g, screenX, screenY, (double) pointSize);
                         g.setFont(this.labelFont);
@@ -416,7 +416,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                         this.psWriter.writeCircle((float) psX, (float) psY, 2.0F, 0.0F, 0.3F);
                     }
 
-                    if (this.model.showLabels && (double) this.model.angles[i] > this.labelThreshold) {
+                    if (this.model.showLabels && (double) this.model.dSpacings[i] > this.labelThreshold) {
                         g.setColor(this.model.frontColor);
                         g.drawString(this.model.names[i], (int) screenX + 2, (int) screenY - 2);
                         if (this.exportPending) {
@@ -444,7 +444,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                             g.setColor(Color.black);
                         }
 
-                        g.drawString(new StringBuffer().append("d=").append(this.formatNumber((double) this.model.angles[this.selectedIndex], 8, 4).trim()).append(" A").toString(), 10, this.getSize().height - 25);
+                        g.drawString(new StringBuffer().append("d=").append(this.formatNumber((double) this.model.dSpacings[this.selectedIndex], 8, 4).trim()).append(" A").toString(), 10, this.getSize().height - 25);
                         g.setColor(Color.black);
                         this.drawCircle(g, screenX, screenY, (double) pointSize);
                         g.setFont(this.labelFont);
@@ -571,7 +571,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
 
     /**
      * A pole qualifies if its projection lies within 5 px of the press point. Among those, the one
-     * with the largest angles value wins, not the closest. Ties keep the lower index, and values
+     * with the largest d-spacing wins, not the closest. Ties keep the lower index, and values
      * at or below 0 never win. If nothing qualifies, pole 0 is selected. The front projection is
      * tested whenever front poles are shown, and the back one whenever back poles are shown.
      * Positions use centerX/centerY from the last paint.
@@ -607,7 +607,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                     visible = true;
                 }
 
-                curD = (double) this.model.angles[i];
+                curD = (double) this.model.dSpacings[i];
                 if (visible) {
                     if (this.model.showFront) {
                         xdist = Math.abs(frontX - (double) this.pressX);
@@ -659,7 +659,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                     visible = true;
                 }
 
-                curD = (double) this.model.angles[i];
+                curD = (double) this.model.dSpacings[i];
                 if (visible) {
                     if (this.model.showFront) {
                         xdist = Math.abs(frontX - (double) this.pressX);
