@@ -52,7 +52,7 @@ public class JSTEREOGRAM extends JFrame implements ActionListener,ItemListener {
 		accentColor=Color.blue,frontColor=new Color(0,0,150),backColor=new Color(170,0,0);
 	String unitCellName;
 	JTextField nameField,cellField,hklMaxField;
-	boolean pickingActive,useOriginalAngle;
+	boolean pickingActive,betweenPlanes;
 	float cellParams[]=new float[6];
 	float directMatrix[][]=new float[3][3],reciprocalMatrix[][]=new float[3][3];
 	double degToRad=Math.PI/180;
@@ -340,12 +340,12 @@ public class JSTEREOGRAM extends JFrame implements ActionListener,ItemListener {
 		if (command=="Angle between planes (click 2 poles)") {
 			canvas.pickCount=0;
 			pickingActive=true;
-			useOriginalAngle=true;
+			betweenPlanes=true;
 		}
 		if (command=="Angle between directions (click 2 poles)") {
 			canvas.pickCount=0;
 			pickingActive=true;
-			useOriginalAngle=false;
+			betweenPlanes=false;
 		}
 		canvas.repaint();
 	}
@@ -403,8 +403,8 @@ public class JSTEREOGRAM extends JFrame implements ActionListener,ItemListener {
 			names[poleCount]=h+" "+k+" "+l;
 			dSpacings[poleCount]=1/length;
 			if (dSpacings[poleCount]>maxD) maxD=dSpacings[poleCount];
-			canvas.originalPoints[poleCount]=canvas.normalize(normal);
-			canvas.transformedPoints[poleCount]=canvas.normalize(rotateVectorInverse(v));
+			canvas.planeNormals[poleCount]=canvas.normalize(normal);
+			canvas.directionVectors[poleCount]=canvas.normalize(rotateVectorInverse(v));
 			poleCount++;
 		}
 		hasPoles=poleCount>0;

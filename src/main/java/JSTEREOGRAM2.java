@@ -60,8 +60,8 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
      * Fixed capacity, so poleCount must stay at or below 20000. The model's names and dSpacings are
      * indexed by the same pole number.
      */
-    float[][] originalPoints = new float[20000][3];
-    float[][] transformedPoints = new float[20000][3];
+    float[][] planeNormals = new float[20000][3];
+    float[][] directionVectors = new float[20000][3];
     float[] tempVector = new float[3];
     JSTEREOGRAM model;
     float labelThreshold;
@@ -164,7 +164,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
         return result;
     }
 
-    public void drawTransformedPoints(Graphics2D g) {
+    public void drawDirections(Graphics2D g) {
         double screenX = 0.0D;
         double screenY = 0.0D;
         double psX = 0.0D;
@@ -177,7 +177,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                 // Rotate about z first, then about x. The two steps do not commute, so swapping
                 // them changes the view. Both angles are negated static fields of JSTEREOGRAM, not
                 // per-instance state.
-                this.tempVector = this.rotateVector(this.transformedPoints[i], 3, -JSTEREOGRAM.angleZ);
+                this.tempVector = this.rotateVector(this.directionVectors[i], 3, -JSTEREOGRAM.angleZ);
                 this.tempVector = this.rotateVector(this.tempVector, 1, -JSTEREOGRAM.angleX);
                 // This is a stereographic projection onto the primitive circle. Poles with z above
                 // -0.01 use x/(1+z), and the rest are mirrored with 1-z. For example, (1,0,0)
@@ -204,7 +204,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
 
                     if (this.model.showLabels && (double) this.model.dSpacings[i] > this.labelThreshold) {
                         g.setColor(Color.black);
-                        // Transformed poles carry bracketed labels and original poles in drawScene
+                        // Direction poles carry bracketed labels and plane poles in drawScene
                         // do not. The two angle dialogs split the same way, brackets against
                         // parentheses.
                         g.drawString(new StringBuffer().append("[").append(this.model.names[i]).append("]").toString(), (int) screenX + 2, (int) screenY - 2);
@@ -347,11 +347,11 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
         }
 
         g.setFont(this.labelFont);
-        // viewMode 1 or 3 draws the original poles here. update() adds the transformed poles for
+        // viewMode 1 or 3 draws the plane poles here. update() adds the direction poles for
         // modes above 1, so mode 3 shows both. pickNearest follows the same mode rules.
         if (this.model.hasPoles & (this.model.viewMode == 1 | this.model.viewMode == 3)) {
             for (i = 0; i < this.model.poleCount; ++i) {
-                this.tempVector = this.rotateVector(this.originalPoints[i], 3, -JSTEREOGRAM.angleZ);
+                this.tempVector = this.rotateVector(this.planeNormals[i], 3, -JSTEREOGRAM.angleZ);
                 this.tempVector = this.rotateVector(this.tempVector, 1, -JSTEREOGRAM.angleX);
                 if (this.tempVector[2] > -0.01 & this.model.showFront) {
                     screenX = this.centerX + this.tempVector[0] / (1.0F + this.tempVector[2]) * this.radius;
@@ -464,7 +464,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
         g2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         this.drawScene(g2D);
         if (this.model.viewMode > 1) {
-            this.drawTransformedPoints(g2D);
+            this.drawDirections(g2D);
         }
 
         // An export covers exactly one paint. After the first frame the PostScript writer is
@@ -592,7 +592,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
         double curD;
         if (this.model.viewMode == 1 | this.model.viewMode == 3) {
             for (i = 0; i < this.model.poleCount; ++i) {
-                this.tempVector = this.rotateVector(this.originalPoints[i], 3, -JSTEREOGRAM.angleZ);
+                this.tempVector = this.rotateVector(this.planeNormals[i], 3, -JSTEREOGRAM.angleZ);
                 this.tempVector = this.rotateVector(this.tempVector, 1, -JSTEREOGRAM.angleX);
                 frontX = this.centerX + this.tempVector[0] / (1.0F + this.tempVector[2]) * this.radius;
                 frontY = this.centerY - this.tempVector[1] / (1.0F + this.tempVector[2]) * this.radius;
@@ -644,7 +644,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
 
         if (this.model.viewMode > 1) {
             for (i = 0; i < this.model.poleCount; ++i) {
-                this.tempVector = this.rotateVector(this.transformedPoints[i], 3, -JSTEREOGRAM.angleZ);
+                this.tempVector = this.rotateVector(this.directionVectors[i], 3, -JSTEREOGRAM.angleZ);
                 this.tempVector = this.rotateVector(this.tempVector, 1, -JSTEREOGRAM.angleX);
                 frontX = this.centerX + this.tempVector[0] / (1.0F + this.tempVector[2]) * this.radius;
                 frontY = this.centerY - this.tempVector[1] / (1.0F + this.tempVector[2]) * this.radius;
@@ -713,18 +713,18 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
         if (this.pickCount == 2) {
             this.pickCount = 0;
             this.model.pickingActive = false;
-            if (this.model.useOriginalAngle) {
-                this.showOriginalAngle();
+            if (this.model.betweenPlanes) {
+                this.showPlaneAngle();
             } else {
-                this.showTransformedAngle();
+                this.showDirectionAngle();
             }
         }
 
     }
 
-    void showOriginalAngle() {
-        float[] v1 = this.normalize(this.originalPoints[this.pickedIndices[0]]);
-        float[] v2 = this.normalize(this.originalPoints[this.pickedIndices[1]]);
+    void showPlaneAngle() {
+        float[] v1 = this.normalize(this.planeNormals[this.pickedIndices[0]]);
+        float[] v2 = this.normalize(this.planeNormals[this.pickedIndices[1]]);
         // The angle comes from the dot product of unit vectors; for example, (1,0,0) and (1,1,0)
         // give acos(0.7071) = 45.000 deg. A zero vector normalizes to (0,0,0), so its dot product
         // is 0 and the result is 90. The dot product is clamped to [-1, 1], since rounding can
@@ -733,9 +733,9 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
         JOptionPane.showMessageDialog(this, new StringBuffer().append("angle (").append(this.model.names[this.pickedIndices[0]]).append(") & (").append(this.model.names[this.pickedIndices[1]]).append(")=").append(this.formatNumber(angle, 8, 3)).append(" deg").toString());
     }
 
-    void showTransformedAngle() {
-        float[] v1 = this.normalize(this.transformedPoints[this.pickedIndices[0]]);
-        float[] v2 = this.normalize(this.transformedPoints[this.pickedIndices[1]]);
+    void showDirectionAngle() {
+        float[] v1 = this.normalize(this.directionVectors[this.pickedIndices[0]]);
+        float[] v2 = this.normalize(this.directionVectors[this.pickedIndices[1]]);
         double angle = Math.acos(Math.max(-1, Math.min(1, v1[0] * v2[0] + v1[1] * v2[1] + v1[2] * v2[2]))) / this.degToRad;
         JOptionPane.showMessageDialog(this, new StringBuffer().append("angle [").append(this.model.names[this.pickedIndices[0]]).append("] & [").append(this.model.names[this.pickedIndices[1]]).append("]=").append(this.formatNumber(angle, 8, 3)).append(" deg").toString());
     }
