@@ -297,12 +297,12 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
             g.setColor(Color.white);
         }
 
-        Ellipse2D.Float whiteCircle = new Ellipse2D.Float(this.centerX - this.radius, this.centerY - this.radius, this.radius + this.radius, this.radius + this.radius);
-        g.fill(whiteCircle);
+        Ellipse2D.Float primitiveCircle = new Ellipse2D.Float(this.centerX - this.radius, this.centerY - this.radius, this.radius + this.radius, this.radius + this.radius);
+        g.fill(primitiveCircle);
         // Clip to the primitive circle so the net stays inside it; g.clip intersects with the
         // current clip. The setClip(clip) below must come before the outline and text, which lie
         // on or outside the circle.
-        g.clip(whiteCircle);
+        g.clip(primitiveCircle);
         g.setFont(this.highlightFont);
         int i;
         int j;
@@ -315,8 +315,8 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
             for (i = 1; i <= 8; ++i) {
                 j = i * 10;
                 double alp = (double) j * this.degToRad;
-                double ny1 = 1.0D / Math.cos(alp);
-                double ny2 = Math.cos(alp) / Math.sin(alp);
+                double secant = 1.0D / Math.cos(alp);
+                double cotangent = Math.cos(alp) / Math.sin(alp);
                 g.setColor(this.model.gridColor);
                 if (this.printing) {
                     g.setColor(Color.gray);
@@ -324,10 +324,10 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
 
                 // Computed but never drawn.
                 int gridLabelAngle = 360 - (int) (180.0D - Math.abs(Math.atan(Math.cos(alp) / Math.sin(alp)) / this.degToRad));
-                this.drawCircle(g, (double) this.centerX + (double) this.radius * Math.sin(alp) / Math.cos(alp), (double) this.centerY, (double) this.radius * ny1);
-                this.drawCircle(g, (double) this.centerX - (double) this.radius * Math.sin(alp) / Math.cos(alp), (double) this.centerY, (double) this.radius * ny1);
-                this.drawCircle(g, (double) this.centerX, (double) this.centerY + (double) this.radius / Math.sin(alp), (double) this.radius * ny2);
-                this.drawCircle(g, (double) this.centerX, (double) this.centerY - (double) this.radius / Math.sin(alp), (double) this.radius * ny2);
+                this.drawCircle(g, (double) this.centerX + (double) this.radius * Math.sin(alp) / Math.cos(alp), (double) this.centerY, (double) this.radius * secant);
+                this.drawCircle(g, (double) this.centerX - (double) this.radius * Math.sin(alp) / Math.cos(alp), (double) this.centerY, (double) this.radius * secant);
+                this.drawCircle(g, (double) this.centerX, (double) this.centerY + (double) this.radius / Math.sin(alp), (double) this.radius * cotangent);
+                this.drawCircle(g, (double) this.centerX, (double) this.centerY - (double) this.radius / Math.sin(alp), (double) this.radius * cotangent);
             }
 
             g.drawLine(this.centerX, this.centerY + this.radius, this.centerX, this.centerY - this.radius);
@@ -576,7 +576,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
      * tested whenever front poles are shown, and the back one whenever back poles are shown.
      * Positions use centerX/centerY from the last paint.
      */
-    void pickNearest(int clickCount) {
+    void pickNearest(int copyName) {
         int nearestIndex = 0;
         double minDist = 1000.0D;
         double r = 0.0D;
@@ -694,10 +694,10 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
             }
         }
 
-        // clickCount is 1 only for a double-click (see mousePressed), and only then is the name
+        // copyName is 1 only for a double-click (see mousePressed), and only then is the name
         // copied into nameField.
         this.selectedName = this.model.names[nearestIndex];
-        if (clickCount == 1) {
+        if (copyName == 1) {
             this.model.nameField.setText(this.selectedName);
         }
 
