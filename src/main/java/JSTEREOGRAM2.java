@@ -483,7 +483,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
      */
     public int print(Graphics g, PageFormat pf, int pageNo) throws PrinterException {
         if (pageNo >= 1) {
-            return 1;
+            return NO_SUCH_PAGE;
         } else {
             int w = this.getSize().width;
             int h = this.getSize().height;
@@ -507,7 +507,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
             this.update(g2D);
             this.printing = false;
             g2D.dispose();
-            return 0;
+            return PAGE_EXISTS;
         }
     }
 
@@ -529,9 +529,8 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
 
     /** Prints page on one page of the default format; panel shows the wait cursor meanwhile. */
     static void printOnePage(JPanel panel, Printable page) {
-        // Cursor 3 is WAIT_CURSOR and 0 is DEFAULT_CURSOR. An exception from job.print() is
-        // shown in a message, and the cursor reset below still runs.
-        panel.setCursor(new Cursor(3));
+        // An exception from job.print() is shown in a message, and the cursor reset below still runs.
+        panel.setCursor(new Cursor(Cursor.WAIT_CURSOR));
         PrinterJob job = PrinterJob.getPrinterJob();
         Book pages = new Book();
         pages.append(page, job.defaultPage(), 1);
@@ -543,7 +542,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
             JOptionPane.showMessageDialog(panel, "Printing failed: " + e.getMessage());
         }
 
-        panel.setCursor(new Cursor(0));
+        panel.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }
 
     public static String formatCurrentDate(int dateFormat, int timeFormat) {
@@ -763,9 +762,9 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
         this.requestFocus();
         this.pressX = e.getX();
         this.pressY = e.getY();
-        // Cursor 13 is MOVE_CURSOR, and a right-drag pans from this start point.
+        // A right-drag pans from this start point.
         if (SwingUtilities.isRightMouseButton(e)) {
-            this.setCursor(new Cursor(13));
+            this.setCursor(new Cursor(Cursor.MOVE_CURSOR));
             this.dragStartX = e.getX();
             this.dragStartY = e.getY();
             this.savedOffsetX = this.offsetX;
@@ -800,7 +799,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
     }
 
     public void mouseReleased(MouseEvent e) {
-        this.setCursor(new Cursor(0));
+        this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         if (SwingUtilities.isRightMouseButton(e)) {
             this.savedOffsetX = this.offsetX;
             this.savedOffsetY = this.offsetY;
@@ -822,15 +821,14 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
     }
 
     public void keyPressed(KeyEvent e) {
-        // Key codes 37–40 are VK_LEFT, VK_UP, VK_RIGHT and VK_DOWN, and each press shifts the view
-        // 10 px.
-        if (e.getKeyCode() == 37) {
+        // Each arrow key press shifts the view 10 px.
+        if (e.getKeyCode() == KeyEvent.VK_LEFT) {
             this.offsetX -= 10;
-        } else if (e.getKeyCode() == 39) {
+        } else if (e.getKeyCode() == KeyEvent.VK_RIGHT) {
             this.offsetX += 10;
-        } else if (e.getKeyCode() == 38) {
+        } else if (e.getKeyCode() == KeyEvent.VK_UP) {
             this.offsetY -= 10;
-        } else if (e.getKeyCode() == 40) {
+        } else if (e.getKeyCode() == KeyEvent.VK_DOWN) {
             this.offsetY += 10;
         }
 
