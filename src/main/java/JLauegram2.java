@@ -71,7 +71,7 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
 	float cellParams[]=new float[6];
 	Color backgroundColor,spotColor,indexColor;
 	JButton backgroundButton,spotColorButton,indexColorButton;
-	Font menuFont=new Font("Dialog",0,12);
+	Font menuFont=new Font("Dialog",Font.PLAIN,12);
 	JFrame ownerFrame=null;
 	JTextField cellField;
 	JTextField filmDiameterField,filmDistanceField;
@@ -196,7 +196,7 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
         menuBar.add(cellField);
 
         canvas=new laueCanvas2(this);
-        canvas.setFont(new Font("Dialog",0,10));
+        canvas.setFont(new Font("Dialog",Font.PLAIN,10));
 
 		zoomSlider=new JSlider();
             zoomSlider.setPaintTrack(true);

@@ -60,7 +60,7 @@ public class JSTEREOGRAM extends JFrame implements ActionListener,ItemListener {
 	JComboBox viewBox;
 	JCheckBoxMenuItem frontItem,backItem,labelsItem,gridItem;
 	JButton backgroundButton,circleButton,gridButton,accentButton,frontButton,backButton;
-	Font menuFont=new Font("Dialog",0,12);
+	Font menuFont=new Font("Dialog",Font.PLAIN,12);
 
 	public JSTEREOGRAM(JFrame frame,float cell[],int width,int height) {
 		addWindowListener(new WindowAdapter() {

@@ -45,12 +45,9 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
      */
     int selectedIndex = 99999;
     String selectedName;
-    /**
-     * Font style 0 is PLAIN and 1 is BOLD.
-     */
-    Font printFont = new Font("Arial", 0, 9);
-    Font labelFont = new Font("Dialog", 0, 8);
-    Font highlightFont = new Font("Dialog", 1, 12);
+    Font printFont = new Font("Arial", Font.PLAIN, 9);
+    Font labelFont = new Font("Dialog", Font.PLAIN, 8);
+    Font highlightFont = new Font("Dialog", Font.BOLD, 12);
     boolean printing = false;
     boolean exportPending = false;
     PSoutput psWriter;

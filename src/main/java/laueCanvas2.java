@@ -30,8 +30,8 @@ public class laueCanvas2 extends JPanel implements Printable {
     int selectedIndex = -1;
     String selectedLabel;
     int offsetX, offsetY, savedOffsetX, savedOffsetY, dragStartX, dragStartY;
-    Font printFont = new Font("Arial", 0, 9);
-    Font infoFont = new Font("Dialog", 1, 12);
+    Font printFont = new Font("Arial", Font.PLAIN, 9);
+    Font infoFont = new Font("Dialog", Font.BOLD, 12);
 
     public laueCanvas2(JLauegram2 frame) {
         this.frame = frame;
