@@ -87,7 +87,7 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
 
 	float minLambda=(float)0;
 
-       float maxRadius=(float)4;
+       float maxLambda=(float)4;
 
 
 	public JLauegram2() {
@@ -1075,18 +1075,18 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
 						   orientVector(outVector);
 						   normalize(outVector,outVector);
 
-						   float crAolengthFilm=outVector[2];
+						   float normalZ=outVector[2];
 						   double length=Math.sqrt(square(outVector[0])+square(outVector[1]));
 						   float angle=0,PI=(float)Math.PI;
 
-						   if (crAolengthFilm!=(float)0) {
-						   		angle=(float)Math.atan(length/crAolengthFilm);
+						   if (normalZ!=(float)0) {
+						   		angle=(float)Math.atan(length/normalZ);
 						   } else {
 						   		angle=PI/2;
 						   }
 						   // atan covers only -90..90 degrees. Normals pointing away from the film
 						   // (negative z) are folded into 90..180 so that theta becomes negative.
-						   if(crAolengthFilm<(float)0) {
+						   if(normalZ<(float)0) {
 						   		angle=PI-angle;
 						   }
 						   // The angle is measured from the film normal (z). Theta is its
@@ -1101,10 +1101,10 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
 						   if (!transmission&theta<0.90757) add=false;
 				
 						   // Bragg's law with d=rc: lambda = 2 d sin(theta). Spots need a
-						   // wavelength between minLambda and maxRadius (4 A). Example: d=2,
+						   // wavelength between minLambda and maxLambda (4 A). Example: d=2,
 						   // theta=30 degrees gives lambda=2.0, which is kept.
-						   float radius=2*rc*sinF(theta);
-						   if (radius<minLambda | radius>maxRadius) add=false;
+						   float lambda=2*rc*sinF(theta);
+						   if (lambda<minLambda | lambda>maxLambda) add=false;
 						}
 					}
 					// Spots beyond maxSpots are dropped without notice.
@@ -1190,17 +1190,17 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
 
 		infoMenu.setVisible(true);
 
-		boolean flag=true;
+		boolean clearSelection=true;
 
 		// The key is wrapped in dots so that the canvas resets its selection only when the
 		// orientation text changes.
 		if (lastOrientationKey.equals("."+orientationField.getText().trim()+".")) {
-			flag=false;
+			clearSelection=false;
 		}
 		lastOrientationKey="."+orientationField.getText().trim()+".";
 
 		computed=true;
-       	canvas.resetSelection(flag);
+       	canvas.resetSelection(clearSelection);
 		canvas.repaint();
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	}
