@@ -935,8 +935,6 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
 	 */
 	boolean isAllowed(int hkl[]) {
 		if (latticeType>1) return true;
-    		int tmpHkl[]=new int[3];
-    		tmpHkl=hkl;
 
 		// A byte loop counter would overflow and never end if hklMax were 127 or more.
 		for(byte i=2;i<=hklMax;i++) {
@@ -996,7 +994,6 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
         			hLimit=hLimit/hexFactor;
         			kLimit=kLimit/hexFactor;
         			lLimit=lLimit/hexFactor;
-        			float max=hklMax;
     		}
 
     		autoLimitItem.setToolTipText("hkl limits: "+hLimit*hexFactor+" "+kLimit*hexFactor+" "+lLimit*hexFactor);
