@@ -199,7 +199,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                         this.psWriter.writeFdisc((float) psX, (float) psY, 2.0F, 0.0F);
                     }
 
-                    if (this.model.showLabels && (double) this.model.dSpacings[i] > this.labelThreshold) {
+                    if (this.model.showLabels && this.model.dSpacings[i] > this.labelThreshold) {
                         g.setColor(Color.black);
                         // Direction poles carry bracketed labels and plane poles in drawScene
                         // do not. The two angle dialogs split the same way, brackets against
@@ -227,7 +227,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                         this.psWriter.writeCircle((float) psX, (float) psY, 3.0F, 0.0F, 0.3F);
                     }
 
-                    if (this.model.showLabels && (double) this.model.dSpacings[i] > this.labelThreshold) {
+                    if (this.model.showLabels && this.model.dSpacings[i] > this.labelThreshold) {
                         g.setColor(Color.black);
                         g.drawString(new StringBuffer().append("[").append(this.model.names[i]).append("]").toString(), (int) screenX + 2, (int) screenY - 2);
                         if (this.exportPending) {
@@ -259,7 +259,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                         g.setColor(Color.black);
                     }
 
-                    g.drawString(new StringBuffer().append("d=").append(this.formatNumber((double) this.model.dSpacings[this.selectedIndex], 8, 4).trim()).append(" A").toString(), 10, this.getSize().height - 25);
+                    g.drawString(new StringBuffer().append("d=").append(this.formatNumber(this.model.dSpacings[this.selectedIndex], 8, 4).trim()).append(" A").toString(), 10, this.getSize().height - 25);
                     g.setColor(Color.black);
                     this.drawCircle(g, screenX, screenY, 3.0D);
                     g.setFont(this.labelFont);
@@ -311,7 +311,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
             // R/sin(j°) and radius R·cot(j°). j stops at 80, since tan and 1/cos diverge at 90.
             for (i = 1; i <= 8; ++i) {
                 j = i * 10;
-                double alp = (double) j * this.degToRad;
+                double alp = j * this.degToRad;
                 double secant = 1.0D / Math.cos(alp);
                 double cotangent = Math.cos(alp) / Math.sin(alp);
                 g.setColor(this.model.gridColor);
@@ -321,10 +321,10 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
 
                 // Computed but never drawn.
                 int gridLabelAngle = 360 - (int) (180.0D - Math.abs(Math.atan(Math.cos(alp) / Math.sin(alp)) / this.degToRad));
-                this.drawCircle(g, (double) this.centerX + (double) this.radius * Math.sin(alp) / Math.cos(alp), (double) this.centerY, (double) this.radius * secant);
-                this.drawCircle(g, (double) this.centerX - (double) this.radius * Math.sin(alp) / Math.cos(alp), (double) this.centerY, (double) this.radius * secant);
-                this.drawCircle(g, (double) this.centerX, (double) this.centerY + (double) this.radius / Math.sin(alp), (double) this.radius * cotangent);
-                this.drawCircle(g, (double) this.centerX, (double) this.centerY - (double) this.radius / Math.sin(alp), (double) this.radius * cotangent);
+                this.drawCircle(g, this.centerX + this.radius * Math.sin(alp) / Math.cos(alp), this.centerY, this.radius * secant);
+                this.drawCircle(g, this.centerX - this.radius * Math.sin(alp) / Math.cos(alp), this.centerY, this.radius * secant);
+                this.drawCircle(g, this.centerX, this.centerY + this.radius / Math.sin(alp), this.radius * cotangent);
+                this.drawCircle(g, this.centerX, this.centerY - this.radius / Math.sin(alp), this.radius * cotangent);
             }
 
             g.drawLine(this.centerX, this.centerY + this.radius, this.centerX, this.centerY - this.radius);
@@ -337,7 +337,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
             g.setColor(Color.black);
         }
 
-        this.drawCircle(g, (double) this.centerX, (double) this.centerY, (double) this.radius);
+        this.drawCircle(g, this.centerX, this.centerY, this.radius);
         if (!this.printing) {
             g.drawRect(0, 0, this.getSize().width - 2, this.getSize().height - 2);
             g.drawString(new StringBuffer().append(this.model.poleCount).append(" poles").toString(), 10, this.getSize().height - 10);
@@ -365,7 +365,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                         this.psWriter.writeFdisc((float) psX, (float) psY, 1.0F, 0.0F);
                     }
 
-                    if (this.model.showLabels && (double) this.model.dSpacings[i] > this.labelThreshold) {
+                    if (this.model.showLabels && this.model.dSpacings[i] > this.labelThreshold) {
                         g.setColor(this.model.backColor);
                         g.drawString(this.model.names[i], (int) screenX + 2, (int) screenY - 2);
                         if (this.exportPending) {
@@ -393,7 +393,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                             g.setColor(Color.black);
                         }
 
-                        g.drawString(new StringBuffer().append("d=").append(this.formatNumber((double) this.model.dSpacings[this.selectedIndex], 8, 4).trim()).append(" A").toString(), 10, this.getSize().height - 25);
+                        g.drawString(new StringBuffer().append("d=").append(this.formatNumber(this.model.dSpacings[this.selectedIndex], 8, 4).trim()).append(" A").toString(), 10, this.getSize().height - 25);
                         g.setColor(Color.black);
                         this.drawCircle(g, screenX, screenY, (double) pointSize);
                         g.setFont(this.labelFont);
@@ -413,7 +413,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                         this.psWriter.writeCircle((float) psX, (float) psY, 2.0F, 0.0F, 0.3F);
                     }
 
-                    if (this.model.showLabels && (double) this.model.dSpacings[i] > this.labelThreshold) {
+                    if (this.model.showLabels && this.model.dSpacings[i] > this.labelThreshold) {
                         g.setColor(this.model.frontColor);
                         g.drawString(this.model.names[i], (int) screenX + 2, (int) screenY - 2);
                         if (this.exportPending) {
@@ -441,7 +441,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                             g.setColor(Color.black);
                         }
 
-                        g.drawString(new StringBuffer().append("d=").append(this.formatNumber((double) this.model.dSpacings[this.selectedIndex], 8, 4).trim()).append(" A").toString(), 10, this.getSize().height - 25);
+                        g.drawString(new StringBuffer().append("d=").append(this.formatNumber(this.model.dSpacings[this.selectedIndex], 8, 4).trim()).append(" A").toString(), 10, this.getSize().height - 25);
                         g.setColor(Color.black);
                         this.drawCircle(g, screenX, screenY, (double) pointSize);
                         g.setFont(this.labelFont);
@@ -484,12 +484,12 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
         } else {
             int w = this.getSize().width;
             int h = this.getSize().height;
-            double hRatio = pf.getImageableWidth() / (double) w;
-            double vRatio = pf.getImageableHeight() / (double) h;
+            double hRatio = pf.getImageableWidth() / w;
+            double vRatio = pf.getImageableHeight() / h;
             double ratio = Math.min(hRatio, vRatio);
-            int headheight = (int) ((pf.getImageableHeight() - (double) h * ratio) / 2.0D);
+            int headheight = (int) ((pf.getImageableHeight() - h * ratio) / 2.0D);
             Graphics2D g2D = (Graphics2D) g;
-            g.translate((int) pf.getImageableX(), (int) (pf.getImageableY() + (double) headheight));
+            g.translate((int) pf.getImageableX(), (int) (pf.getImageableY() + headheight));
             g2D.setFont(this.printFont);
             // The header and footer are drawn before scale(), so they use page units. Subtracting
             // headheight undoes the vertical shift from translate() and pins them to the top and
@@ -603,7 +603,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                     visible = true;
                 }
 
-                curD = (double) this.model.dSpacings[i];
+                curD = this.model.dSpacings[i];
                 if (visible) {
                     if (this.model.showFront) {
                         xdist = Math.abs(frontX - (double) this.pressX);
@@ -655,7 +655,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                     visible = true;
                 }
 
-                curD = (double) this.model.dSpacings[i];
+                curD = this.model.dSpacings[i];
                 if (visible) {
                     if (this.model.showFront) {
                         xdist = Math.abs(frontX - (double) this.pressX);
@@ -740,7 +740,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
      * Returns a new vector. A zero-length input gives (0,0,0) rather than dividing by zero.
      */
     float[] normalize(float[] v) {
-        float norm = (float) Math.sqrt((double) (v[0] * v[0] + v[1] * v[1] + v[2] * v[2]));
+        float norm = (float) Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]);
         float[] result = new float[3];
         if (norm != 0.0F) {
             result[0] = v[0] / norm;
