@@ -714,7 +714,7 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
 		// Duane-Hunt limit: lambda_min[A] = 12.398/V[kV]. At 30 kV that is 0.413 A, and recipMin
 		// is half of it, 0.207 A, the smallest d Bragg's law allows.
 		minLambda=12.398f/voltage;
-		recipMin=(float)(minLambda/2);
+		recipMin=minLambda/2;
 		// The largest cell edge plus 0.1 A caps d. Primitive reflections such as 100 have d equal
 		// to the edge.
 		recipMax=cellC;
@@ -776,11 +776,11 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
                      	2*cosF(cellAlpha*degToRad)*
                      	cosF(cellBeta*degToRad)*
                      	cosF(cellGamma*degToRad);
-    		return (float)(1/sqrtF(u/square(cellA*cellB*cellC)/v));
+    		return 1/sqrtF(u/square(cellA*cellB*cellC)/v);
 	}
 
 	float vectorLength(float[] v) {
-		return sqrtF(square(v[0])+square((float)v[1])+square((float)v[2]));
+		return sqrtF(square(v[0])+square(v[1])+square(v[2]));
 	}
 
 	short signOf(float x) {
@@ -827,19 +827,19 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
 	void invertCellMatrix() {
                 // det is already the reciprocal of the determinant. A singular cell gives
                 // infinity, not an exception.
-                float det=(float)(1/(cellMatrix[0][0]*(cellMatrix[1][1]*cellMatrix[2][2]-cellMatrix[2][1]*cellMatrix[1][2])-
+                float det=1/(cellMatrix[0][0]*(cellMatrix[1][1]*cellMatrix[2][2]-cellMatrix[2][1]*cellMatrix[1][2])-
                       	cellMatrix[0][1]*(cellMatrix[1][0]*cellMatrix[2][2]-cellMatrix[2][0]*cellMatrix[1][2])+
-                      	cellMatrix[0][2]*(cellMatrix[1][0]*cellMatrix[2][1]-cellMatrix[2][0]*cellMatrix[1][1])));
+                      	cellMatrix[0][2]*(cellMatrix[1][0]*cellMatrix[2][1]-cellMatrix[2][0]*cellMatrix[1][1]));
 
-          	inverseMatrix[0][0]=(float)(cellMatrix[1][1]*cellMatrix[2][2]-cellMatrix[1][2]*cellMatrix[2][1]);
-          	inverseMatrix[0][1]=(float)-(cellMatrix[1][0]*cellMatrix[2][2]-cellMatrix[2][0]*cellMatrix[1][2]);
-          	inverseMatrix[0][2]=(float)(cellMatrix[1][0]*cellMatrix[2][1]-cellMatrix[2][0]*cellMatrix[1][1]);
-          	inverseMatrix[1][0]=(float)-(cellMatrix[0][1]*cellMatrix[2][2]-cellMatrix[2][1]*cellMatrix[0][2]);
-          	inverseMatrix[1][1]=(float)(cellMatrix[0][0]*cellMatrix[2][2]-cellMatrix[2][0]*cellMatrix[0][2]);
-          	inverseMatrix[1][2]=(float)-(cellMatrix[0][0]*cellMatrix[2][1]-cellMatrix[2][0]*cellMatrix[0][1]);
-          	inverseMatrix[2][0]=(float)(cellMatrix[0][1]*cellMatrix[1][2]-cellMatrix[1][1]*cellMatrix[0][2]);
-          	inverseMatrix[2][1]=(float)-(cellMatrix[0][0]*cellMatrix[1][2]-cellMatrix[1][0]*cellMatrix[0][2]);
-          	inverseMatrix[2][2]=(float)(cellMatrix[0][0]*cellMatrix[1][1]-cellMatrix[1][0]*cellMatrix[0][1]);
+          	inverseMatrix[0][0]=(cellMatrix[1][1]*cellMatrix[2][2]-cellMatrix[1][2]*cellMatrix[2][1]);
+          	inverseMatrix[0][1]=-(cellMatrix[1][0]*cellMatrix[2][2]-cellMatrix[2][0]*cellMatrix[1][2]);
+          	inverseMatrix[0][2]=(cellMatrix[1][0]*cellMatrix[2][1]-cellMatrix[2][0]*cellMatrix[1][1]);
+          	inverseMatrix[1][0]=-(cellMatrix[0][1]*cellMatrix[2][2]-cellMatrix[2][1]*cellMatrix[0][2]);
+          	inverseMatrix[1][1]=(cellMatrix[0][0]*cellMatrix[2][2]-cellMatrix[2][0]*cellMatrix[0][2]);
+          	inverseMatrix[1][2]=-(cellMatrix[0][0]*cellMatrix[2][1]-cellMatrix[2][0]*cellMatrix[0][1]);
+          	inverseMatrix[2][0]=(cellMatrix[0][1]*cellMatrix[1][2]-cellMatrix[1][1]*cellMatrix[0][2]);
+          	inverseMatrix[2][1]=-(cellMatrix[0][0]*cellMatrix[1][2]-cellMatrix[1][0]*cellMatrix[0][2]);
+          	inverseMatrix[2][2]=(cellMatrix[0][0]*cellMatrix[1][1]-cellMatrix[1][0]*cellMatrix[0][1]);
           	for (byte i=0;i<=2;i++) for (byte j=i;j<=2;j++) {float t=inverseMatrix[i][j];inverseMatrix[i][j]=det*inverseMatrix[j][i];inverseMatrix[j][i]=det*t;}
 	}
 
@@ -939,11 +939,11 @@ public class JLauegram2 extends JFrame implements ActionListener,ItemListener {
 		// A byte loop counter would overflow and never end if hklMax were 127 or more.
 		for(byte i=2;i<=hklMax;i++) {
         		float xValue,yValue,zValue;
-            xValue=(float)(hkl[0]/(float)(i));
+            xValue=hkl[0]/(float)i;
            	xValue=xValue-floor(xValue);
-	    		yValue=(float)(hkl[1]/(float)(i));
+	    		yValue=hkl[1]/(float)i;
         		yValue=yValue-floor(yValue);
-	    		zValue=(float)(hkl[2]/(float)(i));
+	    		zValue=hkl[2]/(float)i;
         		zValue=zValue-floor(zValue);
             if ((xValue==0) & (yValue==0) & (zValue==0)) return false;
 		}
