@@ -11,6 +11,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.text.DateFormat;
 import java.util.StringTokenizer;
 
 import javax.swing.JButton;
@@ -365,7 +366,7 @@ public class JSTEREOGRAM extends JFrame implements ActionListener,ItemListener {
 	void exportPostScript(String path) {
 		if (!path.toUpperCase().endsWith(".PS")) path+=".ps";
 		PSoutput ps=new PSoutput(path);
-		ps.writeHeader("JCrystal - Stereogram "+unitCellName,canvas.formatCurrentDate(3,3));
+		ps.writeHeader("JCrystal - Stereogram "+unitCellName,canvas.formatCurrentDate(DateFormat.SHORT,DateFormat.SHORT));
 		ps.writeFdiscProc();
 		ps.writeCircleProc();
 		ps.setFont("Times-Roman",8.0f);

@@ -496,7 +496,7 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
             // bottom of the imageable area.
             g2D.drawString("[Stereogram]", 0, 15 - headheight);
             g2D.drawString(new StringBuffer().append("Unit Cell: ").append(this.model.unitCellName).toString(), 0, (int) pf.getImageableHeight() - 15 - headheight);
-            g2D.drawString(this.formatCurrentDate(3, 3), 0, (int) pf.getImageableHeight() - 5 - headheight);
+            g2D.drawString(this.formatCurrentDate(DateFormat.SHORT, DateFormat.SHORT), 0, (int) pf.getImageableHeight() - 5 - headheight);
             g2D.scale(Math.min(hRatio, vRatio), Math.min(hRatio, vRatio));
             // printing switches the palette to black, white and gray and hides the frame and pole
             // count. It is cleared right after drawing.

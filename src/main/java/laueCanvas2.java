@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
+import java.text.DateFormat;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -249,7 +250,7 @@ public class laueCanvas2 extends JPanel implements Printable {
             + "   Voltage: " + frame.voltage + " kV", 0, bottom - 25);
         g2D.drawString((frame.transmission ? "Transmission" : "Back-reflection") + "   Film distance: " + frame.filmDistance
             + " mm   Film diameter: " + frame.filmDiameter + " mm", 0, bottom - 15);
-        g2D.drawString(JSTEREOGRAM2.formatCurrentDate(3, 3), 0, bottom - 5);
+        g2D.drawString(JSTEREOGRAM2.formatCurrentDate(DateFormat.SHORT, DateFormat.SHORT), 0, bottom - 5);
         g2D.scale(ratio, ratio);
         g2D.clipRect(0, 0, w, h);
         printing = true;
