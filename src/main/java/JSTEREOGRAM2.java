@@ -319,8 +319,6 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
                     g.setColor(Color.gray);
                 }
 
-                // Computed but never drawn.
-                int gridLabelAngle = 360 - (int) (180.0D - Math.abs(Math.atan(Math.cos(alp) / Math.sin(alp)) / this.degToRad));
                 this.drawCircle(g, this.centerX + this.radius * Math.sin(alp) / Math.cos(alp), this.centerY, this.radius * secant);
                 this.drawCircle(g, this.centerX - this.radius * Math.sin(alp) / Math.cos(alp), this.centerY, this.radius * secant);
                 this.drawCircle(g, this.centerX, this.centerY + this.radius / Math.sin(alp), this.radius * cotangent);
@@ -575,7 +573,6 @@ class JSTEREOGRAM2 extends JPanel implements Printable, MouseListener, MouseMoti
     void pickNearest(int copyName) {
         int nearestIndex = 0;
         double minDist = 1000.0D;
-        double r = 0.0D;
         double maxD = 0.0D;
         double frontX = 0.0D;
         double frontY = 0.0D;
