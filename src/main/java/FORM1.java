@@ -157,7 +157,7 @@ public class FORM1 extends JDialog
         {
              crystal.faceColor = crystal.chooseColor(crystal.faceColor);
              colorButton.setBackground(crystal.faceColor);
-             crystal.setBackgroundColor(crystal.faceColor);
+             crystal.setFaceColor(crystal.faceColor);
         }});
         
         JPanel topRightPanel = new JPanel();

@@ -108,7 +108,7 @@ public class FORM2 extends JPanel
         {
         crystal.faceColor=crystal.chooseColor(crystal.faceColor);
          colorButton.setBackground(crystal.faceColor);
-         crystal.setBackgroundColor(crystal.faceColor);
+         crystal.setFaceColor(crystal.faceColor);
        }});
        // Create the "Add To List" button
     JButton addButton = new JButton("Add To List");

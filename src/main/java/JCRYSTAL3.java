@@ -1903,7 +1903,7 @@ public class JCRYSTAL3
 		}catch(IOException e){System.err.println(e.toString());}
 	}
 
-	void setBackgroundColor(Color col){
+	void setFaceColor(Color col){
 		faceColor = col;
 		formPanel.colorButton.setBackground(col);
 		colorPanel.repaint();

@@ -140,7 +140,7 @@ class jpColor extends JPanel implements MouseMotionListener, MouseListener
 			int l = (int)(255.0f * (1.0f - (float)y/getSize().height));
 			selectedColor = new Color(l,l,l);
 		    }
-		    crystal.setBackgroundColor(selectedColor);
+		    crystal.setFaceColor(selectedColor);
 		    repaint();
 	    }
         }
@@ -178,7 +178,7 @@ class jpColor extends JPanel implements MouseMotionListener, MouseListener
 	      }
        } else {
        	       Color chosen = crystal.chooseColor(crystal.faceColor);
-               crystal.setBackgroundColor(chosen);
+               crystal.setFaceColor(chosen);
        }
   }
   public void mouseEntered(MouseEvent e) {
