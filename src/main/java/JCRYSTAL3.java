@@ -83,7 +83,7 @@ public class JCRYSTAL3
 	String pendingPath;
 	String lastOpened;
 	String latestVersion = "";
-    Color background = Color.white;
+    Color crystalColor = Color.white;
     Color skyColor = new Color(0, 0, 80);
 	Color faceColor = Color.cyan;
 	float[][][] matrixStack = new float[5][3][3];
@@ -2341,9 +2341,9 @@ public class JCRYSTAL3
 		try{out = new BufferedOutputStream(new FileOutputStream(path));}
 		catch (Exception e){ return false; }
 		PrintStream p = new PrintStream(out);
-		String polyColor = Integer.toString(background.getRed()) + " " +
-			Integer.toString(background.getGreen()) + " " +
-			Integer.toString(background.getBlue());
+		String polyColor = Integer.toString(crystalColor.getRed()) + " " +
+			Integer.toString(crystalColor.getGreen()) + " " +
+			Integer.toString(crystalColor.getBlue());
 		String canvasColor = htmlPrefs.getPageColorRgb();
 		if (htmlPrefs.isUseImage())
 			p.println("<HTML><TITLE>JCrystalApplet</TITLE><BODY BACKGROUND=\"back0.jpg\">");
@@ -2447,7 +2447,7 @@ public class JCRYSTAL3
 			p.println("DEF BKG Background { skyColor [ " + sky + " ] }");
 		}
 		p.println(s);
-		Color c = background;
+		Color c = crystalColor;
 		float r = (float)(c.getRed()/255.0);
 		float g = (float)(c.getGreen()/255.0);
 		float b = (float)(c.getBlue()/255.0);
@@ -2563,9 +2563,9 @@ public class JCRYSTAL3
 		float g = (float)(povLightColor.getGreen()/255.0);
 		float b = (float)(povLightColor.getBlue()/255.0);
 		String lightSource = "<" + floatTokenComma(r) + floatTokenComma(g) + floatToken(b) + ">";
-		r = (float)(background.getRed()/255.0);
-		g = (float)(background.getGreen()/255.0);
-		b = (float)(background.getBlue()/255.0);
+		r = (float)(crystalColor.getRed()/255.0);
+		g = (float)(crystalColor.getGreen()/255.0);
+		b = (float)(crystalColor.getBlue()/255.0);
 		String tokens = "<" + floatTokenComma(r) + floatTokenComma(g) + floatToken(b) + ">";
 
 		String spec = "finish { diffuse " + floatToken(povDiffuse/100.0f) +
@@ -2596,7 +2596,7 @@ public class JCRYSTAL3
 			for (int gestalt=0; gestalt<canvas.planeCount; gestalt++) {
 				Color col = editor.colors[gestalt];
 				if (canvas.renderMode == 0)
-					col = background;
+					col = crystalColor;
 				float fr = (float)(col.getRed()/255.0);
 				float fg = (float)(col.getGreen()/255.0);
 				float fb = (float)(col.getBlue()/255.0);
@@ -2823,7 +2823,7 @@ public class JCRYSTAL3
 			r = Integer.parseInt(st.nextToken());
 			g = Integer.parseInt(st.nextToken());
 			b = Integer.parseInt(st.nextToken());
-			background = new Color(r, g, b);
+			crystalColor = new Color(r, g, b);
 			st = new StringTokenizer(d.readLine());
 			st.nextToken();
 			windowWidth = Integer.parseInt(st.nextToken());
@@ -2980,9 +2980,9 @@ public class JCRYSTAL3
 		String s2 = intToken(skyColor.getRed()) +
 			intToken(skyColor.getGreen()) +
 			intToken(skyColor.getBlue());
-		String s3 = intToken(background.getRed()) +
-			intToken(background.getGreen()) +
-			intToken(background.getBlue());
+		String s3 = intToken(crystalColor.getRed()) +
+			intToken(crystalColor.getGreen()) +
+			intToken(crystalColor.getBlue());
 		String s4 = intToken(getSize().width) +
 			intToken(getSize().height);
 		String s5 = "1";

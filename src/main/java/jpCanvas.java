@@ -2079,7 +2079,7 @@ synchronized float[][] rotateAroundAxisIndex(
  public synchronized void update(Graphics g) {
     int xOffset=0;                 // horizontal offset of the current stereo view
     float intensity;
-    Color ncolor=ct.background;
+    Color ncolor=ct.crystalColor;
     canvasWidth = getSize().width;
     canvasHeight = getSize().height;
     centerX=canvasWidth/2;  centerY=canvasHeight/2;

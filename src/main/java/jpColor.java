@@ -105,7 +105,7 @@ class jpColor extends JPanel implements MouseMotionListener, MouseListener
 	    // changes on click.
 	    if(!javax.swing.SwingUtilities.isRightMouseButton(e) && javax.swing.SwingUtilities.isLeftMouseButton(e))
 	      if (crystal.canvas.renderMode == 0) {
-	        crystal.background = selectedColor;
+	        crystal.crystalColor = selectedColor;
 	        crystal.canvas.repaint();
 	      }
         }
@@ -172,7 +172,7 @@ class jpColor extends JPanel implements MouseMotionListener, MouseListener
 	    if(javax.swing.SwingUtilities.isRightMouseButton(e))
 	      {
 	        if (crystal.canvas.renderMode == 0) {
-				crystal.background = selectedColor;
+				crystal.crystalColor = selectedColor;
 				crystal.canvas.repaint();
 		}
 	      }
