@@ -345,10 +345,10 @@ class EDITOR extends JPanel
 	}
 
 	// remove the selected rows and reload the remaining ones
-	public void saveSelectedRows () {
+	public void removeSelectedRows () {
 
-		// Despite the name, this drops the selected rows: it blanks them, collects the rows whose
-		// h field is still non-empty, and reloads those rows packed from row 0.
+		// This blanks the selected rows, collects the rows whose h field is still non-empty, and
+		// reloads those rows packed from row 0.
 		boolean selected=false;
 		for (int i=0; i<count; i++) {
 			if (colorBoxes[i].isSelected()) {

@@ -1346,7 +1346,7 @@ public class JCRYSTAL3
 		KeyStroke stroke2 = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false);
 		ActionListener action2 = new ActionListener(){
 			public void actionPerformed(ActionEvent e){
-				editor.saveSelectedRows();
+				editor.removeSelectedRows();
 			}
 		};
 		this.getRootPane().registerKeyboardAction(action2, stroke2, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
@@ -1388,7 +1388,7 @@ public class JCRYSTAL3
 		if (cmd == "Save as")
 			saveFile();
 		if (cmd == "Remove selected faces")
-			editor.saveSelectedRows();
+			editor.removeSelectedRows();
 		if (cmd == "New hkl-file"){
 			newFile();
 		}
