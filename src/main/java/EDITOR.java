@@ -139,7 +139,7 @@ class EDITOR extends JPanel
 	}
 
 	// load the n faces cells[][]
-	public void loadShape(int n,float[][] cells,String angles, String params, String title)
+	public void loadShape(int n,float[][] cells,String title, String params, String path)
 	{
 		// params holds up to 6 whitespace-separated numbers; cell fields past the last one keep
 		// their values. Row colors are not changed here; each box shows whatever colors[i]
@@ -149,8 +149,8 @@ class EDITOR extends JPanel
 			clearRows();
 			count=n;
 
-			// title
-			nameField.setText(title);
+			// file name
+			nameField.setText(path);
 
 			// cell parameters
 			StringTokenizer st = new StringTokenizer(params);
