@@ -33,11 +33,11 @@ class EDITOR extends JPanel
 	 * Every per-row array is sized n here and never grows, so n is the hard row limit; writing a
 	 * row at index n or beyond throws ArrayIndexOutOfBoundsException.
 	 */
-	public EDITOR(int n, JCRYSTAL3 b)
+	public EDITOR(int n, JCRYSTAL3 owner)
 	{
 		super();
 
-		crystal=b;
+		crystal=owner;
 
 		nameField = new JTextField();
 		nameField.setText("newshape");
@@ -415,30 +415,30 @@ class EDITOR extends JPanel
 		}
 
 		// cell parameters and symmetry line
-		String sangles = crystal.cellFields[0].getText()+" "+crystal.cellFields[1].getText()+" "+crystal.cellFields[2].getText()+" "+crystal.cellFields[3].getText()+" "+crystal.cellFields[4].getText()+" "+crystal.cellFields[5].getText();
+		String cellLine = crystal.cellFields[0].getText()+" "+crystal.cellFields[1].getText()+" "+crystal.cellFields[2].getText()+" "+crystal.cellFields[3].getText()+" "+crystal.cellFields[4].getText()+" "+crystal.cellFields[5].getText();
 		// The symmetry box index starts at 0 and is written starting at 1, so the first entry is
 		// saved as 1.
-		sangles = sangles + " " + Integer.toString(crystal.formPanel.pointGroupBox.getSelectedIndex()+1);
+		cellLine = cellLine + " " + Integer.toString(crystal.formPanel.pointGroupBox.getSelectedIndex()+1);
 
 		int r;
 		int g;
 		int b;
 
 		// open the .hkl file
-		PrintStream f1 = null;
-		FileOutputStream fo1 = null;
+		PrintStream out = null;
+		FileOutputStream fileOut = null;
 		try
 		{
 			// If the file cannot be opened, the user is told and nothing is written.
-			fo1 = new FileOutputStream(path);
+			fileOut = new FileOutputStream(path);
 		}
 		catch (Exception ex) { crystal.showMessage("cannot save " + path); return; }
-		f1 = new PrintStream(fo1);
+		out = new PrintStream(fileOut);
 
 		// header
-		f1.println(crystal.titleField.getText());
-		f1.println(sangles);
-		f1.println(Integer.toString(n));
+		out.println(crystal.titleField.getText());
+		out.println(cellLine);
+		out.println(Integer.toString(n));
 
 		// write all lines
 		for (int i=0; i<count; i++) {
@@ -449,7 +449,7 @@ class EDITOR extends JPanel
 				b = colors[i].getBlue();
 				String s = Integer.toString(r)+" "+Integer.toString(g)+" "+Integer.toString(b);
 				// Row line layout: h k l dist, ten spaces, then r g b.
-				f1.println(colorFields[i][0].getText() +
+				out.println(colorFields[i][0].getText() +
 						" "+colorFields[i][1].getText() +
 						" "+colorFields[i][2].getText() +
 						" "+colorFields[i][3].getText() +
@@ -458,23 +458,23 @@ class EDITOR extends JPanel
 		}
 
 		// save the photo info
-		f1.println("\n[photo]");
-		f1.println(crystal.photoPanel.getPhotoPath());
+		out.println("\n[photo]");
+		out.println(crystal.photoPanel.getPhotoPath());
 
 		// save the annotations
-		f1.println("\n[annotations]");
-		f1.println(crystal.htmlPrefs.textArea.getText());
-		f1.println("[end]");
+		out.println("\n[annotations]");
+		out.println(crystal.htmlPrefs.textArea.getText());
+		out.println("[end]");
 
 		// save the notes
-		f1.println("\n[notes]");
-		f1.println(crystal.photoPanel.notesArea.getText());
-		f1.println("[end]");
+		out.println("\n[notes]");
+		out.println(crystal.photoPanel.notesArea.getText());
+		out.println("[end]");
 
 		// close file
 		try
 		{
-			fo1.close();
+			fileOut.close();
 		}
 		catch (IOException ee) { }
 	}
