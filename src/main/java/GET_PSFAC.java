@@ -55,8 +55,8 @@ public GET_PSFAC(Frame owner, String dialogTitle, String defaultFileName, String
 	getRootPane().setDefaultButton(okButton);
 	pack();
 	Toolkit toolkit = Toolkit.getDefaultToolkit();
-	int screenWidth = (int) toolkit.getScreenSize().width / 2;
-	int screenHeight = (int) toolkit.getScreenSize().height / 2;
+	int screenWidth = toolkit.getScreenSize().width / 2;
+	int screenHeight = toolkit.getScreenSize().height / 2;
 	setLocation(screenWidth - getSize().width / 2, screenHeight - getSize().height / 2);
 	// Modal: blocks here until OK or Cancel disposes the dialog.
 	setVisible(true);

@@ -96,8 +96,8 @@ public SetTolerance(JFrame parent, float F1, float F2, int iterations) {
 	getContentPane().add(buttonPanel);
 	pack();
 	Toolkit toolkit = Toolkit.getDefaultToolkit();
-    int screenWidth = (int) toolkit.getScreenSize().width / 2;
-    int screenHeight = (int) toolkit.getScreenSize().height / 2;
+    int screenWidth = toolkit.getScreenSize().width / 2;
+    int screenHeight = toolkit.getScreenSize().height / 2;
     setLocation(screenWidth - getSize().width / 2, screenHeight - getSize().height / 2);
 	
 	// The dialog is modal, so setVisible blocks until it is disposed; it is made fixed-size first.
