@@ -28,16 +28,16 @@ class SetTolerance extends JDialog {
 	String[] cycleDist = {"0.1", "0.05", "0.025"};
 	int maxCycles;
 	
-	int[] CB = {10, 25, 50, 75, 100, 200, 300, 500, 1000};
-	float[] CD = {0.1f, 0.05f, 0.025f};
+	int[] cycleValues = {10, 25, 50, 75, 100, 200, 300, 500, 1000};
+	float[] decrementValues = {0.1f, 0.05f, 0.025f};
 	
-public SetTolerance(JFrame parent, float F1, float F2, int iterations) {
+public SetTolerance(JFrame parent, float tol, float decrement, int iterations) {
 	super(parent, "Advanced Settings", true);
-	tolerance = F1;
+	tolerance = tol;
 	// Keeps the value inside the slider's 1 to 50 range at the low end; 0.00005 would map to
 	// slider value 0.
 	if (tolerance < 0.0001) tolerance = 0.0001f;
-	distanceDecrement=F2;
+	distanceDecrement=decrement;
 	maxCycles=iterations;
 	
 	tlabel = new JLabel(Float.toString(tolerance));
@@ -55,19 +55,19 @@ public SetTolerance(JFrame parent, float F1, float F2, int iterations) {
 		public void actionPerformed(ActionEvent ae) {
 			// The cycle count and decrement are only taken on Ok; closing the dialog otherwise
 			// keeps the passed-in values, while the tolerance updates as the slider moves.
-			maxCycles = CB[cbox.getSelectedIndex()];
-			distanceDecrement = CD[cdistance.getSelectedIndex()];
+			maxCycles = cycleValues[cbox.getSelectedIndex()];
+			distanceDecrement = decrementValues[cdistance.getSelectedIndex()];
 			dispose();
 		}});
 	// nyni samotne rozlozeni
 	// cbox
 	cbox = new JComboBox(cycleCB);
-	// Only a value present in CB is preselected; any other keeps the first entry, which Ok then
-	// applies.
-	for (int i=0; i<CB.length; i++) if (iterations == CB[i]) {cbox.setSelectedIndex(i); break;}
+	// Only a value present in cycleValues is preselected; any other keeps the first entry, which Ok
+	// then applies.
+	for (int i=0; i<cycleValues.length; i++) if (iterations == cycleValues[i]) {cbox.setSelectedIndex(i); break;}
 	cdistance = new JComboBox(cycleDist);
-	// Exact float comparison, so F2 must be one of the CD constants to be preselected.
-	for (int i=0; i<CD.length; i++) if (F2 == CD[i]) {cdistance.setSelectedIndex(i); break;}
+	// Exact float comparison, so decrement must be one of the decrementValues to be preselected.
+	for (int i=0; i<decrementValues.length; i++) if (decrement == decrementValues[i]) {cdistance.setSelectedIndex(i); break;}
 			
 	JPanel tmpPanel, tmpPanel2;
 	tmpPanel = new JPanel(); tmpPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
