@@ -49,8 +49,8 @@ public SetTolerance(JFrame parent, float tol, float decrement, int iterations) {
 			tolerance = (tslider.getValue()) / 10000.0f;
 			tlabel.setText(Float.toString(tolerance));
 		}});
-	JButton b = new JButton("Ok");
-	b.addActionListener(
+	JButton okButton = new JButton("Ok");
+	okButton.addActionListener(
 		new ActionListener() {
 		public void actionPerformed(ActionEvent ae) {
 			// The cycle count and decrement are only taken on Ok; closing the dialog otherwise
@@ -69,30 +69,30 @@ public SetTolerance(JFrame parent, float tol, float decrement, int iterations) {
 	// Exact float comparison, so decrement must be one of the decrementValues to be preselected.
 	for (int i=0; i<decrementValues.length; i++) if (decrement == decrementValues[i]) {cdistance.setSelectedIndex(i); break;}
 			
-	JPanel tmpPanel, tmpPanel2;
-	tmpPanel = new JPanel(); tmpPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
-	tmpPanel.add(new JLabel("Maximum number of cycles"));
-	tmpPanel.add(cbox);
-	tmpPanel2 = new JPanel(); tmpPanel2.setLayout(new FlowLayout(FlowLayout.LEFT));
-	tmpPanel2.add(new JLabel("Distance decrement"));
-	tmpPanel2.add(cdistance);
+	JPanel cyclesPanel, decrementPanel;
+	cyclesPanel = new JPanel(); cyclesPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+	cyclesPanel.add(new JLabel("Maximum number of cycles"));
+	cyclesPanel.add(cbox);
+	decrementPanel = new JPanel(); decrementPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+	decrementPanel.add(new JLabel("Distance decrement"));
+	decrementPanel.add(cdistance);
 	
 	JPanel panel = new JPanel(); panel.setLayout(new FlowLayout());
-	panel.add(tlabel); panel.add(tslider); panel.add(b);
+	panel.add(tlabel); panel.add(tslider); panel.add(okButton);
 	
 	JPanel buttonPanel = new JPanel(); buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
-	// Adding b here moves it out of panel, since a component can have only one parent.
-	buttonPanel.add(b);
+	// Adding okButton here moves it out of panel, since a component can have only one parent.
+	buttonPanel.add(okButton);
 	
-	JLabel tmp = new JLabel("Tolerance for face generation:"); tmp.setForeground(Color.black);
-	JLabel tmp2 = new JLabel("Automatic distance adjustment:"); tmp2.setForeground(Color.black);
+	JLabel toleranceLabel = new JLabel("Tolerance for face generation:"); toleranceLabel.setForeground(Color.black);
+	JLabel adjustmentLabel = new JLabel("Automatic distance adjustment:"); adjustmentLabel.setForeground(Color.black);
 	
 	getContentPane().setLayout(new GridLayout(6, 1));
-	getContentPane().add(tmp);	
+	getContentPane().add(toleranceLabel);	
 	getContentPane().add(panel);
-	getContentPane().add(tmp2);
-	getContentPane().add(tmpPanel);
-	getContentPane().add(tmpPanel2);
+	getContentPane().add(adjustmentLabel);
+	getContentPane().add(cyclesPanel);
+	getContentPane().add(decrementPanel);
 	getContentPane().add(buttonPanel);
 	pack();
 	Toolkit toolkit = Toolkit.getDefaultToolkit();
