@@ -2071,10 +2071,10 @@ public class JCRYSTAL3
 		}
 	}
 
-	void addFormFaces(float[] f, Vector faces, int spaceGroup) {
+	void addFormFaces(float[] f, Vector faces, int pointGroup) {
 		System.out.println("<GetFormFaces>");
 		FORM form = new FORM();
-		float[][] hklList = form.analyzeGroup(f, spaceGroup);
+		float[][] hklList = form.analyzeGroup(f, pointGroup);
 		System.out.println("nhkl=" + form.pointCount);
 		for (int i=0; i<form.pointCount; i++) {
 			float[] v = {hklList[i][0], hklList[i][1], hklList[i][2], f[3], f[4], f[5], f[6]};
@@ -2110,7 +2110,7 @@ public class JCRYSTAL3
 		int r = 0;
 		int g = 255;
 		int b = 255;
-		int spaceGroup = -1;
+		int pointGroup = -1;
 		String line;
 		Vector faces = new Vector();
 		unitText = "";
@@ -2147,10 +2147,10 @@ public class JCRYSTAL3
 					cellFields[i].setText(Float.toString(cellParams[i]));
 				}
 				if (st.hasMoreTokens()) {
-					int tmp = parseInt(st.nextToken());
-					if ((tmp > 0) & (tmp < 35)) {
-						spaceGroup = tmp;
-						formPanel.pointGroupBox.setSelectedIndex(tmp - 1);
+					int group = parseInt(st.nextToken());
+					if ((group > 0) & (group < 35)) {
+						pointGroup = group;
+						formPanel.pointGroupBox.setSelectedIndex(group - 1);
 					}
 				}
 			}
@@ -2167,8 +2167,8 @@ public class JCRYSTAL3
 				if (st.hasMoreTokens())
 					for (int k=4; k<7; k++)
 						f[k] = Float.parseFloat(st.nextToken());
-				if (line.toUpperCase().indexOf("FORM") != -1 && spaceGroup != -1)
-					addFormFaces(f, faces, spaceGroup);
+				if (line.toUpperCase().indexOf("FORM") != -1 && pointGroup != -1)
+					addFormFaces(f, faces, pointGroup);
 				else
 					addFace(f, faces);
 			}
