@@ -2453,7 +2453,7 @@ public class JCRYSTAL3
 		float b = (float)(c.getBlue()/255.0);
 		String tokens = floatToken(r) + floatToken(g) + floatToken(b) + " ";
 		String coordinates = "";
-		int count2 = -1, count3, count4;
+		int faceDataIndex = -1, point, vertex;
 		for (int gestalt=0; gestalt<canvas.planeCount; gestalt++) {
 			if (selectedFaces[gestalt]){
 				if (canvas.renderMode == 1) {
@@ -2468,15 +2468,15 @@ public class JCRYSTAL3
 					tokens + " specularColor 1 1 1 shininess 0.9 } }");
 				p.println("geometry IndexedFaceSet{ coord Coordinate{ point[");
 				coordinates = "";
-				count2++;
-				int nPlanes = canvas.faceData[count2];
-				for (count3 = 0; count3 < nPlanes; count3++){
-					coordinates += intTokenComma(count3);
-					count2++;
-					count4 = canvas.faceData[count2];
-					fx = canvas.vertices[count4][0];
-					fy = canvas.vertices[count4][1];
-					fz = canvas.vertices[count4][2];
+				faceDataIndex++;
+				int nVertices = canvas.faceData[faceDataIndex];
+				for (point = 0; point < nVertices; point++){
+					coordinates += intTokenComma(point);
+					faceDataIndex++;
+					vertex = canvas.faceData[faceDataIndex];
+					fx = canvas.vertices[vertex][0];
+					fy = canvas.vertices[vertex][1];
+					fz = canvas.vertices[vertex][2];
 					p.println(floatToken(fx) + floatToken(fy) + floatToken(fz) + ", ");
 				}
 				p.println("]} coordIndex[ " + coordinates + " -1] }}]}");
@@ -2696,18 +2696,18 @@ public class JCRYSTAL3
 
 	int[][] getBonds(){
 		Vector e = new Vector();
-		int count2 = -1;
+		int faceDataIndex = -1;
 		for (int m=0; m<canvas.planeCount; m++){
 			if (!selectedFaces[m]) continue;
-			count2++;
-			int nPlanes = canvas.faceData[count2];
-			int[] indices = new int[nPlanes+1];
-			for (int p = 0; p < nPlanes; p++){
-				count2++;
-				indices[p] = canvas.faceData[count2];
+			faceDataIndex++;
+			int nVertices = canvas.faceData[faceDataIndex];
+			int[] indices = new int[nVertices+1];
+			for (int p = 0; p < nVertices; p++){
+				faceDataIndex++;
+				indices[p] = canvas.faceData[faceDataIndex];
 			}
-			indices[nPlanes] = indices[0];
-			for (int i = 0; i < nPlanes; i++){
+			indices[nVertices] = indices[0];
+			for (int i = 0; i < nVertices; i++){
 				int[] edge = {indices[i], indices[i+1]};
 				boolean contained = false;
 				for (int j = 0; j < e.size(); j++){
