@@ -2394,14 +2394,14 @@ public class JCRYSTAL3
 		p.println("<PARAM name=\"version\" value=\"" + version + "\" >");
 		p.println("<PARAM name=\"tolerance\" value=\"" + Float.toString(tolerance) +
 			" " + Integer.toString(autoCount) + " " + Float.toString(autoDistance) + "\" >");
-		String S1 = "0";
+		String stereo = "0";
 		if (canvas.stereo)
-			S1 = "1";
-		p.println("<PARAM name=\"stereo\" value=" + S1 + " >");
-		String S2 = "0";
+			stereo = "1";
+		p.println("<PARAM name=\"stereo\" value=" + stereo + " >");
+		String indices = "0";
 		if (showIndices)
-			S2 = "1";
-		p.println("<PARAM name=\"indices\" value=" + S2 + " >");
+			indices = "1";
+		p.println("<PARAM name=\"indices\" value=" + indices + " >");
 		String S4 = Integer.toString(canvas.renderMode);
 		p.println("<PARAM name=\"mode\" value=" + S4 + " >");
 		p.println("</APPLET><H2><FONT COLOR=\"" + htmlPrefs.getTitleColorHex() +
