@@ -542,7 +542,6 @@ public class JCRYSTAL3
 		statusLabel.setPreferredSize(new Dimension(40, 15));
 		statusLabel.setFont(smallFont);
 		statusLabel.setForeground(Color.black);
-		float[][] dummy = new float[1][1];
 		editor = new EDITOR(maxFaces, this);
 		autoButton = new JButton("", new ImageIcon("lib/images/auto_.gif"));
 		autoButton.setBorderPainted(false);
@@ -1872,8 +1871,6 @@ public class JCRYSTAL3
 	}
 
 	float askFloat(String message, float defValue){
-		String s = "0";
-		float result = 0;
 		return Float.parseFloat(JOptionPane.showInputDialog(this, message));
 	}
 
@@ -1898,7 +1895,6 @@ public class JCRYSTAL3
 		FileOutputStream out = null;
 		try{out = new FileOutputStream(trueName);}catch(Exception e){ }
 		try{
-			Object source = null;
 			new GifEncoder(canvas.offscreenImage.getSource(), out).encode();
 		}catch(IOException e){System.err.println(e.toString());}
 	}
@@ -1997,7 +1993,6 @@ public class JCRYSTAL3
 	}
 
 	float interplanarDistance(int h, int k, int l) {
-		float[][] cMatrix = new float[3][3];
 		float a = cellParams[0];
 		float b = cellParams[1];
 		float c = cellParams[2];
@@ -2031,7 +2026,6 @@ public class JCRYSTAL3
 		cellParams[3] = 90.0f;
 		cellParams[4] = 90.0f;
 		cellParams[5] = 90.0f;
-		String s = "";
 		for (int i=0; i<6; i++){
 			try{
 				String value = cellFields[i].getText().trim().replace(',', '.');
@@ -2107,9 +2101,6 @@ public class JCRYSTAL3
 		htmlPrefs.textArea.setText("");
 		if (povrayWindow != null && povrayWindow.isVisible())
 			povrayWindow.dispose();
-		int r = 0;
-		int g = 255;
-		int b = 255;
 		int pointGroup = -1;
 		String line;
 		Vector faces = new Vector();
@@ -2282,7 +2273,6 @@ public class JCRYSTAL3
 
 //  from direct frame to cartesian frame
 	void computeCellMatrix() {
-		float[][] cMatrix = new float[3][3];
 		float a = cellParams[0];
 		float b = cellParams[1];
 		float c = cellParams[2];
@@ -2336,7 +2326,6 @@ public class JCRYSTAL3
 	}
 
 	public boolean saveHtmlFile(String path) {
-		Object unused = null;
 		OutputStream out;
 		try{out = new BufferedOutputStream(new FileOutputStream(path));}
 		catch (Exception e){ return false; }
@@ -2417,7 +2406,6 @@ public class JCRYSTAL3
 
 	public void saveVrml(String path, int mode) throws IOException {
 		String s = "";
-		int gistNr = 0, nodeNr = 0, pointNr = 0;
 		float fx, fy, fz;
 		if (!path.toLowerCase().endsWith(".wrl")){
 			path += ".wrl";
@@ -2556,7 +2544,6 @@ public class JCRYSTAL3
 	}
 
 	void savePovray(String outFile){
-		int unusedA = 0, unusedB = 0, unusedC = 0;
 		canvas.rotateAxis(1, -90.0f);
 		canvas.rotateAxis(2, 90.0f);
 		float r = (float)(povLightColor.getRed()/255.0);
@@ -3047,7 +3034,6 @@ public class JCRYSTAL3
 	}
 
 	boolean isNewHistory(String file) {
-		String s = "." + file + ".";
 		for (int i = 0; i < history.size(); i++){
 			String[] v = (String[]) history.elementAt(i);
 			if (("." + v[1] + ".").indexOf(file) != -1)
