@@ -118,9 +118,8 @@ class EDITOR extends JPanel
 			for (int i=0; i<v.size(); i++)
 			{
 				String[] s = (String[]) v.elementAt(i);
-				Color c = new Color(Integer.parseInt(s[4]),
+				colors[i] = new Color(Integer.parseInt(s[4]),
 						Integer.parseInt(s[5]), Integer.parseInt(s[6]));
-				colors[i] = c;
 				colorBoxes[i].setBackground(colors[i]);	// apply color to box
 
 				// copy h, k, l and dist

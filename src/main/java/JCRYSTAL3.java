@@ -1748,18 +1748,16 @@ public class JCRYSTAL3
 
 	public void runProgram(String programName){
 		System.out.println("<executing ..>" + programName);
-		String cmd = programName;
 		try {
-			Runtime.getRuntime().exec(cmd);
+			Runtime.getRuntime().exec(programName);
 		}
 		catch (IOException e) { }
 		setVisible(true);
 	}
 
 	public void openHelp() {
-		String path = helpPath;
 		try {
-			Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + path);
+			Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + helpPath);
 		}
 		catch (IOException e) { }
 	}
@@ -2391,8 +2389,7 @@ public class JCRYSTAL3
 		if (showIndices)
 			indices = "1";
 		p.println("<PARAM name=\"indices\" value=" + indices + " >");
-		String S4 = Integer.toString(canvas.renderMode);
-		p.println("<PARAM name=\"mode\" value=" + S4 + " >");
+		p.println("<PARAM name=\"mode\" value=" + Integer.toString(canvas.renderMode) + " >");
 		p.println("</APPLET><H2><FONT COLOR=\"" + htmlPrefs.getTitleColorHex() +
 			"\"  >" + titleText + "</FONT></H2>");
 
