@@ -134,7 +134,7 @@ public class JCRYSTAL3
 	String helpPath = "";
 	String htmlDir;
 	String photoDir;
-	boolean[] selectedFaces;
+	boolean[] foundFaces;
 	String cellLine;
 	String titleText = "";
 	JSlider distanceSlider;
@@ -2168,7 +2168,7 @@ public class JCRYSTAL3
 				showInfo("cannot read more than " + Integer.toString(maxFaces) + " faces");
 			}
 
-			selectedFaces = new boolean[canvas.planeCount];
+			foundFaces = new boolean[canvas.planeCount];
 			faceDistances = new float[canvas.planeCount][4];
 			selection = new boolean[canvas.planeCount];
 			if (canvas.planeCount > canvas.planes.length){
@@ -2342,7 +2342,7 @@ public class JCRYSTAL3
 			htmlPrefs.getAppletSize() + ">");
 		int n = 0;
 		for (int i=0; i<canvas.planeCount; i++)
-			if (selectedFaces[i])
+			if (foundFaces[i])
 				n++;
 		p.println("<PARAM name=\"datatype\" value=\" " + Integer.toString(dataType) + " \" >");
 		p.println("<PARAM name=\"nface\" value=\" " + Integer.toString(n) + " \" >");
@@ -2351,7 +2351,7 @@ public class JCRYSTAL3
 		Color col;
 		String ss;
 		for (int i=0; i<canvas.planeCount; i++) {
-			if (selectedFaces[i]) {
+			if (foundFaces[i]) {
 				k++;
 				col = editor.colors[i];
 				ss = " " + Integer.toString(col.getRed()) + " " +
@@ -2440,7 +2440,7 @@ public class JCRYSTAL3
 		String coordinates = "";
 		int faceDataIndex = -1, point, vertex;
 		for (int gestalt=0; gestalt<canvas.planeCount; gestalt++) {
-			if (selectedFaces[gestalt]){
+			if (foundFaces[gestalt]){
 				if (canvas.renderMode == 1) {
 					c = editor.colors[gestalt];
 					r = (float)(c.getRed()/255.0);
@@ -2682,7 +2682,7 @@ public class JCRYSTAL3
 		Vector e = new Vector();
 		int faceDataIndex = -1;
 		for (int m=0; m<canvas.planeCount; m++){
-			if (!selectedFaces[m]) continue;
+			if (!foundFaces[m]) continue;
 			faceDataIndex++;
 			int nVertices = canvas.faceData[faceDataIndex];
 			int[] indices = new int[nVertices+1];

@@ -635,7 +635,7 @@ float naturalLog(int x) {
     }
     i1 = -1;
     for (j=0; j<planeCount; j++) {
-       if (ct.selectedFaces[j]) {
+       if (ct.foundFaces[j]) {
           i1++;
           int nVertices = faceData[i1];
           psOut.print( Integer.toString(nVertices)+" " );
@@ -1063,13 +1063,13 @@ float naturalLog(int x) {
    float[] v2 = new float[3];
    // faceData is rebuilt as a flat list: for each found face, its vertex count and then that many
    // vertex indices. Faces without a record are skipped, so every reader must walk it in plane
-   // order and check ct.selectedFaces with the same step.
+   // order and check ct.foundFaces with the same step.
    faceDataIndex=-1;
    polygonCount=0;
    faceCount=0;
    for (i=0; i<planeCount; i++) {
       int nVertices = 0;
-      ct.selectedFaces[i]=false;
+      ct.foundFaces[i]=false;
       if (ct.escapePressed) {
          ct.escapePressed = false;
          return;
@@ -1114,7 +1114,7 @@ float naturalLog(int x) {
          if (tstVal<0f) { // reverse direction
              tmpData = reverseFace(tmpData,nVertices,maxFaceVertices);
          }
-         ct.selectedFaces[i]=true;
+         ct.foundFaces[i]=true;
          faceCount++;
          polygonCount++;
          faceDataIndex++; 
@@ -1142,7 +1142,7 @@ float naturalLog(int x) {
        ct.searchMode++;
        int pn=0;
        for (int i1=0; i1<planeCount; i1++) {
-          if (!ct.selectedFaces[i1]) {
+          if (!ct.foundFaces[i1]) {
               planes[i1][3] -= ct.autoDistance;
               // A distance that would reach zero or below is reset to 0.1 and counted. Any such
               // reset stops the automatic rebuild for this round.
@@ -1328,7 +1328,7 @@ float naturalLog(int x) {
      int n2 = vertexCount;
      int nVertices=0, iVertex, iPlane=-1;
      for ( int i=0; i<planeCount; i++ ) {
-       if (ct.selectedFaces[i]) {   // faceData holds records of found faces only
+       if (ct.foundFaces[i]) {   // faceData holds records of found faces only
          iPlane++;
          nVertices = faceData[iPlane];
          polygonCount++;
@@ -1359,11 +1359,11 @@ float naturalLog(int x) {
      planeBoundaries[1] = planeCount;
      //--- reset screenPoint and planeVisibility arrays ---
      screenPoints = new int[vertexCount][2];
-     boolean[] found = ct.selectedFaces;
-     ct.selectedFaces = new boolean[planeCount];
+     boolean[] found = ct.foundFaces;
+     ct.foundFaces = new boolean[planeCount];
      markAllFacesVisible();
      //--- a copy of a face that was not found has no record either ---
-     for (int i=0; i<planeCount; i++) if (!found[i%n1]) ct.selectedFaces[i] = false;
+     for (int i=0; i<planeCount; i++) if (!found[i%n1]) ct.foundFaces[i] = false;
      ct.faceDistances = new float[planeCount][4];
      ct.selection = new boolean[planeCount];
      sliceRanges[0][0]=0;
@@ -1377,8 +1377,8 @@ float naturalLog(int x) {
  //----------------------------------------------------------------------
  
  void markAllFacesVisible() {
-    for (int i = 0; i<ct.selectedFaces.length; i++) {
-       ct.selectedFaces[i] = true;
+    for (int i = 0; i<ct.foundFaces.length; i++) {
+       ct.foundFaces[i] = true;
     }
  }
  
@@ -1412,7 +1412,7 @@ float naturalLog(int x) {
              planeCount = ct.maxFaces;
              ct.showInfo("cannot read more than " + Integer.toString(ct.maxFaces) + " faces");
          }
-         ct.selectedFaces = new boolean[planeCount];
+         ct.foundFaces = new boolean[planeCount];
          
          ct.faceDistances = new float[planeCount][4];
          ct.selection = new boolean[planeCount];
@@ -2167,7 +2167,7 @@ synchronized float[][] rotateAroundAxisIndex(
        if (showAxes && renderMode!=5) drawShadow(drawGraphics, xOffset);
        int i1=-1; // index into faceData
        for (int i2 = 0; i2<planeCount; i2++) {
-          if (ct.selectedFaces[i2]) { 
+          if (ct.foundFaces[i2]) { 
                Polygon C3 = new Polygon();
                i1 = i1 + 1;
                int nVertices = faceData[i1];
@@ -2428,7 +2428,7 @@ synchronized float[][] rotateAroundAxisIndex(
      g2.setColor(Color.darkGray);
      iPlane=-1;
      for (int iFace=0; iFace<planeCount; iFace++) {
-        if (ct.selectedFaces[iFace]) {
+        if (ct.foundFaces[iFace]) {
               Polygon C1 = new Polygon();
               iPlane += 1;
               nVertices = faceData[iPlane];

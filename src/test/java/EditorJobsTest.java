@@ -133,7 +133,7 @@ public class EditorJobsTest extends MainWindowJobs {
         assertEquals(14, m.canvas.planeCount);
         assertEquals(6, m.canvas.faceCount);
         assertEquals(" faces: 6  vertices: 8  absent face: 7 8 9 10 11 12 13 14 ", m.statusLabel.getText());
-        assertFalse(m.selectedFaces[6]);
+        assertFalse(m.foundFaces[6]);
         assertEquals(Color.red, m.editor.colorFields[6][3].getBackground());
         assertEquals(Color.white, m.editor.colorFields[5][3].getBackground());
     }
